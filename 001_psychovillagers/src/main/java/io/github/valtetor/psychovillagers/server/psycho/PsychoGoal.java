@@ -1,0 +1,7 @@
+package io.github.valtetor.psychovillagers.server.psycho;
+
+/**
+ * Marker interface for psycho goals.
+ */
+public interface PsychoGoal {
+}
