@@ -24,6 +24,13 @@ public class ObservationUtil {
      * Casts a ray of reachDistance from the eyes along the look vector; false when nothing is hit.
      */
     public static boolean isPlayerObservingEntity(Level level, LivingEntity player, Entity target, double reachDistance) {
+        return isPlayerObservingEntity(level, player, target, reachDistance, 45);
+    }
+
+    /**
+     * As above, with the angle around the hit entity within which the target still counts.
+     */
+    public static boolean isPlayerObservingEntity(Level level, LivingEntity player, Entity target, double reachDistance, double angleDeg) {
         Vec3 start = player.m_20299_(1.0F);
         Vec3 look = player.m_20252_(1.0F);
         Vec3 end = start.m_82520_(look.f_82479_ * reachDistance, look.f_82480_ * reachDistance, look.f_82481_ * reachDistance);
@@ -40,10 +47,10 @@ public class ObservationUtil {
         );
 
         if (result != null && result.m_82443_() != null) {
-            // Hitting something else still counts if the target lies within 45 degrees of it as
-            // seen from the eyes.
+            // Hitting something else still counts if the target lies within angleDeg degrees of it
+            // as seen from the eyes.
             if (result.m_82443_() == target) return true;
-            else return isEntityNearCursor(player, target, result.m_82443_(), 45);
+            else return isEntityNearCursor(player, target, result.m_82443_(), angleDeg);
         }
 
         return false;

@@ -4,6 +4,8 @@ import io.github.valtetor.psychovillagers.CommonConfig;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -29,5 +31,15 @@ public class MurderWeapon {
 
     public static boolean isHoldingMurderWeapon(LivingEntity livingEntity) {
         return livingEntity.m_21205_().m_150930_(getMurderWeaponItem());
+    }
+
+    public static boolean hasMurderWeaponInInventory(Player player) {
+        Item item = getMurderWeaponItem();
+        Inventory inventory = player.m_150109_();
+        // Every slot counts: main inventory, armor and offhand.
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            if (inventory.m_8020_(i).m_150930_(item)) return true;
+        }
+        return false;
     }
 }

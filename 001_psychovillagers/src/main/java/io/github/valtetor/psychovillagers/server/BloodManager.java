@@ -50,7 +50,7 @@ import org.joml.Vector3f;
 public class BloodManager {
 
     /**
-     * Cap per level; once exceeded the oldest spot is dropped in addBlood.
+     * Cap per level; once exceeded the oldest spot is dropped in addBloodAt.
      */
     private static final int MAX_BLOOD_BLOCKS = 512;
 
@@ -160,7 +160,7 @@ public class BloodManager {
                     0,
                     level.f_46441_.m_188503_(3) - 1
             );
-            addBlood(level, splatterPos);
+            addBloodAt(level, splatterPos);
         }
 
         // 3. Add to active bleeders (10s = 200 ticks)
@@ -223,7 +223,7 @@ public class BloodManager {
 
         if (changed) {
             data.m_77762_();
-            syncToAll(level);
+            syncToPlayers(level);
         }
     }
 
@@ -247,7 +247,7 @@ public class BloodManager {
 
             // Every 15 ticks (0.75s), leave a drop at their feet
             if (entity.f_19797_ % 15 == 0) {
-                addBlood((ServerLevel) entity.m_9236_(), entity.m_20183_());
+                addBloodAt((ServerLevel) entity.m_9236_(), entity.m_20183_());
             }
 
             BLEEDING_ENTITIES.put(uuid, ticksLeft - 1);
@@ -256,7 +256,7 @@ public class BloodManager {
 
     // --- Blood Logic ---
 
-    private static void addBlood(ServerLevel level, BlockPos pos) {
+    public static void addBloodAt(ServerLevel level, BlockPos pos) {
         // If the target is air, the block below is tested instead, so blood can land one step
         // down.
         if (level.m_46859_(pos)) pos = pos.m_7495_();
@@ -285,7 +285,7 @@ public class BloodManager {
             }
 
             data.m_77762_();
-            syncToAll(level);
+            syncToPlayers(level);
         }
     }
 
@@ -369,7 +369,7 @@ public class BloodManager {
         if (cleared > 0) {
             data.bloodMap.clear();
             data.m_77762_();
-            syncToAll(level);
+            syncToPlayers(level);
         }
         return cleared;
     }
@@ -378,7 +378,7 @@ public class BloodManager {
         BloodSavedData data = BloodSavedData.get(level);
         if (data.bloodMap.remove(pos) != null) {
             data.m_77762_();
-            syncToAll(level);
+            syncToPlayers(level);
             return true;
         }
         return false;
@@ -400,7 +400,7 @@ public class BloodManager {
      * Sends the full list to every player in this dimension, matching the client's
      * replace-on-receive handling.
      */
-    private static void syncToAll(ServerLevel level) {
+    public static void syncToPlayers(ServerLevel level) {
         BloodSavedData data = BloodSavedData.get(level);
 
         NetworkHandler.CHANNEL.send(PacketDistributor.DIMENSION.with(level::m_46472_),

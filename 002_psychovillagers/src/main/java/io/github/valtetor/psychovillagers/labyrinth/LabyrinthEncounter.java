@@ -57,6 +57,8 @@ public final class LabyrinthEncounter {
     public CompoundTag kidnappedVillager;
     public UUID kidnappedCopyId = new UUID(0, 0);
     public boolean playerProvoked;
+    /** Whether the dropped loot was already swept, which happens once per encounter. */
+    public boolean lootSwept;
 
     // --- chamber lighting ---
     public boolean lightsOn;
@@ -123,6 +125,7 @@ public final class LabyrinthEncounter {
         if (kidnappedVillager != null) tag.m_128365_("KidnappedVillager", kidnappedVillager);
         tag.m_128362_("KidnappedCopyId", kidnappedCopyId);
         tag.m_128379_("PlayerProvoked", playerProvoked);
+        tag.m_128379_("LootSwept", lootSwept);
         tag.m_128379_("LightsOn", lightsOn);
         tag.m_128388_("LampPositions", lampPositions);
 
@@ -181,6 +184,7 @@ public final class LabyrinthEncounter {
                 ? tag.m_128469_("KidnappedVillager").m_6426_() : null;
         if (tag.m_128403_("KidnappedCopyId")) enc.kidnappedCopyId = tag.m_128342_("KidnappedCopyId");
         enc.playerProvoked = tag.m_128471_("PlayerProvoked");
+        enc.lootSwept = tag.m_128471_("LootSwept");
         enc.lightsOn = tag.m_128471_("LightsOn");
         // A missing key keeps the empty default rather than leaving the field null.
         if (tag.m_128441_("LampPositions")) enc.lampPositions = tag.m_128467_("LampPositions");

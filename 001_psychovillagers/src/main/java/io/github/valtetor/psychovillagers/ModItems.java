@@ -1,4 +1,6 @@
-package io.github.valtetor.psychovillagers.item;
+package io.github.valtetor.psychovillagers;
+
+import io.github.valtetor.psychovillagers.item.NotepadItem;
 
 import net.minecraft.world.item.Item;
 import net.minecraftforge.eventbus.api.IEventBus;

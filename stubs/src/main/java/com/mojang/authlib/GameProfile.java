@@ -1,0 +1,27 @@
+// Stand-in for Mojang's authlib: GameProfile, only what the mod calls (plain host behaviour, not the real code).
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "GameProfile[id=" + id + ", name=" + name + "]";
+    }
+}

@@ -1,0 +1,383 @@
+// Stand-in for Minecraft 1.20.1: the game's own operator commands (time, tick, summon, kill, tp, give, setblock, fill, data, op, deop), host-side (plain host behaviour, not the real code).
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/** The game's operator commands, few and plain, registered by {@link Commands}' constructor. Messages are the game's English text. */
+final class StandInGameCommands {
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_ENTITY_TYPE =
+            new DynamicCommandExceptionType(id -> "Can't find element '" + id + "' of type 'minecraft:entity_type'");
+    private static final SimpleCommandExceptionType ERROR_SUMMON_FAILED = new SimpleCommandExceptionType("Unable to summon entity");
+    private static final SimpleCommandExceptionType ERROR_SUMMON_POSITION = new SimpleCommandExceptionType("Invalid position for summon");
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_ITEM = new DynamicCommandExceptionType(id -> "Unknown item '" + id + "'");
+    private static final Dynamic2CommandExceptionType ERROR_TOO_MANY_ITEMS =
+            new Dynamic2CommandExceptionType((max, item) -> "Can't give more than " + max + " of " + item);
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> "Unknown block type '" + id + "'");
+    private static final SimpleCommandExceptionType ERROR_SETBLOCK_FAILED = new SimpleCommandExceptionType("Could not set the block");
+    private static final Dynamic2CommandExceptionType ERROR_FILL_TOO_BIG = new Dynamic2CommandExceptionType(
+            (max, count) -> "Too many blocks in the specified area (maximum " + max + ", specified " + count + ")");
+    private static final SimpleCommandExceptionType ERROR_FILL_FAILED = new SimpleCommandExceptionType("No blocks were filled");
+    private static final SimpleCommandExceptionType ERROR_ALREADY_OP =
+            new SimpleCommandExceptionType("Nothing changed. The player already is an operator");
+    private static final SimpleCommandExceptionType ERROR_NOT_OP = new SimpleCommandExceptionType("Nothing changed. The player is not an operator");
+    private static final SimpleCommandExceptionType ERROR_INVALID_UNIT = new SimpleCommandExceptionType("Invalid unit");
+    private static final Dynamic2CommandExceptionType ERROR_TICK_COUNT_TOO_LOW = new Dynamic2CommandExceptionType(
+            (found, min) -> "The tick count must not be less than " + min + ", found " + found);
+    private static final Map<String, Integer> TIME_UNITS = Map.of("d", 24000, "s", 20, "t", 1, "", 1);
+    private static final int FILL_LIMIT = 32768;
+    private static final int OP_LEVEL = 4;
+
+    private StandInGameCommands() {
+    }
+
+    static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        registerTime(dispatcher);
+        dispatcher.register(Commands.literal("tick").requires(s -> s.hasPermission(3))
+                .then(Commands.argument("count", IntegerArgumentType.integer(1))
+                        .executes(ctx -> tick(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "count")))));
+        dispatcher.register(Commands.literal("summon").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("entity", ID)
+                        .executes(ctx -> summon(ctx.getSource(), ctx.getArgument("entity", ResourceLocation.class),
+                                ctx.getSource().getPosition()))
+                        .then(Commands.argument("pos", Vec3Argument.vec3())
+                                .executes(ctx -> summon(ctx.getSource(), ctx.getArgument("entity", ResourceLocation.class),
+                                        Vec3Argument.getVec3(ctx, "pos"))))));
+        dispatcher.register(Commands.literal("kill").requires(s -> s.hasPermission(2))
+                .executes(ctx -> kill(ctx.getSource(), List.of(ctx.getSource().getEntityOrException())))
+                .then(Commands.argument("targets", EntityArgument.entities())
+                        .executes(ctx -> kill(ctx.getSource(), EntityArgument.getEntities(ctx, "targets")))));
+        registerTeleport(dispatcher);
+        dispatcher.register(Commands.literal("give").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("targets", EntityArgument.players())
+                        .then(Commands.argument("item", ITEM)
+                                .executes(ctx -> give(ctx, 1))
+                                .then(Commands.argument("count", IntegerArgumentType.integer(1))
+                                        .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
+        dispatcher.register(Commands.literal("setblock").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("pos", BlockPosArgument.blockPos())
+                        .then(Commands.argument("block", BLOCK).executes(StandInGameCommands::setBlock))));
+        dispatcher.register(Commands.literal("fill").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("from", BlockPosArgument.blockPos())
+                        .then(Commands.argument("to", BlockPosArgument.blockPos())
+                                .then(Commands.argument("block", BLOCK).executes(StandInGameCommands::fill)))));
+        dispatcher.register(Commands.literal("data").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("get").then(Commands.literal("entity")
+                        .then(Commands.argument("target", EntityArgument.entity()).executes(StandInGameCommands::dataGetEntity)))));
+        dispatcher.register(Commands.literal("op").requires(s -> s.hasPermission(3))
+                .then(Commands.argument("targets", EntityArgument.players())
+                        .executes(ctx -> setOp(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets"), true))));
+        dispatcher.register(Commands.literal("deop").requires(s -> s.hasPermission(3))
+                .then(Commands.argument("targets", EntityArgument.players())
+                        .executes(ctx -> setOp(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets"), false))));
+    }
+
+    private static void success(CommandSourceStack source, String text, boolean broadcastToOps) {
+        source.sendSuccess(() -> Component.m_237113_(text), broadcastToOps);
+    }
+
+    private static String name(Entity entity) {
+        return entity.m_5446_().getString();
+    }
+
+    // ---- argument types -----------------------------------------------------------------------
+
+    private static final ArgumentType<ResourceLocation> ID = EntityArgument::readId;
+
+    private static final ArgumentType<Item> ITEM = reader -> {
+        int start = reader.getCursor();
+        ResourceLocation id = EntityArgument.readId(reader);
+        Item item = ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
+        if (item == null) {
+            reader.setCursor(start);
+            throw ERROR_UNKNOWN_ITEM.createWithContext(reader, id);
+        }
+        return item;
+    };
+
+    private static final ArgumentType<Block> BLOCK = reader -> {
+        int start = reader.getCursor();
+        ResourceLocation id = EntityArgument.readId(reader);
+        Block block = ForgeRegistries.BLOCKS.containsKey(id) ? ForgeRegistries.BLOCKS.getValue(id) : null;
+        if (block == null) {
+            reader.setCursor(start);
+            throw ERROR_UNKNOWN_BLOCK.createWithContext(reader, id);
+        }
+        return block;
+    };
+
+    /** A time such as 1000, 1000t, 5s or 0.5d, in ticks. */
+    private static final ArgumentType<Integer> TIME = reader -> {
+        float amount = reader.readFloat();
+        String unit = reader.readUnquotedString();
+        Integer factor = TIME_UNITS.get(unit);
+        if (factor == null) {
+            throw ERROR_INVALID_UNIT.createWithContext(reader);
+        }
+        int ticks = Math.round(amount * factor);
+        if (ticks < 0) {
+            throw ERROR_TICK_COUNT_TOO_LOW.create(ticks, 0);
+        }
+        return ticks;
+    };
+
+    // ---- /time --------------------------------------------------------------------------------
+
+    private static void registerTime(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("set")
+                        .then(Commands.literal("day").executes(ctx -> setTime(ctx.getSource(), 1000)))
+                        .then(Commands.literal("noon").executes(ctx -> setTime(ctx.getSource(), 6000)))
+                        .then(Commands.literal("night").executes(ctx -> setTime(ctx.getSource(), 13000)))
+                        .then(Commands.literal("midnight").executes(ctx -> setTime(ctx.getSource(), 18000)))
+                        .then(Commands.argument("time", TIME)
+                                .executes(ctx -> setTime(ctx.getSource(), ctx.getArgument("time", Integer.class)))))
+                .then(Commands.literal("query")
+                        .then(Commands.literal("daytime")
+                                .executes(ctx -> queryTime(ctx.getSource(), (int) (ctx.getSource().getLevel().m_46468_() % 24000L))))
+                        .then(Commands.literal("gametime")
+                                .executes(ctx -> queryTime(ctx.getSource(), (int) (ctx.getSource().getLevel().m_46467_() % Integer.MAX_VALUE))))
+                        .then(Commands.literal("day")
+                                .executes(ctx -> queryTime(ctx.getSource(), (int) (ctx.getSource().getLevel().m_46468_() / 24000L % Integer.MAX_VALUE))))));
+    }
+
+    private static int setTime(CommandSourceStack source, int time) {
+        for (ServerLevel level : source.getServer().m_129785_()) {
+            level.m_8615_(time);
+        }
+        success(source, "Set the time to " + time, true);
+        return (int) (source.getLevel().m_46468_() % 24000L);
+    }
+
+    private static int queryTime(CommandSourceStack source, int value) {
+        success(source, "The time is " + value, false);
+        return value;
+    }
+
+    // ---- /tick --------------------------------------------------------------------------------
+
+    private static int tick(CommandSourceStack source, int count) {
+        for (int i = 0; i < count; i++) {
+            source.getServer().tickServer();
+        }
+        success(source, "Stepped " + count + " tick(s)", false);
+        return count;
+    }
+
+    // ---- /summon ------------------------------------------------------------------------------
+
+    private static int summon(CommandSourceStack source, ResourceLocation id, Vec3 pos) throws CommandSyntaxException {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(id) ? ForgeRegistries.ENTITY_TYPES.getValue(id) : null;
+        if (type == null) {
+            throw ERROR_UNKNOWN_ENTITY_TYPE.create(id);
+        }
+        if (id.toString().equals("minecraft:player")) {
+            throw ERROR_SUMMON_FAILED.create();
+        }
+        BlockPos blockPos = BlockPos.m_274561_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        if (blockPos.m_123342_() < -64 || blockPos.m_123342_() > 319 || Math.abs(blockPos.m_123341_()) > 30000000
+                || Math.abs(blockPos.m_123343_()) > 30000000) {
+            throw ERROR_SUMMON_POSITION.create();
+        }
+        ServerLevel level = source.getLevel();
+        Entity entity = type.m_20615_(level);
+        if (entity == null) {
+            throw ERROR_SUMMON_FAILED.create();
+        }
+        entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, entity.m_146908_(), entity.m_146909_());
+        if (entity instanceof Mob mob) {
+            mob.m_6518_(level, level.m_6436_(blockPos), MobSpawnType.COMMAND, null, null);
+        }
+        level.m_7967_(entity);
+        success(source, "Summoned new " + name(entity), true);
+        return 1;
+    }
+
+    // ---- /kill --------------------------------------------------------------------------------
+
+    private static int kill(CommandSourceStack source, Collection<? extends Entity> targets) {
+        for (Entity entity : targets) {
+            entity.m_6074_();
+        }
+        success(source, targets.size() == 1 ? "Killed " + name(targets.iterator().next())
+                : "Killed " + targets.size() + " entities", true);
+        return targets.size();
+    }
+
+    // ---- /teleport, /tp -----------------------------------------------------------------------
+
+    private static void registerTeleport(CommandDispatcher<CommandSourceStack> dispatcher) {
+        LiteralCommandNode<CommandSourceStack> teleport = dispatcher.register(Commands.literal("teleport")
+                .requires(s -> s.hasPermission(2))
+                .then(Commands.argument("location", Vec3Argument.vec3())
+                        .executes(ctx -> teleportToPos(ctx.getSource(), List.of(ctx.getSource().getEntityOrException()),
+                                Vec3Argument.getVec3(ctx, "location"))))
+                .then(Commands.argument("destination", EntityArgument.entity())
+                        .executes(ctx -> teleportToEntity(ctx.getSource(), List.of(ctx.getSource().getEntityOrException()),
+                                EntityArgument.getEntity(ctx, "destination"))))
+                .then(Commands.argument("targets", EntityArgument.entities())
+                        .then(Commands.argument("location", Vec3Argument.vec3())
+                                .executes(ctx -> teleportToPos(ctx.getSource(), EntityArgument.getEntities(ctx, "targets"),
+                                        Vec3Argument.getVec3(ctx, "location"))))
+                        .then(Commands.argument("destination", EntityArgument.entity())
+                                .executes(ctx -> teleportToEntity(ctx.getSource(), EntityArgument.getEntities(ctx, "targets"),
+                                        EntityArgument.getEntity(ctx, "destination"))))));
+        dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(2)).redirect(teleport));
+    }
+
+    private static void teleport(Entity entity, ServerLevel level, double x, double y, double z) {
+        if (entity instanceof ServerPlayer player) {
+            player.m_8999_(level, x, y, z, player.m_146908_(), player.m_146909_());
+        } else {
+            entity.m_7678_(x, y, z, entity.m_146908_(), entity.m_146909_());
+        }
+    }
+
+    private static int teleportToPos(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 pos) {
+        for (Entity entity : targets) {
+            teleport(entity, source.getLevel(), pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        }
+        String where = format(pos.f_82479_) + ", " + format(pos.f_82480_) + ", " + format(pos.f_82481_);
+        success(source, targets.size() == 1 ? "Teleported " + name(targets.iterator().next()) + " to " + where
+                : "Teleported " + targets.size() + " entities to " + where, true);
+        return targets.size();
+    }
+
+    private static int teleportToEntity(CommandSourceStack source, Collection<? extends Entity> targets, Entity destination) {
+        Vec3 pos = destination.position();
+        for (Entity entity : targets) {
+            teleport(entity, (ServerLevel) destination.level(), pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        }
+        success(source, targets.size() == 1 ? "Teleported " + name(targets.iterator().next()) + " to " + name(destination)
+                : "Teleported " + targets.size() + " entities to " + name(destination), true);
+        return targets.size();
+    }
+
+    private static String format(double value) {
+        return String.format(Locale.ROOT, "%f", value);
+    }
+
+    // ---- /give --------------------------------------------------------------------------------
+
+    private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
+        CommandSourceStack source = ctx.getSource();
+        Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
+        Item item = ctx.getArgument("item", Item.class);
+        ItemStack sample = new ItemStack(item, 1);
+        String itemName = "[" + sample.m_41786_().getString() + "]";
+        int maxStack = sample.m_41741_();
+        if (count > maxStack * 100) {
+            throw ERROR_TOO_MANY_ITEMS.create(maxStack * 100, itemName);
+        }
+        for (ServerPlayer player : targets) {
+            int left = count;
+            while (left > 0) {
+                int size = Math.min(maxStack, left);
+                left -= size;
+                ItemStack stack = new ItemStack(item, size);
+                if (!player.m_150109_().m_36054_(stack) || !stack.m_41619_()) {
+                    player.m_36176_(stack, false);
+                }
+            }
+        }
+        success(source, targets.size() == 1 ? "Gave " + count + " " + itemName + " to " + name(targets.iterator().next())
+                : "Gave " + count + " " + itemName + " to " + targets.size() + " players", true);
+        return targets.size();
+    }
+
+    // ---- /setblock, /fill ---------------------------------------------------------------------
+
+    private static int setBlock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        BlockPos pos = BlockPosArgument.getLoadedBlockPos(ctx, "pos");
+        BlockState state = ctx.getArgument("block", Block.class).m_49966_();
+        ServerLevel level = ctx.getSource().getLevel();
+        if (state.equals(level.m_8055_(pos))) {
+            throw ERROR_SETBLOCK_FAILED.create();
+        }
+        level.m_7731_(pos, state, 2);
+        success(ctx.getSource(), "Changed the block at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_(), true);
+        return 1;
+    }
+
+    private static int fill(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        BlockPos from = BlockPosArgument.getLoadedBlockPos(ctx, "from");
+        BlockPos to = BlockPosArgument.getLoadedBlockPos(ctx, "to");
+        long volume = (long) (Math.abs(from.m_123341_() - to.m_123341_()) + 1)
+                * (Math.abs(from.m_123342_() - to.m_123342_()) + 1) * (Math.abs(from.m_123343_() - to.m_123343_()) + 1);
+        if (volume > FILL_LIMIT) {
+            throw ERROR_FILL_TOO_BIG.create(FILL_LIMIT, volume);
+        }
+        BlockState state = ctx.getArgument("block", Block.class).m_49966_();
+        ServerLevel level = ctx.getSource().getLevel();
+        int count = 0;
+        for (BlockPos pos : BlockPos.m_121940_(from, to)) {
+            if (!state.equals(level.m_8055_(pos))) {
+                level.m_7731_(pos, state, 2);
+                count++;
+            }
+        }
+        if (count == 0) {
+            throw ERROR_FILL_FAILED.create();
+        }
+        success(ctx.getSource(), "Successfully filled " + count + " block(s)", true);
+        return count;
+    }
+
+    // ---- /data get entity ---------------------------------------------------------------------
+
+    private static int dataGetEntity(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        Entity entity = EntityArgument.getEntity(ctx, "target");
+        CompoundTag tag = entity.m_20240_(new CompoundTag());
+        success(ctx.getSource(), name(entity) + " has the following entity data: " + tag, false);
+        return 1;
+    }
+
+    // ---- /op, /deop ---------------------------------------------------------------------------
+
+    private static int setOp(CommandSourceStack source, Collection<ServerPlayer> targets, boolean op) throws CommandSyntaxException {
+        int changed = 0;
+        for (ServerPlayer player : targets) {
+            if (player.getPermissionLevel() > 0 != op) {
+                player.setPermissionLevel(op ? OP_LEVEL : 0);
+                changed++;
+                success(source, op ? "Made " + player.getName().getString() + " a server operator"
+                        : "Made " + player.getName().getString() + " no longer a server operator", true);
+            }
+        }
+        if (changed == 0) {
+            throw (op ? ERROR_ALREADY_OP : ERROR_NOT_OP).create();
+        }
+        return changed;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1: BlockParticleOption, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    /** getState */
+    public BlockState m_123642_() {
+        return state;
+    }
+
+    @Override
+    public ParticleType<BlockParticleOption> m_6012_() {
+        return type;
+    }
+
+    @Override
+    public String m_5942_() {
+        return type + " " + state;
+    }
+}

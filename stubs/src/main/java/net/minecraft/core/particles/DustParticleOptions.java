@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.20.1: DustParticleOptions, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraft.core.particles;
+
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) {
+        this.color = color;
+        this.scale = scale;
+    }
+
+    /** getColor */
+    public Vector3f m_252837_() {
+        return color;
+    }
+
+    /** getScale */
+    public float m_175813_() {
+        return scale;
+    }
+
+    @Override
+    public ParticleType<DustParticleOptions> m_6012_() {
+        return ParticleTypes.f_123811_;
+    }
+
+    @Override
+    public String m_5942_() {
+        return m_6012_() + " " + color.x() + " " + color.y() + " " + color.z() + " " + scale;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1: EquipmentSlot, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(Type.HAND, 0), OFFHAND(Type.HAND, 1), FEET(Type.ARMOR, 0), LEGS(Type.ARMOR, 1), CHEST(Type.ARMOR, 2),
+    HEAD(Type.ARMOR, 3);
+
+    public enum Type { HAND, ARMOR }
+
+    private final Type type;
+    private final int index;
+
+    EquipmentSlot(Type type, int index) {
+        this.type = type;
+        this.index = index;
+    }
+
+    /** getType */
+    public Type m_20743_() { return type; }
+
+    /** getIndex */
+    public int m_20749_() { return index; }
+}

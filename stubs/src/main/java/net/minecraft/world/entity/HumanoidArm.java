@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1: HumanoidArm, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT, RIGHT
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1: BedBlock, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public class BedBlock extends Block {
+    public static final BooleanProperty f_49441_ = BlockStateProperties.f_61391_;
+
+    public BedBlock(BlockBehaviour.Properties properties) {
+        super(properties, BlockStateProperties.f_61374_, f_49441_);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1: NetworkDirection, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER,
+    PLAY_TO_CLIENT;
+
+    /** The direction a reply would take. */
+    public NetworkDirection reply() {
+        return this == PLAY_TO_SERVER ? PLAY_TO_CLIENT : PLAY_TO_SERVER;
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1: host-side state of the in-process network (no Forge class of this name).
+package net.minecraftforge.network;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * The stand-in has one server and at most one in-process client. The server sets itself here when it starts
+ * (else it is taken from the first server level seen); the client's player comes from StandInClient unless set
+ * here. Listeners see every delivered message.
+ */
+public final class StandInNetwork {
+    /** A message delivered to a handler: direction, the player it went to (client side) or came from (server side). */
+    public record Delivery(NetworkDirection direction, ServerPlayer player, Object message) {
+    }
+
+    private static volatile MinecraftServer server;
+    private static volatile ServerPlayer clientPlayer;
+    private static final List<java.util.function.Consumer<Delivery>> LISTENERS = new CopyOnWriteArrayList<>();
+
+    private StandInNetwork() {
+    }
+
+    public static void setServer(MinecraftServer s) {
+        server = s;
+    }
+
+    /** The server set at start, else the one of the last server level a message was resolved in. */
+    public static MinecraftServer getServer() {
+        return server;
+    }
+
+    /** Remembers the server of a level seen while resolving targets, when none was set. */
+    static void noteLevel(net.minecraft.server.level.ServerLevel level) {
+        if (server == null && level != null) server = level.m_7654_();
+    }
+
+    /** The server player the in-process client plays as (null: no client). */
+    public static void setClientPlayer(ServerPlayer player) {
+        clientPlayer = player;
+    }
+
+    /** The player set here, else the one the in-process client joined as (StandInClient), else null. */
+    public static ServerPlayer getClientPlayer() {
+        ServerPlayer p = clientPlayer;
+        return p != null ? p : net.minecraftforge.client.StandInClient.serverPlayer();
+    }
+
+    public static void addListener(java.util.function.Consumer<Delivery> listener) {
+        LISTENERS.add(listener);
+    }
+
+    public static void removeListener(java.util.function.Consumer<Delivery> listener) {
+        LISTENERS.remove(listener);
+    }
+
+    public static void delivered(Delivery d) {
+        for (var l : LISTENERS) l.accept(d);
+    }
+
+    /** A handler failed: the game logs it and goes on. */
+    static void reportError(RuntimeException e) {
+        System.err.println("[network] error while handling a packet: " + e);
+        e.printStackTrace();
+    }
+}

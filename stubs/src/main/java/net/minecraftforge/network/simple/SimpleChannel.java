@@ -1,0 +1,120 @@
+// Stand-in for Forge 47 for Minecraft 1.20.1: SimpleChannel, only what the mod calls (plain host behaviour, not the real code).
+package net.minecraftforge.network.simple;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.network.StandInNetwork;
+
+/**
+ * Delivers in the same process: the message is encoded into a FriendlyByteBuf after its index byte, decoded
+ * back from the bytes, and the decoded copy goes to the handler with a NetworkEvent.Context for the receiving side.
+ */
+public class SimpleChannel {
+    private final ResourceLocation name;
+    private final String version;
+    private final Map<Integer, Registration<?>> byIndex = new HashMap<>();
+    private final Map<Class<?>, Registration<?>> byClass = new HashMap<>();
+
+    public SimpleChannel(ResourceLocation name, String version) {
+        this.name = name;
+        this.version = version;
+    }
+
+    public ResourceLocation getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    private record Registration<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
+                                   Function<FriendlyByteBuf, M> decoder,
+                                   BiConsumer<M, Supplier<NetworkEvent.Context>> handler,
+                                   Optional<NetworkDirection> direction) {
+    }
+
+    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
+                                    Function<FriendlyByteBuf, M> decoder,
+                                    BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
+    }
+
+    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
+                                    Function<FriendlyByteBuf, M> decoder,
+                                    BiConsumer<M, Supplier<NetworkEvent.Context>> handler,
+                                    Optional<NetworkDirection> direction) {
+        if (index < 0 || index > 255) throw new IllegalArgumentException("Invalid message index " + index + " on " + name);
+        if (byIndex.containsKey(index)) throw new IllegalArgumentException("Duplicate message index " + index + " on " + name);
+        if (byClass.containsKey(type)) throw new IllegalArgumentException("Duplicate message type " + type.getName() + " on " + name);
+        Registration<M> r = new Registration<>(index, type, encoder, decoder, handler, direction);
+        byIndex.put(index, r);
+        byClass.put(type, r);
+    }
+
+    /** Host: the registered index of a message type (-1 when not registered). */
+    public int indexOf(Class<?> type) {
+        Registration<?> r = byClass.get(type);
+        return r == null ? -1 : r.index();
+    }
+
+    /** Server to client(s). */
+    public <M> void send(PacketDistributor.PacketTarget target, M message) {
+        for (ServerPlayer player : target.getPlayers()) deliver(message, NetworkDirection.PLAY_TO_CLIENT, player);
+    }
+
+    /** Server to one client. */
+    public <M> void sendTo(M message, ServerPlayer player) {
+        deliver(message, NetworkDirection.PLAY_TO_CLIENT, player);
+    }
+
+    /** Client to server, from the player the in-process client plays as. */
+    public <M> void sendToServer(M message) {
+        ServerPlayer sender = StandInNetwork.getClientPlayer();
+        if (sender == null) {
+            System.out.println("[network] no client connection; dropped " + message.getClass().getSimpleName());
+            return;
+        }
+        deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> void deliver(M message, NetworkDirection direction, ServerPlayer player) {
+        Registration<M> r = (Registration<M>) byClass.get(message.getClass());
+        if (r == null) throw new IllegalArgumentException("Unregistered message type " + message.getClass().getName() + " on " + name);
+        // A client that is not the in-process one has nobody to handle the message.
+        ServerPlayer client = StandInNetwork.getClientPlayer();
+        if (direction == NetworkDirection.PLAY_TO_CLIENT && client != null && client != player) return;
+
+        FriendlyByteBuf out = new FriendlyByteBuf();
+        out.writeByte(r.index());
+        r.encoder().accept(message, out);
+        FriendlyByteBuf in = new FriendlyByteBuf(out.toByteArray());
+        Registration<M> received = (Registration<M>) byIndex.get(in.readUnsignedByte() & 0xFF);
+        if (received.direction().isPresent() && received.direction().get() != direction) {
+            System.out.println("[network] " + received.type().getSimpleName() + " received on the wrong side (" + direction + "), dropped");
+            return;
+        }
+        M copy = received.decoder().apply(in);
+        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, direction == NetworkDirection.PLAY_TO_SERVER ? player : null);
+        try {
+            received.handler().accept(copy, () -> ctx);
+        } catch (RuntimeException e) {
+            System.err.println("[network] error while handling " + received.type().getSimpleName() + ": " + e);
+            e.printStackTrace();
+            return;
+        }
+        StandInNetwork.delivered(new StandInNetwork.Delivery(direction, player, copy));
+    }
+}
