@@ -24,7 +24,4 @@ public final class DataResult<R> {
         return Optional.ofNullable(value);
     }
 
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
 }

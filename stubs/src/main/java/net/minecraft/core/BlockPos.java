@@ -3,15 +3,11 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
-    /** ZERO */
-    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
-
     private static final int XZ_BITS = 26, Y_BITS = 12;
     private static final long XZ_MASK = (1L << XZ_BITS) - 1, Y_MASK = (1L << Y_BITS) - 1;
 
@@ -28,25 +24,19 @@ public class BlockPos extends Vec3i {
         return new BlockPos(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
     }
 
-    /** containing(position) */
-    public static BlockPos m_274446_(Position p) {
-        return m_274561_(p.m_7096_(), p.m_7098_(), p.m_7094_());
-    }
-
     /** of(packed long) */
     public static BlockPos m_122022_(long packed) {
         return new BlockPos((int) (packed >> (64 - XZ_BITS)), (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS)),
                 (int) (packed << XZ_BITS >> (64 - XZ_BITS)));
     }
 
-    /** asLong(x, y, z) */
-    public static long m_121882_(int x, int y, int z) {
+    private static long pack(int x, int y, int z) {
         return (x & XZ_MASK) << (64 - XZ_BITS) | (y & Y_MASK) | (z & XZ_MASK) << Y_BITS;
     }
 
     /** asLong */
     public long m_121878_() {
-        return m_121882_(m_123341_(), m_123342_(), m_123343_());
+        return pack(m_123341_(), m_123342_(), m_123343_());
     }
 
     /** betweenClosed: every position in the box, inclusive */
@@ -61,26 +51,9 @@ public class BlockPos extends Vec3i {
         return list;
     }
 
-    /** betweenClosedStream */
-    public static Stream<BlockPos> m_121990_(BlockPos a, BlockPos b) {
-        List<BlockPos> list = new ArrayList<>();
-        m_121940_(a, b).forEach(list::add);
-        return list.stream();
-    }
-
     @Override
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
-    }
-
-    /** offset(vec) */
-    public BlockPos m_121955_(Vec3i v) {
-        return m_7918_(v.m_123341_(), v.m_123342_(), v.m_123343_());
-    }
-
-    /** subtract(vec) */
-    public BlockPos m_121996_(Vec3i v) {
-        return m_7918_(-v.m_123341_(), -v.m_123342_(), -v.m_123343_());
     }
 
     @Override
@@ -157,10 +130,6 @@ public class BlockPos extends Vec3i {
             super(x, y, z);
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
-        }
-
         /** set(x, y, z) */
         public MutableBlockPos m_122178_(int x, int y, int z) {
             m_142451_(x);
@@ -169,52 +138,9 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        /** set(x, y, z) from doubles */
-        public MutableBlockPos m_122169_(double x, double y, double z) {
-            return m_122178_(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
-        }
-
-        /** set(vec) */
-        public MutableBlockPos m_122190_(Vec3i v) {
-            return m_122178_(v.m_123341_(), v.m_123342_(), v.m_123343_());
-        }
-
-        /** setWithOffset(vec, dx, dy, dz) */
-        public MutableBlockPos m_122154_(Vec3i v, int dx, int dy, int dz) {
-            return m_122178_(v.m_123341_() + dx, v.m_123342_() + dy, v.m_123343_() + dz);
-        }
-
         /** move(direction) */
         public MutableBlockPos m_122173_(Direction d) {
-            return m_122175_(d, 1);
-        }
-
-        /** move(direction, n) */
-        public MutableBlockPos m_122175_(Direction d, int n) {
-            return m_122184_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n);
-        }
-
-        /** move(dx, dy, dz) */
-        public MutableBlockPos m_122184_(int dx, int dy, int dz) {
-            return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
-        }
-
-        /** setX */
-        public MutableBlockPos m_142451_(int x) {
-            super.m_142451_(x);
-            return this;
-        }
-
-        /** setY */
-        public MutableBlockPos m_142448_(int y) {
-            super.m_142448_(y);
-            return this;
-        }
-
-        /** setZ */
-        public MutableBlockPos m_142443_(int z) {
-            super.m_142443_(z);
-            return this;
+            return m_122178_(m_123341_() + d.m_122429_(), m_123342_() + d.m_122430_(), m_123343_() + d.m_122431_());
         }
 
         @Override

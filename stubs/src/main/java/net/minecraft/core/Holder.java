@@ -38,11 +38,6 @@ public interface Holder<T> {
             return key != null && key == k;
         }
 
-        /** key */
-        public ResourceKey<T> m_205785_() {
-            return key;
-        }
-
         @Override
         public String toString() {
             return "Reference{" + (key == null ? "" : key + "=") + value + "}";

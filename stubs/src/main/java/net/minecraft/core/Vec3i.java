@@ -2,9 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    /** ZERO */
-    public static final Vec3i f_123288_ = new Vec3i(0, 0, 0);
-
     private int x;
     private int y;
     private int z;
@@ -27,18 +24,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     /** getZ */
     public int m_123343_() {
-        return z;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
         return z;
     }
 
@@ -101,11 +86,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** distToCenterSqr(position) */
-    public double m_203193_(Position p) {
-        return m_203198_(p.m_7096_(), p.m_7098_(), p.m_7094_());
-    }
-
     /** distToCenterSqr(x, y, z) */
     public double m_203198_(double px, double py, double pz) {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
@@ -115,11 +95,6 @@ public class Vec3i implements Comparable<Vec3i> {
     /** distManhattan */
     public int m_123333_(Vec3i o) {
         return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z);
-    }
-
-    /** closerThan */
-    public boolean m_123314_(Vec3i o, double d) {
-        return m_123331_(o) < d * d;
     }
 
     @Override
@@ -135,11 +110,6 @@ public class Vec3i implements Comparable<Vec3i> {
     @Override
     public int compareTo(Vec3i o) {
         return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
-    }
-
-    /** toShortString */
-    public String m_123344_() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

@@ -54,11 +54,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    /** size */
-    public int m_128440_() {
-        return tags.size();
-    }
-
     /** isEmpty */
     public boolean m_128456_() {
         return tags.isEmpty();
@@ -75,12 +70,6 @@ public class CompoundTag implements Tag {
         if (t == null) return false;
         byte id = t.m_7060_();
         return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
-    }
-
-    /** getTagType */
-    public byte m_128435_(String key) {
-        Tag t = tags.get(key);
-        return t == null ? TAG_END : t.m_7060_();
     }
 
     /** remove */
@@ -100,16 +89,6 @@ public class CompoundTag implements Tag {
     }
 
     // ---- setters ----
-
-    /** putByte */
-    public void m_128344_(String key, byte v) {
-        tags.put(key, new NumericTag(TAG_BYTE, v));
-    }
-
-    /** putShort */
-    public void m_128376_(String key, short v) {
-        tags.put(key, new NumericTag(TAG_SHORT, v));
-    }
 
     /** putInt */
     public void m_128405_(String key, int v) {
@@ -133,7 +112,7 @@ public class CompoundTag implements Tag {
 
     /** putBoolean (a byte 1 or 0) */
     public void m_128379_(String key, boolean v) {
-        m_128344_(key, (byte) (v ? 1 : 0));
+        tags.put(key, new NumericTag(TAG_BYTE, (byte) (v ? 1 : 0)));
     }
 
     public void putBoolean(String key, boolean v) {
@@ -151,11 +130,6 @@ public class CompoundTag implements Tag {
         tags.put(key, new ArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
-    /** putIntArray */
-    public void m_128385_(String key, int[] v) {
-        tags.put(key, new ArrayTag(v));
-    }
-
     /** putLongArray */
     public void m_128388_(String key, long[] v) {
         tags.put(key, new ArrayTag(v));
@@ -169,16 +143,6 @@ public class CompoundTag implements Tag {
 
     private long whole(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
-    /** getByte */
-    public byte m_128445_(String key) {
-        return (byte) whole(key);
-    }
-
-    /** getShort */
-    public short m_128448_(String key) {
-        return (short) whole(key);
     }
 
     /** getInt */
@@ -203,7 +167,7 @@ public class CompoundTag implements Tag {
 
     /** getBoolean */
     public boolean m_128471_(String key) {
-        return m_128445_(key) != 0;
+        return (byte) whole(key) != 0;
     }
 
     public boolean getBoolean(String key) {
@@ -222,14 +186,9 @@ public class CompoundTag implements Tag {
 
     /** getUUID */
     public UUID m_128342_(String key) {
-        int[] i = m_128465_(key);
+        int[] i = tags.get(key) instanceof ArrayTag a && a.getArray() instanceof int[] ia ? ia : new int[0];
         if (i.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + i.length);
         return new UUID((long) i[0] << 32 | (i[1] & 0xFFFFFFFFL), (long) i[2] << 32 | (i[3] & 0xFFFFFFFFL));
-    }
-
-    /** getIntArray */
-    public int[] m_128465_(String key) {
-        return tags.get(key) instanceof ArrayTag a && a.getArray() instanceof int[] i ? i : new int[0];
     }
 
     /** getLongArray */
@@ -246,15 +205,6 @@ public class CompoundTag implements Tag {
     public ListTag m_128437_(String key, int type) {
         if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.m_7264_() == type)) return l;
         return new ListTag();
-    }
-
-    /** merge */
-    public CompoundTag m_128391_(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag oc && tags.get(k) instanceof CompoundTag mine) mine.m_128391_(oc);
-            else tags.put(k, v.m_6426_());
-        });
-        return this;
     }
 
     @Override

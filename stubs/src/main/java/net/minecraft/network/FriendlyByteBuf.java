@@ -7,9 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -50,22 +47,6 @@ public class FriendlyByteBuf {
             throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + n + ") exceeds writerIndex(" + writerIndex + ")");
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
-    public boolean isReadable() {
-        return readableBytes() > 0;
-    }
-
-    public int readerIndex() {
-        return readerIndex;
-    }
-
-    public int writerIndex() {
-        return writerIndex;
-    }
-
     /** Host: the written bytes not read yet. */
     public byte[] toByteArray() {
         return java.util.Arrays.copyOfRange(data, readerIndex, writerIndex);
@@ -80,10 +61,6 @@ public class FriendlyByteBuf {
     public byte readByte() {
         need(1);
         return data[readerIndex++];
-    }
-
-    public short readUnsignedByte() {
-        return (short) (readByte() & 0xFF);
     }
 
     public FriendlyByteBuf writeBytes(byte[] src) {
@@ -108,15 +85,6 @@ public class FriendlyByteBuf {
         return readByte() != 0;
     }
 
-    public FriendlyByteBuf writeShort(int v) {
-        writeByte(v >> 8);
-        return writeByte(v);
-    }
-
-    public short readShort() {
-        return (short) ((readByte() & 0xFF) << 8 | (readByte() & 0xFF));
-    }
-
     public FriendlyByteBuf writeInt(int v) {
         for (int s = 24; s >= 0; s -= 8) writeByte(v >> s);
         return this;
@@ -139,22 +107,6 @@ public class FriendlyByteBuf {
         return v;
     }
 
-    public FriendlyByteBuf writeFloat(float v) {
-        return writeInt(Float.floatToIntBits(v));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
-    public FriendlyByteBuf writeDouble(double v) {
-        return writeLong(Double.doubleToLongBits(v));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
-    }
-
     // ---- game encodings ----
 
     /** writeVarInt */
@@ -175,29 +127,6 @@ public class FriendlyByteBuf {
             v |= (b & 127) << shift;
             shift += 7;
             if (shift > 35) throw new RuntimeException("VarInt too big");
-        } while ((b & 128) != 0);
-        return v;
-    }
-
-    /** writeVarLong */
-    public FriendlyByteBuf m_130103_(long v) {
-        while ((v & -128L) != 0L) {
-            writeByte((int) (v & 127L) | 128);
-            v >>>= 7;
-        }
-        return writeByte((int) v);
-    }
-
-    /** readVarLong */
-    public long m_130258_() {
-        long v = 0;
-        int shift = 0;
-        byte b;
-        do {
-            b = readByte();
-            v |= (long) (b & 127) << shift;
-            shift += 7;
-            if (shift > 70) throw new RuntimeException("VarLong too big");
         } while ((b & 128) != 0);
         return v;
     }
@@ -304,25 +233,6 @@ public class FriendlyByteBuf {
         } catch (IOException e) {
             throw new RuntimeException("Failed to read NBT", e);
         }
-    }
-
-    /** writeCollection */
-    public <T> void m_236828_(Collection<T> items, BiConsumer<FriendlyByteBuf, T> writer) {
-        m_130130_(items.size());
-        for (T t : items) writer.accept(this, t);
-    }
-
-    /** readCollection */
-    public <T, C extends Collection<T>> C m_236838_(IntFunction<C> factory, Function<FriendlyByteBuf, T> reader) {
-        int n = m_130242_();
-        C c = factory.apply(n);
-        for (int i = 0; i < n; i++) c.add(reader.apply(this));
-        return c;
-    }
-
-    /** readList */
-    public <T> List<T> m_236845_(Function<FriendlyByteBuf, T> reader) {
-        return m_236838_(ArrayList::new, reader);
     }
 
     /** writeMap */

@@ -54,11 +54,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return m_135820_(location);
     }
 
-    /** isValidResourceLocation */
-    public static boolean m_135830_(String location) {
-        return m_135820_(location) != null;
-    }
-
     private static boolean validNamespace(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -83,10 +78,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     /** getPath */
     public String m_135815_() {
         return path;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public String getPath() {

@@ -5,23 +5,14 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float range;
-    private final boolean fixedRange;
 
-    private SoundEvent(ResourceLocation location, float range, boolean fixedRange) {
+    private SoundEvent(ResourceLocation location) {
         this.location = location;
-        this.range = range;
-        this.fixedRange = fixedRange;
     }
 
     /** createVariableRangeEvent */
     public static SoundEvent m_262824_(ResourceLocation location) {
-        return new SoundEvent(location, 16.0F, false);
-    }
-
-    /** createFixedRangeEvent */
-    public static SoundEvent m_262856_(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
+        return new SoundEvent(location);
     }
 
     /** getLocation */
@@ -29,9 +20,9 @@ public class SoundEvent {
         return location;
     }
 
-    /** getRange(volume) */
+    /** getRange(volume): 16 blocks, more for a louder sound */
     public float m_215668_(float volume) {
-        return fixedRange ? range : (volume > 1.0F ? 16.0F * volume : 16.0F);
+        return volume > 1.0F ? 16.0F * volume : 16.0F;
     }
 
     @Override

@@ -13,21 +13,6 @@ public interface RandomSource {
         return m_216327_();
     }
 
-    /** create(seed) */
-    static RandomSource m_216335_(long seed) {
-        return new JavaRandomSource(new Random(seed));
-    }
-
-    static RandomSource create(long seed) {
-        return m_216335_(seed);
-    }
-
-    /** setSeed */
-    void m_188584_(long seed);
-
-    /** nextInt() */
-    int m_188502_();
-
     /** nextInt(bound) */
     int m_188503_(int bound);
 
@@ -47,36 +32,12 @@ public interface RandomSource {
     /** nextDouble */
     double m_188500_();
 
-    /** nextGaussian */
-    double m_188583_();
-
-    /** nextInt(origin, bound): origin inclusive, bound exclusive */
-    default int m_216332_(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + m_188503_(bound - origin);
-    }
-
-    /** nextIntBetweenInclusive */
-    default int m_216339_(int min, int max) {
-        return m_188503_(max - min + 1) + min;
-    }
-
     /** Backed by java.util.Random. */
     final class JavaRandomSource implements RandomSource {
         private final Random random;
 
         JavaRandomSource(Random random) {
             this.random = random;
-        }
-
-        @Override
-        public void m_188584_(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int m_188502_() {
-            return random.nextInt();
         }
 
         @Override
@@ -102,11 +63,6 @@ public interface RandomSource {
         @Override
         public double m_188500_() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double m_188583_() {
-            return random.nextGaussian();
         }
     }
 }

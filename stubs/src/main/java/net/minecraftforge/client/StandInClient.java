@@ -46,6 +46,7 @@ import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 /**
@@ -54,7 +55,8 @@ import net.minecraftforge.eventbus.api.IEventBus;
  * tick posts ClientTickEvent START/END, ticks the open screen and the sounds, then draws a frame:
  * the level stages and the entities near the player (into buffers that keep what was drawn),
  * the HUD overlays and the open screen. HUD and screen text are printed when they change
- * ("[hud] ..." lines, "[screen] Name" followed by indented lines).
+ * ("[hud] ..." lines, "[screen] Name" followed by indented lines). While a client is joined,
+ * every server tick runs one client tick at its end (see setAutoTick).
  */
 public final class StandInClient {
     /** Entities within this distance of the player are drawn each frame. */
@@ -75,6 +77,8 @@ public final class StandInClient {
     private static List<String> screenLines = List.of();
     private static Screen printedScreen;
     private static boolean wasDead;
+    private static boolean autoTick = true;
+    private static boolean autoTickListening;
 
     private StandInClient() {
     }
@@ -143,6 +147,14 @@ public final class StandInClient {
         mc.setLevel(player.m_9236_());
         mc.setPlayer(local);
         wasDead = false;
+        if (!autoTickListening) {
+            autoTickListening = true;
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, TickEvent.ServerTickEvent.class, event -> {
+                if (autoTick && event.phase == TickEvent.Phase.END && StandInClient.serverPlayer != null) {
+                    tick();
+                }
+            });
+        }
         System.out.println("[client] joined as " + player.m_7755_().getString());
         return local;
     }
@@ -159,6 +171,15 @@ public final class StandInClient {
         mc.m_91106_().m_120407_();
         serverPlayer = null;
         System.out.println("[client] left the server");
+    }
+
+    /**
+     * Whether each server tick (at its END) also runs one client tick while a client is joined,
+     * as the integrated server and the client tick side by side (default true). With false the
+     * host calls tick() itself.
+     */
+    public static void setAutoTick(boolean enabled) {
+        autoTick = enabled;
     }
 
     /** One client tick, then one frame (see the class comment). */

@@ -5,8 +5,4 @@ public enum NetworkDirection {
     PLAY_TO_SERVER,
     PLAY_TO_CLIENT;
 
-    /** The direction a reply would take. */
-    public NetworkDirection reply() {
-        return this == PLAY_TO_SERVER ? PLAY_TO_CLIENT : PLAY_TO_SERVER;
-    }
 }

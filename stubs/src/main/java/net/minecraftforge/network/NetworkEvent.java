@@ -43,8 +43,5 @@ public class NetworkEvent extends net.minecraftforge.eventbus.api.Event {
             this.packetHandled = handled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
     }
 }

@@ -26,10 +26,4 @@ public class NetworkRegistry {
         }
     }
 
-    /** Host: the channels made so far. */
-    public static Map<ResourceLocation, SimpleChannel> getChannels() {
-        synchronized (CHANNELS) {
-            return new LinkedHashMap<>(CHANNELS);
-        }
-    }
 }

@@ -31,9 +31,6 @@ public class PacketDistributor<T> {
     /** Players near the entity in its level (not the entity itself). */
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> tracking(e, false));
 
-    /** As TRACKING_ENTITY, plus the entity itself when it is a player. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> tracking(e, true));
-
     public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(key -> {
         MinecraftServer server = StandInNetwork.getServer();
         ServerLevel level = server == null ? null : server.m_129880_(key);

@@ -28,8 +28,12 @@ public final class StandInNetwork {
         server = s;
     }
 
-    /** The server set at start, else the one of the last server level a message was resolved in. */
+    /** The server set at start, else the one of a server level seen while resolving targets, else the client player's. */
     public static MinecraftServer getServer() {
+        if (server == null && getClientPlayer() != null
+                && getClientPlayer().m_9236_() instanceof net.minecraft.server.level.ServerLevel level) {
+            server = level.m_7654_();
+        }
         return server;
     }
 

@@ -12,18 +12,13 @@ public class BlockParticleOption implements ParticleOptions {
         this.state = state;
     }
 
-    /** getState */
-    public BlockState m_123642_() {
-        return state;
-    }
-
     @Override
     public ParticleType<BlockParticleOption> m_6012_() {
         return type;
     }
 
     @Override
-    public String m_5942_() {
+    public String toString() {
         return type + " " + state;
     }
 }

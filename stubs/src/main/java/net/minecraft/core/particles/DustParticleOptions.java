@@ -12,23 +12,13 @@ public class DustParticleOptions implements ParticleOptions {
         this.scale = scale;
     }
 
-    /** getColor */
-    public Vector3f m_252837_() {
-        return color;
-    }
-
-    /** getScale */
-    public float m_175813_() {
-        return scale;
-    }
-
     @Override
     public ParticleType<DustParticleOptions> m_6012_() {
         return ParticleTypes.f_123811_;
     }
 
     @Override
-    public String m_5942_() {
+    public String toString() {
         return m_6012_() + " " + color.x() + " " + color.y() + " " + color.z() + " " + scale;
     }
 }

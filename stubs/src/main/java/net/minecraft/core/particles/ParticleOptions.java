@@ -4,7 +4,4 @@ package net.minecraft.core.particles;
 public interface ParticleOptions {
     /** getType */
     ParticleType<?> m_6012_();
-
-    /** writeToString: the particle id, with its options */
-    String m_5942_();
 }

@@ -6,13 +6,9 @@ import net.minecraft.resources.ResourceLocation;
 public class ParticleType<T extends ParticleOptions> {
     private final ResourceLocation id;
 
-    /** Host: the stand-in names each type by its registry id. */
+    /** The stand-in names each type by its registry id. */
     protected ParticleType(ResourceLocation id) {
         this.id = id;
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 
     @Override

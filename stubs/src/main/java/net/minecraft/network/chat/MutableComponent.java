@@ -2,7 +2,9 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
@@ -29,18 +31,7 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args == null ? new Object[0] : args.clone());
     }
 
-    /** Host: the translation key, or null for a literal. */
-    public String getKey() {
-        return key;
-    }
-
-    /** Host: the translation arguments (empty for a literal). */
-    public Object[] getArgs() {
-        return args == null ? new Object[0] : args.clone();
-    }
-
-    /** Host: the text of this component alone, without siblings. */
-    public String getContentsString() {
+    private String contentsString() {
         if (text != null) return text;
         if (args.length == 0) return key;
         StringBuilder sb = new StringBuilder(key).append('[');
@@ -53,38 +44,17 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder sb = new StringBuilder(getContentsString());
+        StringBuilder sb = new StringBuilder(contentsString());
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
     }
 
     @Override
-    public Style m_7383_() {
-        return style;
-    }
-
-    @Override
-    public List<Component> m_7360_() {
-        return siblings;
-    }
-
-    @Override
-    public MutableComponent m_6879_() {
-        return new MutableComponent(text, key, args);
-    }
-
-    @Override
     public MutableComponent m_6881_() {
-        MutableComponent c = m_6879_();
+        MutableComponent c = new MutableComponent(text, key, args);
         c.style = style;
         c.siblings.addAll(siblings);
         return c;
-    }
-
-    /** setStyle */
-    public MutableComponent m_6270_(Style s) {
-        this.style = s;
-        return this;
     }
 
     /** append(component) */
@@ -93,40 +63,27 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** append(text) */
-    public MutableComponent m_130946_(String s) {
-        return m_7220_(Component.m_237113_(s));
-    }
-
     /** withStyle(operator) */
     public MutableComponent m_130938_(UnaryOperator<Style> op) {
-        return m_6270_(op.apply(style));
-    }
-
-    /** withStyle(style) */
-    public MutableComponent m_130948_(Style s) {
-        return m_6270_(s);
+        style = op.apply(style);
+        return this;
     }
 
     /** withStyle(format) */
     public MutableComponent m_130940_(ChatFormatting f) {
-        return m_6270_(style.m_131140_(f));
-    }
-
-    /** withStyle(formats...) */
-    public MutableComponent m_130944_(ChatFormatting... f) {
-        return m_6270_(style.m_131152_(f));
+        style = style.m_131140_(f);
+        return this;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MutableComponent c && java.util.Objects.equals(c.text, text) && java.util.Objects.equals(c.key, key)
-                && java.util.Arrays.equals(c.args, args) && c.style.equals(style) && c.siblings.equals(siblings);
+        return o instanceof MutableComponent c && Objects.equals(c.text, text) && Objects.equals(c.key, key)
+                && Arrays.equals(c.args, args) && c.style.equals(style) && c.siblings.equals(siblings);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(text, key, style, siblings) * 31 + java.util.Arrays.hashCode(args);
+        return Objects.hash(text, key, style, siblings) * 31 + Arrays.hashCode(args);
     }
 
     @Override

@@ -7,10 +7,8 @@ import java.util.UUID;
 import net.minecraft.world.entity.npc.VillagerData;
 
 public class EntityDataSerializers {
-    /** BYTE */
-    public static final EntityDataSerializer<Byte> f_135027_ = new EntityDataSerializer<>() { };
-    /** INT */
-    public static final EntityDataSerializer<Integer> f_135028_ = new EntityDataSerializer<>() { };
+;
+;
     /** FLOAT */
     public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() { };
     /** STRING */

@@ -13,7 +13,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, Object> values = new TreeMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -37,7 +36,7 @@ public class SynchedEntityData {
             }
             if (id > 254) throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
             ID_POOL.put(clazz, id);
-            return serializer.m_135021_(id);
+            return new EntityDataAccessor<>(id, serializer);
         }
     }
 
@@ -61,18 +60,8 @@ public class SynchedEntityData {
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         Object old = m_135370_(key);
         if (!java.util.Objects.equals(old, value)) {
-            values.put(key.m_135015_(), key.m_135016_().m_7020_(value));
-            dirty = true;
+            values.put(key.m_135015_(), value);
         }
     }
 
-    /** isDirty */
-    public boolean m_135352_() {
-        return dirty;
-    }
-
-    /** hasItem */
-    public boolean m_285897_(EntityDataAccessor<?> key) {
-        return values.containsKey(key.m_135015_());
-    }
 }

@@ -32,16 +32,6 @@ public class BlockHitResult extends HitResult {
         return blockPos;
     }
 
-    /** getDirection */
-    public Direction m_82434_() {
-        return direction;
-    }
-
-    /** isInside */
-    public boolean m_82436_() {
-        return inside;
-    }
-
     @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1: Vec3, only what the mod calls (plain host behaviour, not the real code).
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
-import net.minecraft.util.Mth;
 
-public class Vec3 implements Position {
+public class Vec3 {
     /** ZERO */
     public static final Vec3 f_82478_ = new Vec3(0.0, 0.0, 0.0);
 
@@ -23,10 +21,6 @@ public class Vec3 implements Position {
         this.f_82481_ = this.z = z;
     }
 
-    public Vec3(org.joml.Vector3f v) {
-        this(v.x(), v.y(), v.z());
-    }
-
     /** atCenterOf */
     public static Vec3 m_82512_(Vec3i p) {
         return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5);
@@ -35,35 +29,6 @@ public class Vec3 implements Position {
     /** atBottomCenterOf */
     public static Vec3 m_82539_(Vec3i p) {
         return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5);
-    }
-
-    /** atLowerCornerOf */
-    public static Vec3 m_82528_(Vec3i p) {
-        return new Vec3(p.m_123341_(), p.m_123342_(), p.m_123343_());
-    }
-
-    /** directionFromRotation(xRot, yRot) */
-    public static Vec3 m_82498_(float xRot, float yRot) {
-        float cy = Mth.m_14089_(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float sy = Mth.m_14031_(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float cx = -Mth.m_14089_(-xRot * ((float) Math.PI / 180F));
-        float sx = Mth.m_14031_(-xRot * ((float) Math.PI / 180F));
-        return new Vec3(sy * cx, sx, cy * cx);
-    }
-
-    @Override
-    public double m_7096_() {
-        return x;
-    }
-
-    @Override
-    public double m_7098_() {
-        return y;
-    }
-
-    @Override
-    public double m_7094_() {
-        return z;
     }
 
     /** add(vec) */
@@ -86,24 +51,9 @@ public class Vec3 implements Position {
         return m_82520_(-dx, -dy, -dz);
     }
 
-    /** vectorTo */
-    public Vec3 m_82505_(Vec3 v) {
-        return new Vec3(v.x - x, v.y - y, v.z - z);
-    }
-
     /** scale */
     public Vec3 m_82490_(double f) {
-        return m_82542_(f, f, f);
-    }
-
-    /** multiply(x, y, z) */
-    public Vec3 m_82542_(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    /** reverse */
-    public Vec3 m_82548_() {
-        return m_82490_(-1.0);
+        return new Vec3(x * f, y * f, z * f);
     }
 
     /** normalize (zero for a very short vector) */
@@ -117,11 +67,6 @@ public class Vec3 implements Position {
         return x * v.x + y * v.y + z * v.z;
     }
 
-    /** cross */
-    public Vec3 m_82537_(Vec3 v) {
-        return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
-    }
-
     /** length */
     public double m_82553_() {
         return Math.sqrt(m_82556_());
@@ -132,16 +77,6 @@ public class Vec3 implements Position {
         return x * x + y * y + z * z;
     }
 
-    /** horizontalDistance */
-    public double m_165924_() {
-        return Math.sqrt(x * x + z * z);
-    }
-
-    /** horizontalDistanceSqr */
-    public double m_165925_() {
-        return x * x + z * z;
-    }
-
     /** distanceTo */
     public double m_82554_(Vec3 v) {
         return Math.sqrt(m_82557_(v));
@@ -149,45 +84,8 @@ public class Vec3 implements Position {
 
     /** distanceToSqr(vec) */
     public double m_82557_(Vec3 v) {
-        return m_82531_(v.x, v.y, v.z);
-    }
-
-    /** distanceToSqr(x, y, z) */
-    public double m_82531_(double px, double py, double pz) {
-        double dx = px - x, dy = py - y, dz = pz - z;
+        double dx = v.x - x, dy = v.y - y, dz = v.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** closerThan */
-    public boolean m_82509_(Position p, double d) {
-        return m_82531_(p.m_7096_(), p.m_7098_(), p.m_7094_()) < d * d;
-    }
-
-    /** yRot */
-    public Vec3 m_82524_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    /** xRot */
-    public Vec3 m_82496_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
-    /** with x / y / z */
-    public Vec3 m_193103_(double nx) {
-        return new Vec3(nx, y, z);
-    }
-
-    public Vec3 m_231075_(net.minecraft.core.Direction.Axis axis, double v) {
-        return new Vec3(axis == net.minecraft.core.Direction.Axis.X ? v : x,
-                axis == net.minecraft.core.Direction.Axis.Y ? v : y, axis == net.minecraft.core.Direction.Axis.Z ? v : z);
-    }
-
-    /** toVector3f */
-    public org.joml.Vector3f m_252839_() {
-        return new org.joml.Vector3f((float) x, (float) y, (float) z);
     }
 
     @Override

@@ -31,24 +31,10 @@ public class SimpleChannel {
         this.version = version;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     private record Registration<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
                                    Function<FriendlyByteBuf, M> decoder,
                                    BiConsumer<M, Supplier<NetworkEvent.Context>> handler,
                                    Optional<NetworkDirection> direction) {
-    }
-
-    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
-                                    Function<FriendlyByteBuf, M> decoder,
-                                    BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
     }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
@@ -63,20 +49,9 @@ public class SimpleChannel {
         byClass.put(type, r);
     }
 
-    /** Host: the registered index of a message type (-1 when not registered). */
-    public int indexOf(Class<?> type) {
-        Registration<?> r = byClass.get(type);
-        return r == null ? -1 : r.index();
-    }
-
     /** Server to client(s). */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer player : target.getPlayers()) deliver(message, NetworkDirection.PLAY_TO_CLIENT, player);
-    }
-
-    /** Server to one client. */
-    public <M> void sendTo(M message, ServerPlayer player) {
-        deliver(message, NetworkDirection.PLAY_TO_CLIENT, player);
     }
 
     /** Client to server, from the player the in-process client plays as. */
@@ -101,7 +76,7 @@ public class SimpleChannel {
         out.writeByte(r.index());
         r.encoder().accept(message, out);
         FriendlyByteBuf in = new FriendlyByteBuf(out.toByteArray());
-        Registration<M> received = (Registration<M>) byIndex.get(in.readUnsignedByte() & 0xFF);
+        Registration<M> received = (Registration<M>) byIndex.get(in.readByte() & 0xFF);
         if (received.direction().isPresent() && received.direction().get() != direction) {
             System.out.println("[network] " + received.type().getSimpleName() + " received on the wrong side (" + direction + "), dropped");
             return;

@@ -89,7 +89,7 @@ public class Brain<E extends LivingEntity> {
     }
 
     /** The active activity other than core. */
-    public Activity getActiveNonCoreActivity() {
+    private Activity getActiveNonCoreActivity() {
         return activeActivities.stream().filter(a -> a != Activity.f_37978_).findFirst().orElse(Activity.f_37978_);
     }
 

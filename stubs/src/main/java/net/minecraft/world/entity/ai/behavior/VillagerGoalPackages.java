@@ -6,10 +6,12 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.schedule.Activity;
@@ -18,8 +20,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The villager's brain, plain: the core activity senses danger (hurt, nearby monsters), panics and calms down,
- * follows the schedule (rest from day time 12000, idle otherwise) and walks to its walk target; panic flees from
- * the danger; rest walks home and sleeps in the home bed.
+ * follows the schedule (rest from day time 12000, idle otherwise), claims a free bed within 48 blocks as home
+ * and walks to its walk target; panic flees from the danger; rest walks home and sleeps in the home bed.
  */
 public final class VillagerGoalPackages {
     /** Ticks the hurt-by memory lasts after the last hit (the game keeps the last damage source that long). */
@@ -32,7 +34,7 @@ public final class VillagerGoalPackages {
     }
 
     public static void registerBrainGoals(Brain<Villager> brain) {
-        brain.addActivity(Activity.f_37978_, List.of(new Senses(), new MoveToTargetSink()));
+        brain.addActivity(Activity.f_37978_, List.of(new Senses(), new AcquireHome(), new MoveToTargetSink()));
         brain.addActivity(Activity.f_37984_, List.of(new FleeFromDanger()));
         brain.addActivity(Activity.f_37982_, List.of(new WalkHome(), new SleepInBed()));
     }
@@ -105,6 +107,38 @@ public final class VillagerGoalPackages {
                 lastScheduleUpdate = gameTime;
                 brain.m_21889_(scheduledActivity(level.m_46468_()));
             }
+        }
+    }
+
+    /** Without a home, looks every 40 ticks for the nearest bed within 48 blocks that is no other villager's home. */
+    static final class AcquireHome extends Behavior<Villager> {
+        private static final int RANGE = 48;
+        private long nextTry;
+
+        @Override
+        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+            return level.m_46467_() >= nextTry && !villager.m_6274_().m_21874_(MemoryModuleType.f_26359_);
+        }
+
+        @Override
+        protected void start(ServerLevel level, Villager villager, long gameTime) {
+            nextTry = gameTime + 40L;
+            level.m_8904_().findAllClosestFirst(type -> type.m_203565_(PoiTypes.f_218060_), villager.m_20183_(), RANGE)
+                    .filter(bed -> !takenByOther(level, villager, bed))
+                    .findFirst()
+                    .ifPresent(bed -> villager.m_6274_().m_21879_(MemoryModuleType.f_26359_,
+                            GlobalPos.m_122643_(level.m_46472_(), bed)));
+        }
+
+        private static boolean takenByOther(ServerLevel level, Villager villager, BlockPos bed) {
+            GlobalPos home = GlobalPos.m_122643_(level.m_46472_(), bed);
+            for (Entity entity : level.m_8583_()) {
+                if (entity != villager && entity instanceof Villager other && other.m_6084_()
+                        && other.m_6274_().m_21952_(MemoryModuleType.f_26359_).filter(home::equals).isPresent()) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 

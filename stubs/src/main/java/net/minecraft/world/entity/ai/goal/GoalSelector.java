@@ -60,10 +60,6 @@ public class GoalSelector {
         m_186081_(true);
     }
 
-    public void tick() {
-        m_25373_();
-    }
-
     /** tickRunningGoals: all running goals when forced, otherwise only those that want every tick. */
     public void m_186081_(boolean force) {
         for (WrappedGoal goal : availableGoals.toArray(new WrappedGoal[0])) {

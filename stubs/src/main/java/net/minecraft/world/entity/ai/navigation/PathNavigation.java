@@ -91,10 +91,6 @@ public class PathNavigation {
         }
     }
 
-    public void tick() {
-        m_7638_();
-    }
-
     private boolean start(double x, double y, double z, double reach, double speedModifier) {
         this.targetX = x;
         this.targetY = y;
