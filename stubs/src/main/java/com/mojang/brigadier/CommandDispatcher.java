@@ -50,7 +50,7 @@ public class CommandDispatcher<S> {
             }
             throw CommandSyntaxException.DISPATCHER_UNKNOWN_ARGUMENT.createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         while (context.getChild() != null) {
             context = context.getChild();
             if (!context.hasNodes()) {

@@ -24,11 +24,6 @@ public class KeyMapping {
         this.down = down;
     }
 
-    /** getName */
-    public String m_90860_() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name + " (key " + defaultKey + ", " + category + ")";

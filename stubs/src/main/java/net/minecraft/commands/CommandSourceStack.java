@@ -45,10 +45,6 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     public MinecraftServer getServer() {
         return server;
     }
@@ -64,10 +60,6 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public Component getDisplayName() {

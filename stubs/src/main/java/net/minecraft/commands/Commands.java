@@ -39,7 +39,7 @@ public class Commands {
      * Runs a parsed line. A syntax error is reported to the source as the game does: the message, then
      * the last ten characters before the error, the rest of the line and "<--[HERE]".
      */
-    public int performCommand(ParseResults<CommandSourceStack> parse, String command) {
+    private int performCommand(ParseResults<CommandSourceStack> parse, String command) {
         CommandSourceStack source = parse.getContext().getSource();
         try {
             return dispatcher.execute(parse);

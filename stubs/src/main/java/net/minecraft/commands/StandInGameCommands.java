@@ -27,6 +27,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -216,7 +218,8 @@ final class StandInGameCommands {
             throw ERROR_SUMMON_FAILED.create();
         }
         entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, entity.m_146908_(), entity.m_146909_());
-        if (entity instanceof Mob mob) {
+        if (entity instanceof Mob mob
+                && !MinecraftForge.EVENT_BUS.post(new MobSpawnEvent.FinalizeSpawn(mob, level, MobSpawnType.COMMAND))) {
             mob.m_6518_(level, level.m_6436_(blockPos), MobSpawnType.COMMAND, null, null);
         }
         level.m_7967_(entity);

@@ -20,7 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A growable big-endian byte buffer with separate reader and writer indexes, as the game's packets use it. */
 public class FriendlyByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
+    private static final int MAX_STRING_LENGTH = 32767;
 
     private byte[] data;
     private int readerIndex;
@@ -63,14 +63,14 @@ public class FriendlyByteBuf {
         return data[readerIndex++];
     }
 
-    public FriendlyByteBuf writeBytes(byte[] src) {
+    private FriendlyByteBuf writeBytes(byte[] src) {
         ensure(src.length);
         System.arraycopy(src, 0, data, writerIndex, src.length);
         writerIndex += src.length;
         return this;
     }
 
-    public FriendlyByteBuf readBytes(byte[] dst) {
+    private FriendlyByteBuf readBytes(byte[] dst) {
         need(dst.length);
         System.arraycopy(data, readerIndex, dst, 0, dst.length);
         readerIndex += dst.length;

@@ -91,8 +91,8 @@ public final class StandInClient {
     public static void registerAll(IEventBus modBus) {
         Minecraft mc = Minecraft.m_91087_();
         EntityModelSet models = new EntityModelSet();
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models, mc.m_91098_(), mc.f_91062_);
-        BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context(models, mc.f_91062_);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models, mc.m_91098_());
+        BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context();
 
         EntityRenderersEvent.RegisterRenderers register = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(register);
@@ -150,7 +150,9 @@ public final class StandInClient {
         if (!autoTickListening) {
             autoTickListening = true;
             MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, TickEvent.ServerTickEvent.class, event -> {
-                if (autoTick && event.phase == TickEvent.Phase.END && StandInClient.serverPlayer != null) {
+                ServerPlayer joined = StandInClient.serverPlayer;
+                if (autoTick && event.phase == TickEvent.Phase.END && joined != null
+                        && joined.m_20194_() == event.getServer()) {
                     tick();
                 }
             });
@@ -174,7 +176,8 @@ public final class StandInClient {
     }
 
     /**
-     * Whether each server tick (at its END) also runs one client tick while a client is joined,
+     * Whether each server tick (at its END) also runs one client tick while a client is joined
+     * to that server,
      * as the integrated server and the client tick side by side (default true). With false the
      * host calls tick() itself.
      */

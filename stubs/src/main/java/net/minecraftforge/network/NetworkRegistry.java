@@ -20,7 +20,7 @@ public class NetworkRegistry {
             String v = version.get();
             if (!clientAcceptedVersions.test(v) || !serverAcceptedVersions.test(v))
                 System.out.println("[network] channel " + name + " refuses its own version " + v);
-            SimpleChannel channel = new SimpleChannel(name, v);
+            SimpleChannel channel = new SimpleChannel(name);
             CHANNELS.put(name, channel);
             return channel;
         }

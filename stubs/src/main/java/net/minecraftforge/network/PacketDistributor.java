@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
 /** Picks the players a server-to-client message goes to. */
 public class PacketDistributor<T> {
     /** How far (blocks) a player tracks an entity in the stand-in. */
-    public static final double TRACKING_RANGE = 160.0;
+    private static final double TRACKING_RANGE = 160.0;
 
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> {
         List<ServerPlayer> list = new ArrayList<>();

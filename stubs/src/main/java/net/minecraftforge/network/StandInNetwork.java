@@ -8,9 +8,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * The stand-in has one server and at most one in-process client. The server sets itself here when it starts
- * (else it is taken from the first server level seen); the client's player comes from StandInClient unless set
- * here. Listeners see every delivered message.
+ * The stand-in has one server and at most one in-process client. The server should set itself here when it
+ * starts (and null when it stops); without that, the client player's or the last seen level's server is used. The
+ * client's player comes from StandInClient unless set here. Listeners see every delivered message.
  */
 public final class StandInNetwork {
     /** A message delivered to a handler: direction, the player it went to (client side) or came from (server side). */
@@ -18,6 +18,7 @@ public final class StandInNetwork {
     }
 
     private static volatile MinecraftServer server;
+    private static volatile MinecraftServer lastSeen;
     private static volatile ServerPlayer clientPlayer;
     private static final List<java.util.function.Consumer<Delivery>> LISTENERS = new CopyOnWriteArrayList<>();
 
@@ -28,18 +29,17 @@ public final class StandInNetwork {
         server = s;
     }
 
-    /** The server set at start, else the one of a server level seen while resolving targets, else the client player's. */
+    /** The server set at start, else the client player's, else the one last seen while resolving targets. */
     public static MinecraftServer getServer() {
-        if (server == null && getClientPlayer() != null
-                && getClientPlayer().m_9236_() instanceof net.minecraft.server.level.ServerLevel level) {
-            server = level.m_7654_();
-        }
-        return server;
+        if (server != null) return server;
+        ServerPlayer p = getClientPlayer();
+        if (p != null && p.m_9236_() instanceof net.minecraft.server.level.ServerLevel level) return level.m_7654_();
+        return lastSeen;
     }
 
-    /** Remembers the server of a level seen while resolving targets, when none was set. */
+    /** Remembers the server of a level seen while resolving targets. */
     static void noteLevel(net.minecraft.server.level.ServerLevel level) {
-        if (server == null && level != null) server = level.m_7654_();
+        if (level != null) lastSeen = level.m_7654_();
     }
 
     /** The server player the in-process client plays as (null: no client). */

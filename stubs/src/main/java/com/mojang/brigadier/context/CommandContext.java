@@ -12,16 +12,14 @@ public class CommandContext<S> {
             float.class, Float.class, double.class, Double.class);
 
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
     private final Command<S> command;
     private final List<CommandNode<S>> nodes;
     private final CommandContext<S> child;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command,
-                          List<CommandNode<S>> nodes, CommandContext<S> child) {
+    public CommandContext(S source, Map<String, Object> arguments, Command<S> command, List<CommandNode<S>> nodes,
+                          CommandContext<S> child) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
         this.command = command;
         this.nodes = List.copyOf(nodes);
@@ -32,20 +30,12 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
     }
 
     public CommandContext<S> getChild() {
         return child;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
     }
 
     public boolean hasNodes() {

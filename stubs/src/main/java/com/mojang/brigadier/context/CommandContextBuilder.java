@@ -48,18 +48,6 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public CommandContextBuilder<S> getChild() {
-        return child;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     /** True when no node was parsed into this context. */
     public boolean isRangeEmpty() {
         return start == end;
@@ -75,7 +63,7 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, arguments, command, nodes, child == null ? null : child.build(input));
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, arguments, command, nodes, child == null ? null : child.build());
     }
 }

@@ -21,9 +21,6 @@ public class CommandSyntaxException extends Exception {
             new SimpleCommandExceptionType("Unclosed quoted string");
     public static final DynamicCommandExceptionType READER_INVALID_ESCAPE =
             new DynamicCommandExceptionType(c -> "Invalid escape sequence '\\" + c + "' in quoted string");
-    public static final DynamicCommandExceptionType READER_INVALID_BOOL =
-            new DynamicCommandExceptionType(v -> "Invalid boolean, expected 'true' or 'false' but found '" + v + "'");
-    public static final SimpleCommandExceptionType READER_EXPECTED_BOOL = new SimpleCommandExceptionType("Expected boolean");
     public static final DynamicCommandExceptionType READER_INVALID_INT =
             new DynamicCommandExceptionType(v -> "Invalid integer '" + v + "'");
     public static final SimpleCommandExceptionType READER_EXPECTED_INT = new SimpleCommandExceptionType("Expected integer");
@@ -33,8 +30,6 @@ public class CommandSyntaxException extends Exception {
     public static final DynamicCommandExceptionType READER_INVALID_FLOAT =
             new DynamicCommandExceptionType(v -> "Invalid float '" + v + "'");
     public static final SimpleCommandExceptionType READER_EXPECTED_FLOAT = new SimpleCommandExceptionType("Expected float");
-    public static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL =
-            new DynamicCommandExceptionType(symbol -> "Expected '" + symbol + "'");
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND =
             new SimpleCommandExceptionType("Unknown or incomplete command, see below for error");
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT =

@@ -17,9 +17,9 @@ import net.minecraft.world.entity.Entity;
 public class EntityArgument implements ArgumentType<EntitySelector> {
     public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY =
             new SimpleCommandExceptionType("Only one entity is allowed, but the provided selector allows more than one");
-    public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER =
+    private static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER =
             new SimpleCommandExceptionType("Only one player is allowed, but the provided selector allows more than one");
-    public static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED =
+    private static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED =
             new SimpleCommandExceptionType("Only players may be affected by this command, but the provided selector includes entities");
     public static final SimpleCommandExceptionType NO_ENTITIES_FOUND = new SimpleCommandExceptionType("No entity was found");
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType("No player was found");

@@ -22,13 +22,11 @@ import net.minecraftforge.network.StandInNetwork;
  */
 public class SimpleChannel {
     private final ResourceLocation name;
-    private final String version;
     private final Map<Integer, Registration<?>> byIndex = new HashMap<>();
     private final Map<Class<?>, Registration<?>> byClass = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
+    public SimpleChannel(ResourceLocation name) {
         this.name = name;
-        this.version = version;
     }
 
     private record Registration<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
@@ -70,7 +68,7 @@ public class SimpleChannel {
         if (r == null) throw new IllegalArgumentException("Unregistered message type " + message.getClass().getName() + " on " + name);
         // A client that is not the in-process one has nobody to handle the message.
         ServerPlayer client = StandInNetwork.getClientPlayer();
-        if (direction == NetworkDirection.PLAY_TO_CLIENT && client != null && client != player) return;
+        if (direction == NetworkDirection.PLAY_TO_CLIENT && client != null && !client.m_20148_().equals(player.m_20148_())) return;
 
         FriendlyByteBuf out = new FriendlyByteBuf();
         out.writeByte(r.index());
@@ -81,9 +79,11 @@ public class SimpleChannel {
             System.out.println("[network] " + received.type().getSimpleName() + " received on the wrong side (" + direction + "), dropped");
             return;
         }
-        M copy = received.decoder().apply(in);
-        NetworkEvent.Context ctx = new NetworkEvent.Context(direction, direction == NetworkDirection.PLAY_TO_SERVER ? player : null);
+        M copy;
         try {
+            // The receiving side: a failure here is logged, as the game does, and never reaches the sender.
+            copy = received.decoder().apply(in);
+            NetworkEvent.Context ctx = new NetworkEvent.Context(direction, direction == NetworkDirection.PLAY_TO_SERVER ? player : null);
             received.handler().accept(copy, () -> ctx);
         } catch (RuntimeException e) {
             System.err.println("[network] error while handling " + received.type().getSimpleName() + ": " + e);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: EntityRendererProvider, only what the mod calls (plain host behaviour, not the real code).
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
@@ -15,12 +14,10 @@ public interface EntityRendererProvider<T extends net.minecraft.world.entity.Ent
     class Context {
         private final EntityModelSet modelSet;
         private final StandInResourceManager resourceManager;
-        private final Font font;
 
-        public Context(EntityModelSet modelSet, StandInResourceManager resourceManager, Font font) {
+        public Context(EntityModelSet modelSet, StandInResourceManager resourceManager) {
             this.modelSet = modelSet;
             this.resourceManager = resourceManager;
-            this.font = font;
         }
 
         /** bakeLayer */
@@ -36,11 +33,6 @@ public interface EntityRendererProvider<T extends net.minecraft.world.entity.Ent
         /** getModelSet */
         public EntityModelSet m_174027_() {
             return modelSet;
-        }
-
-        /** getFont */
-        public Font m_174028_() {
-            return font;
         }
     }
 }

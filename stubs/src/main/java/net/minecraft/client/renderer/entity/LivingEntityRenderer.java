@@ -67,7 +67,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
         m_7546_(entity, poseStack, partialTick);
         poseStack.m_85837_(0.0D, -1.501F, 0.0D);
-        f_115290_.m_6839_(entity, 0.0F, 0.0F, partialTick);
         f_115290_.m_6973_(entity, 0.0F, 0.0F, bob, netHeadYaw, headPitch);
         RenderType renderType = RenderType.m_110458_(m_5478_(entity));
         f_115290_.m_7695_(poseStack, buffer.m_6299_(renderType), packedLight, m_115338_(entity, 0.0F),

@@ -10,7 +10,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 
 public class BlockPosArgument implements ArgumentType<WorldCoordinates> {
-    public static final SimpleCommandExceptionType ERROR_OUT_OF_WORLD = new SimpleCommandExceptionType("That position is out of this world!");
+    private static final SimpleCommandExceptionType ERROR_OUT_OF_WORLD = new SimpleCommandExceptionType("That position is out of this world!");
 
     public static BlockPosArgument blockPos() {
         return new BlockPosArgument();

@@ -10,12 +10,12 @@ import net.minecraft.world.phys.Vec3;
 
 /** Local (^) coordinates are not supported. */
 public class WorldCoordinates {
-    public static final SimpleCommandExceptionType ERROR_NOT_COMPLETE =
+    private static final SimpleCommandExceptionType ERROR_NOT_COMPLETE =
             new SimpleCommandExceptionType("Incomplete (expected 3 coordinates)");
-    public static final SimpleCommandExceptionType ERROR_MIXED_TYPE =
+    private static final SimpleCommandExceptionType ERROR_MIXED_TYPE =
             new SimpleCommandExceptionType("Cannot mix world & local coordinates (everything must either use ^ or not)");
-    public static final SimpleCommandExceptionType ERROR_EXPECTED_DOUBLE = new SimpleCommandExceptionType("Expected a coordinate");
-    public static final SimpleCommandExceptionType ERROR_EXPECTED_INT = new SimpleCommandExceptionType("Expected a block position");
+    private static final SimpleCommandExceptionType ERROR_EXPECTED_DOUBLE = new SimpleCommandExceptionType("Expected a coordinate");
+    private static final SimpleCommandExceptionType ERROR_EXPECTED_INT = new SimpleCommandExceptionType("Expected a block position");
 
     private final double[] values = new double[3];
     private final boolean[] relative = new boolean[3];

@@ -76,10 +76,6 @@ public class EntitySelector {
         return currentEntity;
     }
 
-    public boolean usesSelector() {
-        return usesSelector;
-    }
-
     // ---- parsing -------------------------------------------------------------------------------
 
     public static EntitySelector parse(StringReader reader) throws CommandSyntaxException {

@@ -40,7 +40,7 @@ public final class VillagerGoalPackages {
     }
 
     /** The activity the villager's schedule gives for the day time. */
-    public static Activity scheduledActivity(long dayTime) {
+    private static Activity scheduledActivity(long dayTime) {
         long time = dayTime % 24000L;
         return time >= 12000L || time < 10L ? Activity.f_37982_ : Activity.f_37979_;
     }
