@@ -53,6 +53,7 @@ public final class Console {
         server.start();
         player = server.joinPlayer(System.getProperty("player", "Dev"));
         StandInClient.joinClient(player);
+        StandInClient.setRespawnHandler(ServerPlayer::respawn);
     }
 
     private static void handle(String line) throws CommandSyntaxException {

@@ -46,6 +46,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.network.StandInNetwork;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -92,6 +93,7 @@ public class MinecraftServer {
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         running = true;
+        StandInNetwork.setServer(this);
         List<String> names = new ArrayList<>();
         for (ResourceKey<Level> key : levels.keySet()) names.add(key.m_135782_().toString());
         System.out.println("[server] started with levels " + String.join(", ", names));
@@ -227,6 +229,7 @@ public class MinecraftServer {
         StandInLoader.saveConfigs();
         for (ServerLevel level : levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         running = false;
+        StandInNetwork.setServer(null);
     }
 
     /**

@@ -46,6 +46,7 @@ final class TestHost implements AutoCloseable {
         server.start();
         player = server.joinPlayer("Dev");
         StandInClient.joinClient(player);
+        StandInClient.setRespawnHandler(ServerPlayer::respawn);
         clearOutput();
     }
 
