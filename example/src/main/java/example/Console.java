@@ -21,9 +21,9 @@ import net.minecraftforge.fml.StandInLoader;
 
 /**
  * Lines: a command as the game's console takes it ("/pv get"), "console /cmd" for the server
- * console, and the player's actions: use, useon X Y Z, interact SELECTOR, attack SELECTOR,
+ * console, and the player's actions: use, useon X Y Z, break X Y Z, interact SELECTOR, attack SELECTOR,
  * look X Y Z, slot N, key tab down|up, click LABEL, type TEXT, press KEYCODE, screen, hud,
- * entities, restart.
+ * render (draws each entity near the player: render types and name tags), entities, restart.
  */
 public final class Console {
     private static Path runDir;
@@ -64,6 +64,7 @@ public final class Console {
             case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), rest);
             case "use" -> print(player.useItem(InteractionHand.MAIN_HAND));
             case "useon" -> print(player.useItemOn(pos(rest), Direction.UP, InteractionHand.MAIN_HAND));
+            case "break" -> print(player.breakBlock(pos(rest)));
             case "interact" -> print(player.m_36157_(entity(rest), InteractionHand.MAIN_HAND));
             case "attack" -> player.m_5706_(entity(rest));
             case "look" -> {
@@ -77,6 +78,11 @@ public final class Console {
             case "press" -> print(StandInClient.pressKey(Integer.parseInt(rest)));
             case "screen" -> StandInClient.screenLines().forEach(System.out::println);
             case "hud" -> StandInClient.hudLines().forEach(System.out::println);
+            case "render" -> player.m_9236_().m_6249_(player, player.m_20191_().m_82400_(StandInClient.RENDER_DISTANCE), e -> true)
+                    .forEach(e -> {
+                        var drawn = StandInClient.renderEntity(e);
+                        if (drawn != null) System.out.println("[render] " + e + " " + drawn.drawnTypes() + " name tag " + drawn.drawnText());
+                    });
             case "entities" -> player.m_9236_().m_6249_(null, player.m_20191_().m_82400_(256), e -> true)
                     .forEach(System.out::println);
             case "restart" -> {

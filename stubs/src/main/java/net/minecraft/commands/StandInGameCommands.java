@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: the game's own operator commands (time, tick, summon, kill, tp, give, setblock, fill, data, op, deop), host-side (plain host behaviour, not the real code).
+// Stand-in for Minecraft 1.20.1: the game's own operator commands (time, tick, summon, kill, tp, give, setblock, fill, weather, place structure, data, op, deop), host-side (plain host behaviour, not the real code).
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -19,6 +19,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -34,6 +35,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -47,6 +49,13 @@ final class StandInGameCommands {
     private static final Dynamic2CommandExceptionType ERROR_TOO_MANY_ITEMS =
             new Dynamic2CommandExceptionType((max, item) -> "Can't give more than " + max + " of " + item);
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> "Unknown block type '" + id + "'");
+    private static final Dynamic2CommandExceptionType ERROR_UNKNOWN_PROPERTY =
+            new Dynamic2CommandExceptionType((block, name) -> "Block " + block + " does not have property '" + name + "'");
+    private static final Dynamic2CommandExceptionType ERROR_NO_VALUE =
+            new Dynamic2CommandExceptionType((name, block) -> "Expected value for property '" + name + "' on block " + block);
+    private static final SimpleCommandExceptionType ERROR_UNCLOSED = new SimpleCommandExceptionType("Expected closing ] for block state properties");
+    private static final DynamicCommandExceptionType ERROR_INVALID_STRUCTURE =
+            new DynamicCommandExceptionType(id -> "There is no structure with type \"" + id + "\"");
     private static final SimpleCommandExceptionType ERROR_SETBLOCK_FAILED = new SimpleCommandExceptionType("Could not set the block");
     private static final Dynamic2CommandExceptionType ERROR_FILL_TOO_BIG = new Dynamic2CommandExceptionType(
             (max, count) -> "Too many blocks in the specified area (maximum " + max + ", specified " + count + ")");
@@ -94,6 +103,8 @@ final class StandInGameCommands {
                 .then(Commands.argument("from", BlockPosArgument.blockPos())
                         .then(Commands.argument("to", BlockPosArgument.blockPos())
                                 .then(Commands.argument("block", BLOCK).executes(StandInGameCommands::fill)))));
+        dispatcher.register(Commands.literal("weather").requires(s -> s.hasPermission(2))
+                .then(weather("clear", false, false)).then(weather("rain", true, false)).then(weather("thunder", true, true)));
         dispatcher.register(Commands.literal("data").requires(s -> s.hasPermission(2))
                 .then(Commands.literal("get").then(Commands.literal("entity")
                         .then(Commands.argument("target", EntityArgument.entity()).executes(StandInGameCommands::dataGetEntity)))));
@@ -103,6 +114,14 @@ final class StandInGameCommands {
         dispatcher.register(Commands.literal("deop").requires(s -> s.hasPermission(3))
                 .then(Commands.argument("targets", EntityArgument.players())
                         .executes(ctx -> setOp(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets"), false))));
+        dispatcher.register(Commands.literal("place").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("structure").then(Commands.argument("structure", ID)
+                        .executes(ctx -> placeStructure(ctx.getSource(), ctx.getArgument("structure", ResourceLocation.class),
+                                BlockPos.m_274561_(ctx.getSource().getPosition().f_82479_, ctx.getSource().getPosition().f_82480_,
+                                        ctx.getSource().getPosition().f_82481_)))
+                        .then(Commands.argument("pos", BlockPosArgument.blockPos())
+                                .executes(ctx -> placeStructure(ctx.getSource(), ctx.getArgument("structure", ResourceLocation.class),
+                                        BlockPosArgument.getLoadedBlockPos(ctx, "pos")))))));
     }
 
     private static void success(CommandSourceStack source, String text, boolean broadcastToOps) {
@@ -128,7 +147,8 @@ final class StandInGameCommands {
         return item;
     };
 
-    private static final ArgumentType<Block> BLOCK = reader -> {
+    /** A block with optional state properties, e.g. minecraft:oak_door[half=upper,facing=west]. */
+    private static final ArgumentType<BlockState> BLOCK = reader -> {
         int start = reader.getCursor();
         ResourceLocation id = EntityArgument.readId(reader);
         Block block = ForgeRegistries.BLOCKS.containsKey(id) ? ForgeRegistries.BLOCKS.getValue(id) : null;
@@ -136,8 +156,53 @@ final class StandInGameCommands {
             reader.setCursor(start);
             throw ERROR_UNKNOWN_BLOCK.createWithContext(reader, id);
         }
-        return block;
+        BlockState state = block.m_49966_();
+        if (!reader.canRead() || reader.peek() != '[') return state;
+        reader.skip();
+        reader.skipWhitespace();
+        while (reader.canRead() && reader.peek() != ']') {
+            int at = reader.getCursor();
+            String name = reader.readUnquotedString();
+            Property<?> property = state.properties().stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+            if (property == null) {
+                reader.setCursor(at);
+                throw ERROR_UNKNOWN_PROPERTY.createWithContext(reader, id, name);
+            }
+            reader.skipWhitespace();
+            if (!reader.canRead() || reader.read() != '=') throw ERROR_NO_VALUE.createWithContext(reader, name, id);
+            reader.skipWhitespace();
+            at = reader.getCursor();
+            String value = reader.readUnquotedString();
+            BlockState with = withValue(state, property, value);
+            if (with == null) {
+                reader.setCursor(at);
+                throw new CommandSyntaxException("Block " + id + " does not accept '" + value + "' for " + name + " property",
+                        reader.getString(), reader.getCursor());
+            }
+            state = with;
+            reader.skipWhitespace();
+            if (reader.canRead() && reader.peek() == ',') {
+                reader.skip();
+                reader.skipWhitespace();
+            }
+        }
+        if (!reader.canRead()) throw ERROR_UNCLOSED.createWithContext(reader);
+        reader.skip();
+        return state;
     };
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static BlockState withValue(BlockState state, Property property, String value) {
+        Comparable<?> current = state.m_61143_(property);
+        Object[] options = current instanceof Boolean ? new Object[] {true, false}
+                : current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants() : new Object[0];
+        for (Object option : options) {
+            // The stand-in's one facing property is the game's horizontal facing.
+            if (option == Direction.UP || option == Direction.DOWN) continue;
+            if (property.valueName((Comparable<?>) option).equals(value)) return state.m_61124_(property, (Comparable) option);
+        }
+        return null;
+    }
 
     /** A time such as 1000, 1000t, 5s or 0.5d, in ticks. */
     private static final ArgumentType<Integer> TIME = reader -> {
@@ -195,6 +260,21 @@ final class StandInGameCommands {
         }
         success(source, "Stepped " + count + " tick(s)", false);
         return count;
+    }
+
+    // ---- /weather -----------------------------------------------------------------------------
+
+    private static com.mojang.brigadier.builder.LiteralArgumentBuilder<CommandSourceStack> weather(String name, boolean rain, boolean thunder) {
+        return Commands.literal(name).executes(ctx -> setWeather(ctx.getSource(), rain, thunder, -1))
+                .then(Commands.argument("duration", TIME)
+                        .executes(ctx -> setWeather(ctx.getSource(), rain, thunder, ctx.getArgument("duration", Integer.class))));
+    }
+
+    /** The weather of the overworld; it stays until set again (the stand-in has no weather cycle). */
+    private static int setWeather(CommandSourceStack source, boolean rain, boolean thunder, int duration) {
+        source.getServer().m_129783_().m_8606_(rain ? 0 : duration, rain ? duration : 0, rain, thunder);
+        success(source, "Set the weather to " + (thunder ? "rain & thunder" : rain ? "rain" : "clear"), true);
+        return duration;
     }
 
     // ---- /summon ------------------------------------------------------------------------------
@@ -323,7 +403,7 @@ final class StandInGameCommands {
 
     private static int setBlock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         BlockPos pos = BlockPosArgument.getLoadedBlockPos(ctx, "pos");
-        BlockState state = ctx.getArgument("block", Block.class).m_49966_();
+        BlockState state = ctx.getArgument("block", BlockState.class);
         ServerLevel level = ctx.getSource().getLevel();
         if (state.equals(level.m_8055_(pos))) {
             throw ERROR_SETBLOCK_FAILED.create();
@@ -341,7 +421,7 @@ final class StandInGameCommands {
         if (volume > FILL_LIMIT) {
             throw ERROR_FILL_TOO_BIG.create(FILL_LIMIT, volume);
         }
-        BlockState state = ctx.getArgument("block", Block.class).m_49966_();
+        BlockState state = ctx.getArgument("block", BlockState.class);
         ServerLevel level = ctx.getSource().getLevel();
         int count = 0;
         for (BlockPos pos : BlockPos.m_121940_(from, to)) {
@@ -355,6 +435,18 @@ final class StandInGameCommands {
         }
         success(ctx.getSource(), "Successfully filled " + count + " block(s)", true);
         return count;
+    }
+
+    // ---- /place structure ----------------------------------------------------------------------
+
+    /** Records the structure in the level (the stand-in builds nothing), so structure searches find it. */
+    private static int placeStructure(CommandSourceStack source, ResourceLocation id, BlockPos pos) throws CommandSyntaxException {
+        if (!id.m_135827_().equals("minecraft") || !ServerLevel.STRUCTURE_IDS.contains(id.m_135815_())) {
+            throw ERROR_INVALID_STRUCTURE.create(id);
+        }
+        source.getLevel().placeStructure(id.m_135815_(), pos);
+        success(source, "Generated structure \"" + id + "\" at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_(), true);
+        return 1;
     }
 
     // ---- /data get entity ---------------------------------------------------------------------

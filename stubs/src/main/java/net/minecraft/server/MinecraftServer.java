@@ -54,7 +54,6 @@ import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.LogicalSide;
-import net.minecraftforge.fml.StandInLoader;
 
 /**
  * The stand-in server: its levels (the overworld and one per data/<ns>/dimension/<name>.json on the
@@ -216,7 +215,7 @@ public class MinecraftServer {
 
     /**
      * Posts ServerStoppingEvent, logs the players out (PlayerLoggedOutEvent), writes every level's
-     * dirty SavedData and the configs, and posts LevelEvent.Unload.
+     * dirty SavedData, and posts LevelEvent.Unload.
      */
     public void stop() {
         if (!running) return;
@@ -226,7 +225,6 @@ public class MinecraftServer {
             playerList.remove(player);
         }
         for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
-        StandInLoader.saveConfigs();
         for (ServerLevel level : levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         running = false;
         StandInNetwork.setServer(null);

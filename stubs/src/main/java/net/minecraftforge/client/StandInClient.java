@@ -398,18 +398,24 @@ public final class StandInClient {
         return screenLines;
     }
 
-    /** Clicks the open screen's first widget whose label (text or translation key) is the given one. */
+    /**
+     * Clicks the open screen's first widget whose label (text or translation key) is the given one; an edit box
+     * is named as printed, "edit: its text".
+     */
     public static boolean click(String label) {
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen == null) {
             return false;
         }
         for (AbstractWidget widget : screen.children()) {
-            String text = widget.m_6035_().getString();
+            String text = widget instanceof net.minecraft.client.gui.components.EditBox box ? "edit: " + box.m_94155_()
+                    : widget.m_6035_().getString();
             if (text.equals(label) || text.equals("> " + label)) {
-                boolean clicked = screen.m_6375_(widget.centerX(), widget.centerY(), 0);
+                boolean[] clicked = new boolean[1];
+                net.minecraftforge.network.StandInNetwork.clientInput(
+                        () -> clicked[0] = screen.m_6375_(widget.centerX(), widget.centerY(), 0));
                 renderScreen(1.0F);
-                return clicked;
+                return clicked[0];
             }
         }
         return false;
@@ -419,7 +425,7 @@ public final class StandInClient {
     public static void type(String text) {
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen != null) {
-            text.chars().forEach(c -> screen.m_5534_((char) c, 0));
+            net.minecraftforge.network.StandInNetwork.clientInput(() -> text.chars().forEach(c -> screen.m_5534_((char) c, 0)));
             renderScreen(1.0F);
         }
     }
@@ -427,9 +433,10 @@ public final class StandInClient {
     /** Presses a key (GLFW code: 256 Escape, 257 Enter, 259 Backspace) on the open screen. */
     public static boolean pressKey(int keyCode) {
         Screen screen = Minecraft.m_91087_().f_91080_;
-        boolean handled = screen != null && screen.m_7933_(keyCode, 0, 0);
+        boolean[] handled = new boolean[1];
+        if (screen != null) net.minecraftforge.network.StandInNetwork.clientInput(() -> handled[0] = screen.m_7933_(keyCode, 0, 0));
         renderScreen(1.0F);
-        return handled;
+        return handled[0];
     }
 
     /** Scrolls the mouse wheel over a point of the open screen. */
@@ -440,9 +447,10 @@ public final class StandInClient {
         return handled;
     }
 
-    /** Holds or releases the player-list key (Tab), which shows the objectives HUD. */
+    /** Holds or releases the player-list key (Tab), which shows the objectives HUD; the HUD is drawn again at once, as the next frame would. */
     public static void holdPlayerListKey(boolean down) {
         Minecraft.m_91087_().f_91066_.f_92099_.m_7249_(down);
+        if (Minecraft.m_91087_().f_91074_ != null) renderHud(1.0F);
     }
 
     /**

@@ -178,11 +178,10 @@ public class ForgeConfigSpec {
             return raw == null ? defaultValue : convert(raw);
         }
 
-        /** Sets the value in the config and writes the file, as the game's autosaving config does. */
+        /** Sets the value in memory; save() writes the file. */
         public void set(T value) {
             if (spec == null || spec.data == null) throw new IllegalStateException("Cannot set config value without assigned Config object present");
             spec.data.set(path, value);
-            spec.save();
         }
 
         public void save() {

@@ -41,6 +41,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
+import purification_night.PurificationNight;
 
 /**
  * Loads the mod as the game's loader does: scans the mod's package on the class path for @Mod and
@@ -133,17 +134,14 @@ public final class StandInLoader {
         System.out.println("[forge] Loaded mod " + modId + " (" + modClass + "): subscriber classes "
                 + perBus.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining(" "))
                 + "; registry entries " + entries);
+        // Other mods named by the host setting that have a stand-in start after this one's setup.
+        if (ModList.get().isLoaded(PurificationNight.MOD_ID)) PurificationNight.load();
         if (client) clientSetup();
     }
 
     /** The mod's event bus (null before loadMods). */
     public static IEventBus modBus() {
         return modBus;
-    }
-
-    /** Writes every config to its file. */
-    public static synchronized void saveConfigs() {
-        ModLoadingContext.get().getConfigs().forEach(c -> c.getSpec().save());
     }
 
     /** Reads every config file again (as after an edit on disk) and fires ModConfigEvent.Reloading. */

@@ -65,6 +65,31 @@ public final class StandInNetwork {
         for (var l : LISTENERS) l.accept(d);
     }
 
+    private static int holdingInput;
+    private static final List<Runnable> HELD_SENDS = new java.util.ArrayList<>();
+
+    /**
+     * Runs one client input (a click, typed text, a key press). What the client sends to the server meanwhile goes
+     * out when the input handler has returned, as over the game's connection, so the server's reply comes after it.
+     */
+    public static void clientInput(Runnable input) {
+        holdingInput++;
+        try {
+            input.run();
+        } finally {
+            if (--holdingInput == 0) {
+                while (!HELD_SENDS.isEmpty()) HELD_SENDS.remove(0).run();
+            }
+        }
+    }
+
+    /** Holds a client-to-server send while an input is handled (true), else the caller sends it now (false). */
+    public static boolean holdClientSend(Runnable send) {
+        if (holdingInput == 0) return false;
+        HELD_SENDS.add(send);
+        return true;
+    }
+
     /** A handler failed: the game logs it and goes on. */
     static void reportError(RuntimeException e) {
         System.err.println("[network] error while handling a packet: " + e);

@@ -4,7 +4,9 @@ package net.minecraft.server.level;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -15,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.StructureTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +28,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /**
  * A level on the server: ticks its entities, keeps its SavedData (world/<dimension>/data), prints
@@ -36,6 +40,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final Set<Long> forcedChunks = new HashSet<>();
     private final PoiManager poiManager = new PoiManager(this);
+    /** Per player in this level: the entities it tracks (see updateTracking). */
+    private final Map<ServerPlayer, Set<Entity>> tracked = new IdentityHashMap<>();
+
+    /** How far (blocks) a player tracks an entity in the stand-in, as PacketDistributor.TRACKING_ENTITY. */
+    public static final double TRACKING_RANGE = 160.0;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, File dataFolder) {
         super(dimension, false);
@@ -79,9 +88,39 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return new DifficultyInstance(2.0F);
     }
 
-    /** The stand-in world has no structures. */
-    public BlockPos m_215011_(TagKey<?> structures, BlockPos from, int radius, boolean skipKnown) {
-        return null;
+    /** The game's structure ids (for /place structure); the stand-in world generates none of them itself. */
+    public static final Set<String> STRUCTURE_IDS = Set.of("pillager_outpost", "mineshaft", "mineshaft_mesa", "mansion",
+            "jungle_pyramid", "desert_pyramid", "igloo", "shipwreck", "shipwreck_beached", "swamp_hut", "stronghold", "monument",
+            "ocean_ruin_cold", "ocean_ruin_warm", "fortress", "nether_fossil", "end_city", "buried_treasure", "bastion_remnant",
+            "village_plains", "village_desert", "village_savanna", "village_snowy", "village_taiga", "ruined_portal",
+            "ruined_portal_desert", "ruined_portal_jungle", "ruined_portal_swamp", "ruined_portal_mountain",
+            "ruined_portal_ocean", "ruined_portal_nether", "ancient_city", "trail_ruins");
+    /** The structure tags the mod searches, with their structures. */
+    private static final Map<TagKey<?>, Set<String>> STRUCTURE_TAGS = Map.of(StructureTags.f_215889_,
+            Set.of("village_plains", "village_desert", "village_savanna", "village_snowy", "village_taiga"));
+    /** The structures /place structure put here: start position to structure id. */
+    private final Map<BlockPos, String> structures = new java.util.LinkedHashMap<>();
+
+    /** Host side: /place structure records a structure (a path of STRUCTURE_IDS) starting at pos; nothing is built. */
+    public void placeStructure(String id, BlockPos pos) {
+        structures.put(pos.m_7949_(), id);
+    }
+
+    /**
+     * findNearestMapStructure: the start of the nearest placed structure in the tag, or null when none lies within
+     * radius placement cells (the village grid, 34 chunks a cell) of from.
+     */
+    public BlockPos m_215011_(TagKey<?> tag, BlockPos from, int radius, boolean skipKnown) {
+        Set<String> ids = STRUCTURE_TAGS.getOrDefault(tag, Set.of());
+        BlockPos nearest = null;
+        for (Map.Entry<BlockPos, String> e : structures.entrySet()) {
+            BlockPos pos = e.getKey();
+            int chunks = Math.max(Math.abs((pos.m_123341_() >> 4) - (from.m_123341_() >> 4)),
+                    Math.abs((pos.m_123343_() >> 4) - (from.m_123343_() >> 4)));
+            if (!ids.contains(e.getValue()) || chunks > radius * 34) continue;
+            if (nearest == null || pos.m_123331_(from) < nearest.m_123331_(from)) nearest = pos;
+        }
+        return nearest;
     }
 
     /** setChunkForced: true when the chunk's forced state changed. */
@@ -140,21 +179,61 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             e.m_8119_();
         }
         purgeRemoved();
+        updateTracking();
+    }
+
+    /** addFreshEntity: a new entity within range of a player is tracked by it at once. */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (!super.m_7967_(entity)) return false;
+        updateTracking();
+        return true;
+    }
+
+    /**
+     * Host side: each player in this level starts tracking the entities (not itself) that came
+     * within TRACKING_RANGE, posting PlayerEvent.StartTracking once for each, and forgets those
+     * that went out of range or left the level (coming back starts tracking again).
+     */
+    public void updateTracking() {
+        List<ServerPlayer> players = m_6907_();
+        tracked.keySet().retainAll(players);
+        double range2 = TRACKING_RANGE * TRACKING_RANGE;
+        for (ServerPlayer p : players) {
+            Set<Entity> seen = tracked.computeIfAbsent(p, k -> java.util.Collections.newSetFromMap(new IdentityHashMap<>()));
+            seen.removeIf(e -> e.m_213877_() || e.m_9236_() != this || p.m_20280_(e) > range2);
+            for (Entity e : getAllEntities()) {
+                if (e != p && p.m_20280_(e) <= range2 && seen.add(e)) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+                }
+            }
+        }
     }
 
     // ---- sounds and particles ----
 
+    /**
+     * A sound reaches the players within its range: the in-process client's player plays it on the
+     * client (its sound manager posts PlaySoundEvent and prints it); otherwise it is printed once.
+     */
     @Override
     protected void playSoundAt(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                                float volume, float pitch) {
         double range = sound.m_215668_(volume);
+        ServerPlayer client = net.minecraftforge.client.StandInClient.serverPlayer();
+        boolean heard = false;
         for (ServerPlayer p : m_6907_()) {
             double dx = p.m_20185_() - x, dy = p.m_20186_() - y, dz = p.m_20189_() - z;
             if (dx * dx + dy * dy + dz * dz < range * range) {
-                System.out.println("[sound] " + sound.m_11660_());
-                return;
+                if (p == client && net.minecraft.client.Minecraft.m_91087_().f_91073_ == this) {
+                    net.minecraft.client.Minecraft.m_91087_().m_91106_().m_120367_(
+                            new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, source, volume, pitch, false));
+                    return;
+                }
+                heard = true;
             }
         }
+        if (heard) System.out.println("[sound] " + sound.m_11660_());
     }
 
     /** sendParticles: prints [particles] type xN once when a player is within 32 blocks; returns how many see it. */
@@ -165,7 +244,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             double ox = p.m_20185_() - x, oy = p.m_20186_() - y, oz = p.m_20189_() - z;
             if (ox * ox + oy * oy + oz * oz < 32 * 32) seen++;
         }
-        if (seen > 0) System.out.println("[particles] " + options.m_6012_() + " x" + count);
+        // Block particles show their block (dirt, redstone block...), the others only their type.
+        if (seen > 0) System.out.println("[particles] " + (options instanceof net.minecraft.core.particles.BlockParticleOption ? options : options.m_6012_()) + " x" + count);
         return seen;
     }
 

@@ -21,11 +21,13 @@ import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 
 public class ServerPlayer extends Player {
     /** Host side: the game modes, as /gamemode names them. */
@@ -133,6 +135,14 @@ public class ServerPlayer extends Player {
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         if (m_6144_() && !m_21205_().m_41619_()) return InteractionResult.PASS;
         return m_9236_().m_8055_(pos).m_60664_(m_9236_(), this, hand, hit);
+    }
+
+    /** Host side: break (mine) a block: BlockEvent.BreakEvent (canceled: the block stays), then the block is destroyed, dropping it unless creative. */
+    public boolean breakBlock(BlockPos pos) {
+        BlockState state = m_9236_().m_8055_(pos);
+        if (m_5833_() || state.m_60795_()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(m_9236_(), pos, state, this))) return false;
+        return m_9236_().m_46953_(pos, !m_7500_(), this);
     }
 
     /** Host side: turn the head to look at a point. */

@@ -7,6 +7,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -75,6 +76,12 @@ public abstract class Mob extends LivingEntity {
         LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, newTarget);
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         this.target = event.getNewTarget();
+    }
+
+    /** doHurtTarget: hurts the target with this mob's attack damage */
+    public boolean m_7327_(Entity target) {
+        AttributeInstance damage = m_21051_(Attributes.f_22281_);
+        return target.m_6469_(m_269291_().m_269333_(this), damage == null ? 0.0F : (float) damage.m_22135_());
     }
 
     /** setNoAi */

@@ -59,6 +59,7 @@ public class SimpleChannel {
             System.out.println("[network] no client connection; dropped " + message.getClass().getSimpleName());
             return;
         }
+        if (StandInNetwork.holdClientSend(() -> deliver(message, NetworkDirection.PLAY_TO_SERVER, sender))) return;
         deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
     }
 
@@ -70,6 +71,11 @@ public class SimpleChannel {
         ServerPlayer client = StandInNetwork.getClientPlayer();
         if (direction == NetworkDirection.PLAY_TO_CLIENT && client != null && !client.m_20148_().equals(player.m_20148_())) return;
 
+        // What the server sent earlier (the player's own moves, health, items) reached the client first.
+        if (direction == NetworkDirection.PLAY_TO_CLIENT) {
+            net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+            if (local != null && local.serverPlayer() == player) local.syncFromServer();
+        }
         FriendlyByteBuf out = new FriendlyByteBuf();
         out.writeByte(r.index());
         r.encoder().accept(message, out);

@@ -288,8 +288,9 @@ public final class PlayerProgressManager {
      */
     public static void markQuoteSaidToday(Player player, String quoteId) {
         // The day is computed once, before the update, and captured by the lambda. The entry for
-        // this id is replaced, so only the latest day is kept.
-        long currentDay = player.m_9236_().m_46467_() / 24000L;
+        // this id is replaced, so only the latest day is kept. The day comes from the day time,
+        // as the dialogue's current day that the daily gate compares it with.
+        long currentDay = player.m_9236_().m_46468_() / 24000L;
         updateCounter(player, p -> {
             Map<String, Long> daily = new HashMap<>(p.dailyQuotes());
             daily.put(quoteId, currentDay);

@@ -27,6 +27,7 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
     private VillagerData villagerData = new VillagerData(VillagerType.f_35821_, VillagerProfession.f_35585_, 1);
     private final GossipContainer gossips = new GossipContainer();
     private long lastHurtTime = Long.MIN_VALUE / 2;
+    private long lastWokenTime = Long.MIN_VALUE / 2;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
@@ -89,12 +90,30 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
         brain = fresh;
     }
 
+    /** getAmbientSound: none while sleeping. */
+    @Override
+    protected net.minecraft.sounds.SoundEvent m_7515_() {
+        return m_5803_() ? null : net.minecraft.sounds.SoundEvents.f_12503_;
+    }
+
     /** customServerAiStep: the brain runs every tick. */
     @Override
     protected void m_8024_() {
         if (m_9236_() instanceof ServerLevel level) {
             m_6274_().m_21865_(level, this);
         }
+    }
+
+    /** stopSleeping: the brain remembers when it was woken (the game's last_woken memory). */
+    @Override
+    public void m_5796_() {
+        super.m_5796_();
+        if (m_9236_() != null) lastWokenTime = m_9236_().m_46467_();
+    }
+
+    /** The game time this villager was last woken (host side, read by SleepInBed). */
+    public long lastWokenTime() {
+        return lastWokenTime;
     }
 
     /** The game time of the last hit that hurt this villager (host side, read by the brain's senses). */

@@ -154,11 +154,19 @@ public abstract class Player extends LivingEntity {
         return InteractionResult.PASS;
     }
 
-    /** attack: hurts the target with the player's attack damage */
+    /** attack: hurts the target with the player's attack damage and the held weapon's */
     public void m_5706_(Entity target) {
         if (!target.m_6097_()) return;
-        float damage = (float) m_21133_(Attributes.f_22281_);
+        float damage = (float) m_21133_(Attributes.f_22281_) + weaponDamage(m_21205_());
         target.m_6469_(m_269291_().m_269075_(this), damage);
+    }
+
+    /** The attack damage the held tool adds (the game's item attribute modifiers): iron sword 5, axe 8, shovel 3.5. */
+    private static float weaponDamage(ItemStack stack) {
+        if (stack.m_150930_(net.minecraft.world.item.Items.f_42383_)) return 5.0F;
+        if (stack.m_150930_(net.minecraft.world.item.Items.f_42386_)) return 8.0F;
+        if (stack.m_150930_(net.minecraft.world.item.Items.f_42384_)) return 3.5F;
+        return 0.0F;
     }
 
     // ---- death ----

@@ -244,9 +244,10 @@ public class PsychoStateMachine {
         // Only set a cooldown if the chase/stalk plan is truly finished:
         // target is dead/gone, or one of the active timers expired.
         // Otherwise the timers are kept so the plan can continue later.
-        boolean planFinished = target == null
-                               || target.m_21224_()
-                               || (target.m_213877_() && !(target instanceof Player))
+        // Without a target (the goal's own stop after the plan ended, or a cleared chase) the
+        // cooldown already set stands.
+        boolean planFinished = target != null
+                               && (target.m_21224_() || (target.m_213877_() && !(target instanceof Player)))
                                || chaseTime >= 300L
                                || stalkingTime >= 1200L;
 

@@ -27,6 +27,7 @@ public class DefaultAttributes {
             SUPPLIERS.put(EntityType.VILLAGER, Villager.m_35503_().m_22265_());
             SUPPLIERS.put(EntityType.PLAYER, Player.m_36340_().m_22265_());
             SUPPLIERS.put(EntityType.f_20551_, Blaze.createAttributes().m_22265_());
+            SUPPLIERS.put(EntityType.f_20501_, net.minecraft.world.entity.monster.Zombie.m_34328_().m_22265_());
             SUPPLIERS.put(EntityType.CAT, Cat.createAttributes().m_22265_());
             SUPPLIERS.put(EntityType.CHICKEN, Chicken.m_28263_().m_22265_());
             SUPPLIERS.put(EntityType.COW, Cow.m_28307_().m_22265_());

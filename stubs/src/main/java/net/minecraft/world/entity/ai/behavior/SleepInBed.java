@@ -10,7 +10,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.schedule.Activity;
 
-/** The villager lies down in its home bed when it stands by it, and gets up when it may no longer rest there. */
+/** The villager lies down in its home bed when it stands by it (not within 100 ticks of being woken), and gets up when it may no longer rest there. */
 public class SleepInBed extends Behavior<LivingEntity> {
     private long nextOkStartTime;
 
@@ -25,6 +25,10 @@ public class SleepInBed extends Behavior<LivingEntity> {
         }
         Optional<GlobalPos> home = owner.m_6274_().m_21952_(MemoryModuleType.f_26359_);
         if (home.isEmpty() || level.m_46472_() != home.get().m_122640_()) {
+            return false;
+        }
+        if (owner instanceof net.minecraft.world.entity.npc.Villager villager
+                && level.m_46467_() - villager.lastWokenTime() > 0L && level.m_46467_() - villager.lastWokenTime() < 100L) {
             return false;
         }
         BlockPos pos = home.get().m_122646_();

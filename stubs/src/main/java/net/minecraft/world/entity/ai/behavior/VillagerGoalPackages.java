@@ -231,11 +231,11 @@ public final class VillagerGoalPackages {
         }
     }
 
-    /** Sets the home bed as walk target while the villager is more than a block from it. */
+    /** Sets the home bed as walk target while the villager is more than a block from it and has no other walk target. */
     static final class WalkHome extends Behavior<Villager> {
         @Override
         protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
-            return villager.m_6274_().m_21952_(MemoryModuleType.f_26359_)
+            return !villager.m_6274_().m_21874_(MemoryModuleType.f_26370_) && villager.m_6274_().m_21952_(MemoryModuleType.f_26359_)
                     .filter(home -> home.m_122640_() == level.m_46472_())
                     .filter(home -> far(villager, home.m_122646_()))
                     .isPresent() && !villager.m_5803_();

@@ -7,12 +7,15 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.pathfinder.Path;
 
 /**
  * No path finding: the mob walks in a straight line toward its target, facing it, and the navigation is done
  * on arrival. Per tick it covers the game's steady walking pace on plain ground for mob speed
- * s = speedModifier * movement speed attribute, about 2.2 * s * s blocks.
+ * s = speedModifier * movement speed attribute, about 2.2 * s * s blocks. It walks on the ground, steps up one
+ * block, and stops against a wall or a closed door (staying on the way, as a stuck mob does).
  */
 public class PathNavigation {
     private static final double PACE = 2.2;
@@ -72,6 +75,8 @@ public class PathNavigation {
         double dx = targetX - mob.m_20185_();
         double dy = targetY - mob.m_20186_();
         double dz = targetZ - mob.m_20189_();
+        // A walking mob keeps to the ground (gravity takes it down); only a mob without physics flies straight.
+        if (!mob.f_19794_) dy = 0;
         double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
         double remaining = distance - reach;
         if (remaining <= 1.0E-4) {
@@ -84,11 +89,30 @@ public class PathNavigation {
             mob.m_146922_(yRot);
             mob.f_20883_ = yRot;
         }
-        mob.m_6034_(mob.m_20185_() + dx / distance * step, mob.m_20186_() + dy / distance * step,
-                mob.m_20189_() + dz / distance * step);
+        double nx = mob.m_20185_() + dx / distance * step;
+        double ny = mob.m_20186_() + dy / distance * step;
+        double nz = mob.m_20189_() + dz / distance * step;
+        if (!mob.f_19794_ && distance > 1.0E-8) {
+            // Blocks stop it: the block its front edge walks into, at the feet and the head. A one-block step
+            // is climbed (as the game's mob jumps up it); a closed door or a wall keeps it where it is.
+            double half = mob.m_20205_() / 2.0;
+            BlockPos front = BlockPos.m_274561_(nx + dx / distance * half, mob.m_20186_() + 1.0E-4, nz + dz / distance * half);
+            if (blocksWalking(front.m_7494_()) || blocksWalking(front) && (blocksWalking(front.m_6630_(2)) || !mob.m_20096_())) {
+                return;
+            }
+            if (blocksWalking(front)) ny = front.m_123342_() + 1;
+        }
+        mob.m_6034_(nx, ny, nz);
         if (remaining - step <= 1.0E-4) {
             moving = false;
         }
+    }
+
+    /** Whether a walking mob cannot pass the block at pos: it has collision and is not an open door. */
+    private boolean blocksWalking(BlockPos pos) {
+        BlockState state = f_26495_.m_8055_(pos);
+        if (state.m_61138_(BlockStateProperties.f_61446_) && state.m_61143_(BlockStateProperties.f_61446_)) return false;
+        return !state.m_60812_(f_26495_, pos).m_83281_();
     }
 
     private boolean start(double x, double y, double z, double reach, double speedModifier) {

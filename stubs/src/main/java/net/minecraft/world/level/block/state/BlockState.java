@@ -108,6 +108,11 @@ public class BlockState {
         return values.containsKey(property);
     }
 
+    /** Host side: the state's properties (the block state argument of /setblock reads them). */
+    public java.util.Set<Property<?>> properties() {
+        return values.keySet();
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> value = values.get(property);
