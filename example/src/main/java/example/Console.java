@@ -21,9 +21,10 @@ import net.minecraftforge.fml.StandInLoader;
 
 /**
  * Lines: a command as the game's console takes it ("/pv get"), "console /cmd" for the server
- * console, and the player's actions: use, useon X Y Z, break X Y Z, interact SELECTOR, attack SELECTOR,
- * look X Y Z, slot N, key tab down|up, click LABEL, type TEXT, press KEYCODE, screen, hud,
- * render (draws each entity near the player: render types and name tags), entities, restart.
+ * console, and the player's actions: use, useon X Y Z, break X Y Z, interact SELECTOR,
+ * attack SELECTOR, look X Y Z, slot N, key tab down|up, click LABEL, type TEXT, press KEYCODE,
+ * screen, hud, render (draws each entity near the player: render types and name tags), entities,
+ * restart.
  */
 public final class Console {
     private static Path runDir;
