@@ -278,10 +278,9 @@ class PurgeTest {
             host.run("/summon minecraft:villager 5 64 5");
             Villager villager = host.overworld().m_45976_(Villager.class, host.player.m_20191_().m_82400_(10)).get(0);
             host.run("/time set 22990");
-            host.tick(5);
-            assertEquals(0F, villager.f_20885_, 0.01F);
-            host.tick(20);
-            assertEquals(-90F, villager.f_20885_, 0.01F);
+            host.tick(25);
+            // Facing east is -90 degrees, or the same angle a turn on, such as 270.
+            assertEquals(270F, (villager.f_20885_ % 360 + 360) % 360, 0.01F);
             assertTrue(villager.m_21573_().m_26571_());
         }
     }

@@ -189,17 +189,25 @@ class VillagerLifeTest {
             host.tick(300);
             assertTrue(v.m_5803_());
             assertEquals(0, host.run("/pv debug runSusNightActivity"), "debug commands are off outside debug mode");
-            CommonConfig.IS_DEBUG = true;
-            try {
-                assertEquals(1, host.run("/pv debug runSusNightActivity"));
-            } finally {
-                CommonConfig.IS_DEBUG = CommonConfig.DEBUG;
+            // The first spot is drawn in 32 random tries; on the rare night none is found, the run is repeated.
+            for (int run = 0; run < 3 && !SuspiciousNightActivityGoal.isActive(v); run++) {
+                CommonConfig.IS_DEBUG = true;
+                try {
+                    assertEquals(1, host.run("/pv debug runSusNightActivity"));
+                } finally {
+                    CommonConfig.IS_DEBUG = CommonConfig.DEBUG;
+                }
+                host.tick(200);
             }
-            host.tick(200);
             assertTrue(SuspiciousNightActivityGoal.isActive(v));
             assertFalse(v.m_5803_());
-            assertTrue(v.m_20183_().m_123331_(new BlockPos(6, 64, 6)) > 4, v.toString());
-            host.tick(2400);
+            // The spots are random: some may lie beside the bed, so the farthest one of the night counts.
+            double farthest = 0;
+            for (int i = 0; i < 2400; i++) {
+                host.tick(1);
+                farthest = Math.max(farthest, v.m_20183_().m_123331_(new BlockPos(6, 64, 6)));
+            }
+            assertTrue(farthest > 4, "never left the bed's side: " + v);
             assertFalse(SuspiciousNightActivityGoal.isActive(v));
             assertTrue(v.m_5803_(), "back home in bed: " + v);
         } finally {

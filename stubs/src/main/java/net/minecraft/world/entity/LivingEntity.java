@@ -337,9 +337,19 @@ public abstract class LivingEntity extends Entity {
         m_20334_(0, 0, 0);
     }
 
-    /** stopSleeping */
+    /** stopSleeping: stands up beside the bed where there is room, else on top of it */
     public void m_5796_() {
-        if (sleepingPos != null) m_6034_(sleepingPos.m_123341_() + 0.5, sleepingPos.m_123342_() + 1, sleepingPos.m_123343_() + 0.5);
+        if (sleepingPos != null) {
+            BlockPos stand = sleepingPos.m_7494_();
+            for (net.minecraft.core.Direction side : net.minecraft.core.Direction.Plane.HORIZONTAL) {
+                BlockPos pos = sleepingPos.m_121945_(side);
+                if (m_9236_().m_8055_(pos).m_60812_(m_9236_(), pos).m_83281_() && m_9236_().m_8055_(pos.m_7494_()).m_60812_(m_9236_(), pos.m_7494_()).m_83281_()) {
+                    stand = pos;
+                    break;
+                }
+            }
+            m_6034_(stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5);
+        }
         sleepingPos = null;
         m_20124_(Pose.STANDING);
     }
