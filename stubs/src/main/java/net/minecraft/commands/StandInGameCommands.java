@@ -21,6 +21,7 @@ import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -81,10 +82,13 @@ final class StandInGameCommands {
         dispatcher.register(Commands.literal("summon").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("entity", ID)
                         .executes(ctx -> summon(ctx.getSource(), ctx.getArgument("entity", ResourceLocation.class),
-                                ctx.getSource().getPosition()))
+                                ctx.getSource().getPosition(), null))
                         .then(Commands.argument("pos", Vec3Argument.vec3())
                                 .executes(ctx -> summon(ctx.getSource(), ctx.getArgument("entity", ResourceLocation.class),
-                                        Vec3Argument.getVec3(ctx, "pos"))))));
+                                        Vec3Argument.getVec3(ctx, "pos"), null))
+                                .then(Commands.argument("nbt", COMPOUND)
+                                        .executes(ctx -> summon(ctx.getSource(), ctx.getArgument("entity", ResourceLocation.class),
+                                                Vec3Argument.getVec3(ctx, "pos"), ctx.getArgument("nbt", CompoundTag.class)))))));
         dispatcher.register(Commands.literal("kill").requires(s -> s.hasPermission(2))
                 .executes(ctx -> kill(ctx.getSource(), List.of(ctx.getSource().getEntityOrException())))
                 .then(Commands.argument("targets", EntityArgument.entities())
@@ -135,6 +139,9 @@ final class StandInGameCommands {
     // ---- argument types -----------------------------------------------------------------------
 
     private static final ArgumentType<ResourceLocation> ID = EntityArgument::readId;
+
+    /** An entity's data in the text form of NBT, e.g. {VillagerData:{profession:"minecraft:farmer"},Age:-24000}. */
+    private static final ArgumentType<CompoundTag> COMPOUND = reader -> new TagParser(reader).m_129373_();
 
     private static final ArgumentType<Item> ITEM = reader -> {
         int start = reader.getCursor();
@@ -279,7 +286,12 @@ final class StandInGameCommands {
 
     // ---- /summon ------------------------------------------------------------------------------
 
-    private static int summon(CommandSourceStack source, ResourceLocation id, Vec3 pos) throws CommandSyntaxException {
+    /**
+     * Without data a new entity of the type is made and its spawn finalized (FinalizeSpawn); with
+     * data, as the game's command, the entity and its Passengers are made from the data through
+     * their own load, and nothing is finalized.
+     */
+    private static int summon(CommandSourceStack source, ResourceLocation id, Vec3 pos, CompoundTag nbt) throws CommandSyntaxException {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(id) ? ForgeRegistries.ENTITY_TYPES.getValue(id) : null;
         if (type == null) {
             throw ERROR_UNKNOWN_ENTITY_TYPE.create(id);
@@ -293,16 +305,28 @@ final class StandInGameCommands {
             throw ERROR_SUMMON_POSITION.create();
         }
         ServerLevel level = source.getLevel();
-        Entity entity = type.m_20615_(level);
-        if (entity == null) {
+        List<Entity> made = new java.util.ArrayList<>();
+        if (nbt == null) {
+            Entity fresh = type.m_20615_(level);
+            if (fresh != null) made.add(fresh);
+        } else {
+            CompoundTag tag = nbt.m_6426_();
+            tag.m_128359_("id", id.toString());
+            EntityType.m_20645_(tag, level, e -> {
+                made.add(e);
+                return e;
+            });
+        }
+        if (made.isEmpty()) {
             throw ERROR_SUMMON_FAILED.create();
         }
-        entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, entity.m_146908_(), entity.m_146909_());
-        if (entity instanceof Mob mob
+        Entity entity = made.get(0);
+        for (Entity e : made) e.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, e.m_146908_(), e.m_146909_());
+        if (nbt == null && entity instanceof Mob mob
                 && !MinecraftForge.EVENT_BUS.post(new MobSpawnEvent.FinalizeSpawn(mob, level, MobSpawnType.COMMAND))) {
             mob.m_6518_(level, level.m_6436_(blockPos), MobSpawnType.COMMAND, null, null);
         }
-        level.m_7967_(entity);
+        made.forEach(level::m_7967_);
         success(source, "Summoned new " + name(entity), true);
         return 1;
     }

@@ -2,6 +2,12 @@
 package net.minecraft.nbt;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class NbtUtils {
     /** writeBlockPos: {X, Y, Z} */
@@ -16,5 +22,35 @@ public class NbtUtils {
     /** readBlockPos */
     public static BlockPos m_129239_(CompoundTag tag) {
         return new BlockPos(tag.m_128451_("X"), tag.m_128451_("Y"), tag.m_128451_("Z"));
+    }
+
+    /** writeBlockState: {Name: block id, Properties: {name: value}} */
+    public static CompoundTag m_129202_(BlockState state) {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("Name", state.m_60734_().toString());
+        if (!state.properties().isEmpty()) {
+            CompoundTag properties = new CompoundTag();
+            for (Property<?> p : state.properties()) properties.m_128359_(p.getName(), p.valueName(state.m_61143_((Property) p)));
+            tag.m_128365_("Properties", properties);
+        }
+        return tag;
+    }
+
+    /** readBlockState: the block's default state with the written values; air for an unknown block. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static BlockState readBlockState(CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("Name"));
+        Block block = id != null && ForgeRegistries.BLOCKS.containsKey(id) ? ForgeRegistries.BLOCKS.getValue(id) : Blocks.f_50016_;
+        BlockState state = block.m_49966_();
+        CompoundTag properties = tag.m_128469_("Properties");
+        for (Property p : state.properties()) {
+            Comparable<?> current = state.m_61143_(p);
+            Object[] options = current instanceof Boolean ? new Object[] {true, false}
+                    : current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants() : new Object[0];
+            for (Object option : options) {
+                if (p.valueName((Comparable<?>) option).equals(properties.m_128461_(p.getName()))) state = state.m_61124_(p, (Comparable) option);
+            }
+        }
+        return state;
     }
 }

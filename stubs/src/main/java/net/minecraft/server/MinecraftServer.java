@@ -35,6 +35,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -78,8 +80,10 @@ public class MinecraftServer {
 
     /**
      * Makes the levels (posting LevelEvent.Load), creates the commands (posting
-     * RegisterCommandsEvent) and posts ServerStartedEvent. SavedData is read from
-     * runDir/world/<dimension>/data when the mod first asks for it.
+     * RegisterCommandsEvent), reads back what the last stop saved of each level
+     * (runDir/world/<dimension>/level.dat: times, blocks, block entities, entities) and posts
+     * ServerStartedEvent. SavedData is read from runDir/world/<dimension>/data when the mod first
+     * asks for it.
      */
     public void start() {
         addLevel(Level.f_46428_);
@@ -93,6 +97,10 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         running = true;
         StandInNetwork.setServer(this);
+        for (Map.Entry<ResourceKey<Level>, ServerLevel> e : levels.entrySet()) {
+            CompoundTag saved = read(levelFolder(e.getKey()).resolve("level.dat"));
+            if (saved != null) e.getValue().loadLevel(saved);
+        }
         List<String> names = new ArrayList<>();
         for (ResourceKey<Level> key : levels.keySet()) names.add(key.m_135782_().toString());
         System.out.println("[server] started with levels " + String.join(", ", names));
@@ -101,10 +109,39 @@ public class MinecraftServer {
 
     private void addLevel(ResourceKey<Level> key) {
         if (levels.containsKey(key)) return;
+        levels.put(key, new ServerLevel(this, key, levelFolder(key).resolve("data").toFile()));
+    }
+
+    /** runDir/world/<dimension>: the level's folder (its SavedData in data/, the rest in level.dat). */
+    private Path levelFolder(ResourceKey<Level> key) {
         ResourceLocation id = key.m_135782_();
         String folder = id.m_135827_().equals("minecraft") ? id.m_135815_() : id.m_135827_() + "_" + id.m_135815_();
-        File data = runDir.resolve("world").resolve(folder.replace('/', '_')).resolve("data").toFile();
-        levels.put(key, new ServerLevel(this, key, data));
+        return runDir.resolve("world").resolve(folder.replace('/', '_'));
+    }
+
+    /** runDir/world/playerdata/<uuid>.dat: a player's saved data. */
+    private Path playerFile(UUID uuid) {
+        return runDir.resolve("world").resolve("playerdata").resolve(uuid + ".dat");
+    }
+
+    /** A compressed NBT file, or null when there is none. */
+    private static CompoundTag read(Path file) {
+        if (!Files.exists(file)) return null;
+        try {
+            return NbtIo.readCompressed(file.toFile());
+        } catch (IOException e) {
+            System.out.println("[server] could not read " + file + ": " + e);
+            return null;
+        }
+    }
+
+    private static void write(CompoundTag tag, Path file) {
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(tag, file.toFile());
+        } catch (IOException e) {
+            System.out.println("[server] could not write " + file + ": " + e);
+        }
     }
 
     /** The dimension ids that data/<ns>/dimension/<name>.json files on the class path define. */
@@ -214,35 +251,45 @@ public class MinecraftServer {
     }
 
     /**
-     * Posts ServerStoppingEvent, logs the players out (PlayerLoggedOutEvent), writes every level's
-     * dirty SavedData, and posts LevelEvent.Unload.
+     * Posts ServerStoppingEvent, logs the players out (PlayerLoggedOutEvent) saving each one's data
+     * (world/playerdata/<uuid>.dat: its own save and its Dimension), writes every level's dirty
+     * SavedData and the level itself (level.dat, see start), and posts LevelEvent.Unload.
      */
     public void stop() {
         if (!running) return;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            CompoundTag tag = player.m_20240_(new CompoundTag());
+            tag.m_128359_("Dimension", player.m_9236_().m_46472_().m_135782_().toString());
+            write(tag, playerFile(player.m_20148_()));
             playerList.remove(player);
         }
         for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        levels.forEach((key, level) -> write(level.saveLevel(), levelFolder(key).resolve("level.dat")));
         for (ServerLevel level : levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         running = false;
         StandInNetwork.setServer(null);
     }
 
     /**
-     * A player joins: an operator (permission 4) standing on the overworld's ground at 0.5 64 0.5;
-     * posts EntityJoinLevelEvent then PlayerLoggedInEvent.
+     * A player joins: an operator (permission 4) loaded from its saved data (in its saved
+     * dimension) when it has any, else standing on the overworld's ground at 0.5 64 0.5; posts
+     * EntityJoinLevelEvent then PlayerLoggedInEvent.
      */
     public ServerPlayer joinPlayer(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         GameProfile profile = new GameProfile(uuid, name);
-        ServerLevel overworld = m_129783_();
-        ServerPlayer player = new ServerPlayer(this, overworld, profile);
-        player.m_7678_(0.5D, Level.GROUND_TOP + 1, 0.5D, 0.0F, 0.0F);
+        CompoundTag saved = read(playerFile(uuid));
+        ResourceLocation dimension = saved == null ? null : ResourceLocation.m_135820_(saved.m_128461_("Dimension"));
+        ServerLevel level = dimension == null ? null : levels.get(ResourceKey.m_135785_(Registries.f_256858_, dimension));
+        if (level == null) level = m_129783_();
+        ServerPlayer player = new ServerPlayer(this, level, profile);
+        if (saved != null) player.m_20258_(saved);
+        else player.m_7678_(0.5D, Level.GROUND_TOP + 1, 0.5D, 0.0F, 0.0F);
         playerList.op(profile);
         playerList.add(player);
-        overworld.addPlayer(player);
+        level.addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }

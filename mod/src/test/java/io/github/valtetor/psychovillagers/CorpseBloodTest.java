@@ -70,6 +70,25 @@ class CorpseBloodTest {
     }
 
     @Test
+    void j23_j24_restartKeepsTheCorpseAndRemovesAReloadedHeadlessVillager(@TempDir Path dir) {
+        String name;
+        try (TestHost host = TestHost.start(dir)) {
+            name = psychoKillsVillager(host);
+            host.run("/summon psycho_villagers:headless_villager 6 64 -6");
+            host.tick(60);
+        }
+        try (TestHost host = TestHost.start(dir)) {
+            List<VillagerCorpseEntity> corpses = all(host, VillagerCorpseEntity.class);
+            assertEquals(1, corpses.size());
+            assertEquals(name, corpses.get(0).getVictimName());
+            assertTrue(corpses.get(0).isCorpseDown());
+            assertEquals(1, all(host, HeadlessVillagerEntity.class).size());
+            host.tick(10);
+            assertTrue(all(host, HeadlessVillagerEntity.class).isEmpty());
+        }
+    }
+
+    @Test
     void j24_otherKillsAsConfiguredAndNoPlayerCorpseWithTheCorpseMod() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.OTHER_KILL_CORPSES.set(true);

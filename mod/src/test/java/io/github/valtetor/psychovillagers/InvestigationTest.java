@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import io.github.valtetor.psychovillagers.client.screens.NotepadScreen;
 import io.github.valtetor.psychovillagers.notepad.NotepadData;
@@ -178,8 +180,8 @@ class InvestigationTest {
     }
 
     @Test
-    void j31ProgressBuildsUpInThePlayersData() {
-        try (TestHost host = TestHost.start()) {
+    void j31ProgressBuildsUpInThePlayersDataAndOutlivesARestart(@TempDir Path dir) {
+        try (TestHost host = TestHost.start(dir)) {
             CommonConfig.PLAYER_KILL_CORPSES.set(true);
             host.run("/give Dev psycho_villagers:notepad");
             question(host, villager(host, 3, 3));
@@ -192,6 +194,11 @@ class InvestigationTest {
             String out = TestHost.output();
             assertTrue(out.contains("{flag:\"QUESTIONED_VILLAGER\"") && out.contains("{flag:\"EXAMINED_VILLAGER_CORPSE\""), out);
             assertTrue(out.contains("quotes_heard:1L") && out.contains("corpses_examined:1L"), out);
+        }
+        try (TestHost host = TestHost.start(dir)) {
+            host.run("/data get entity @s");
+            String out = TestHost.output();
+            assertTrue(out.contains("{flag:\"QUESTIONED_VILLAGER\"") && out.contains("corpses_examined:1L"), out);
         }
     }
 

@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import io.github.valtetor.psychovillagers.PurgeConfig.PurgeMode;
 import io.github.valtetor.psychovillagers.block.PurgeObjectiveBlockEntity;
@@ -161,6 +163,21 @@ class PurgeTest {
             host.tick(1200);
             assertTrue(PurgeConfig.won);
             assertTrue(TestHost.output().contains("[chat] chat.psycho_villagers.purge.dawn_survived"));
+        }
+    }
+
+    @Test
+    void j37InsertedEyesOutliveARestart(@TempDir Path dir) {
+        PurgeConfig.enabled = true;
+        PurgeConfig.mode = PurgeMode.NORMAL;
+        try (TestHost host = TestHost.start(dir)) {
+            nightWithObjective(host);
+            lightNetherPortal(host);
+            host.run("/give Dev minecraft:ender_eye 3");
+            use(host, OBJECTIVE);
+        }
+        try (TestHost host = TestHost.start(dir)) {
+            assertEquals(3, ((PurgeObjectiveBlockEntity) host.overworld().m_7702_(OBJECTIVE)).getInserted(Items.f_42545_));
         }
     }
 

@@ -250,8 +250,11 @@ class VillagerLifeTest {
             host.tick(20);
             assertFalse(v.m_8077_(), "no nostalgic name without a profession");
             v.m_34375_(v.m_7141_().m_35565_(VillagerProfession.f_35587_));
+            host.run("/summon minecraft:villager 3 64 -3 {VillagerData:{profession:\"minecraft:farmer\"}}");
             host.tick(20);
             assertEquals("Barbara", v.m_7770_().getString());
+            Villager farmer = near(host, Villager.class, 16).stream().filter(f -> f != v).findFirst().orElseThrow();
+            assertTrue(List.of("Donald", "Gregory").contains(farmer.m_7770_().getString()), farmer.toString());
         } finally {
             if (mods == null) System.clearProperty("mods"); else System.setProperty("mods", mods);
         }

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -410,7 +411,7 @@ public abstract class Entity {
         rot.m_128350_("Pitch", xRot);
         tag.m_128365_("Rotation", rot);
         tag.m_128362_("UUID", uuid);
-        if (customName != null) tag.m_128359_("CustomName", customName.getString());
+        if (customName != null) tag.m_128359_("CustomName", textJson(customName));
         if (customNameVisible) tag.m_128379_("CustomNameVisible", true);
         if (invulnerable) tag.m_128379_("Invulnerable", true);
         if (noGravity) tag.m_128379_("NoGravity", true);
@@ -428,7 +429,45 @@ public abstract class Entity {
         });
         if (!caps.m_128456_()) tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
+        ListTag riders = new ListTag();
+        for (Entity p : passengers) {
+            CompoundTag t = new CompoundTag();
+            if (p.m_20086_(t)) riders.add(t);
+        }
+        if (!riders.isEmpty()) tag.m_128365_("Passengers", riders);
         return tag;
+    }
+
+    /** save: id and data, as a level keeps it; false (nothing written) for a rider, saved with its vehicle */
+    public boolean m_20223_(CompoundTag tag) { return !m_20159_() && m_20086_(tag); }
+
+    /** saveAsPassenger: id and data; false for a removed entity or a player (players are saved apart) */
+    public boolean m_20086_(CompoundTag tag) {
+        ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type);
+        if (m_213877_() || this instanceof Player || id == null) return false;
+        tag.m_128359_("id", id.toString());
+        m_20240_(tag);
+        return true;
+    }
+
+    /** A name as the game writes CustomName: JSON text, {"text":...}. */
+    private static String textJson(Component name) {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("text", name.getString());
+        return json.toString();
+    }
+
+    /** CustomName read back: JSON text (a string, {"text":...} or {"translate":...}), as the game's command data takes it. */
+    private static Component textFromJson(String json) {
+        try {
+            com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(json);
+            if (e.isJsonPrimitive()) return Component.m_237113_(e.getAsString());
+            com.google.gson.JsonObject o = e.getAsJsonObject();
+            if (o.has("translate")) return Component.m_237115_(o.get("translate").getAsString());
+            return o.has("text") ? Component.m_237113_(o.get("text").getAsString()) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** load */
@@ -446,7 +485,7 @@ public abstract class Entity {
             f_19860_ = xRot;
         }
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        customName = tag.m_128441_("CustomName") ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
+        customName = tag.m_128441_("CustomName") ? textFromJson(tag.m_128461_("CustomName")) : null;
         customNameVisible = tag.m_128471_("CustomNameVisible");
         invulnerable = tag.m_128471_("Invulnerable");
         noGravity = tag.m_128471_("NoGravity");

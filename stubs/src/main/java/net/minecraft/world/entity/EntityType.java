@@ -3,6 +3,11 @@ package net.minecraft.world.entity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
+import java.util.function.Function;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -73,6 +78,27 @@ public class EntityType<T extends Entity> {
     /** create(level): a new entity of this type, not yet added to the level */
     public T m_20615_(Level level) {
         return factory == null ? null : factory.m_20721_(this, level);
+    }
+
+    /** create(tag, level): a new entity of the type the tag's id names, loaded through its own load; empty for an unknown id */
+    public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
+        ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));
+        EntityType<?> type = id != null && ForgeRegistries.ENTITY_TYPES.containsKey(id) ? ForgeRegistries.ENTITY_TYPES.getValue(id) : null;
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity != null) entity.m_20258_(tag);
+        return Optional.ofNullable(entity);
+    }
+
+    /** loadEntityRecursive: create(tag, level), then after, then its Passengers the same way, riding it; null when it can't be made */
+    public static Entity m_20645_(CompoundTag tag, Level level, Function<Entity, Entity> after) {
+        Entity entity = m_20642_(tag, level).map(after).orElse(null);
+        if (entity == null) return null;
+        ListTag passengers = tag.m_128437_("Passengers", 10);
+        for (int i = 0; i < passengers.size(); i++) {
+            Entity passenger = m_20645_(passengers.m_128728_(i), level, after);
+            if (passenger != null) passenger.m_20329_(entity);
+        }
+        return entity;
     }
 
     /** getCategory */

@@ -12,6 +12,9 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +24,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -497,6 +501,78 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return best;
+    }
+
+    // ---- saving (host side) ----------------------------------------------------------------------
+
+    /**
+     * Host side: the level as the game keeps it on disk: Time and DayTime, the blocks set (X, Y, Z
+     * and the block state), the block entities (each through its own save) and the entities (each
+     * with its type id through its own save; players are saved apart, riders with their vehicle).
+     */
+    public CompoundTag saveLevel() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128356_("Time", gameTime);
+        tag.m_128356_("DayTime", dayTime);
+        ListTag blockList = new ListTag();
+        placedBlocks().forEach((pos, state) -> {
+            CompoundTag b = NbtUtils.m_129202_(state);
+            b.m_128405_("X", pos.m_123341_());
+            b.m_128405_("Y", pos.m_123342_());
+            b.m_128405_("Z", pos.m_123343_());
+            blockList.add(b);
+        });
+        tag.m_128365_("Blocks", blockList);
+        ListTag blockEntityList = new ListTag();
+        for (BlockEntity be : blockEntities.values()) blockEntityList.add(be.m_187480_());
+        tag.m_128365_("BlockEntities", blockEntityList);
+        ListTag entityList = new ListTag();
+        for (Entity e : getAllEntities()) {
+            CompoundTag t = new CompoundTag();
+            if (e.m_20223_(t)) entityList.add(t);
+        }
+        tag.m_128365_("Entities", entityList);
+        return tag;
+    }
+
+    /**
+     * Host side: a saved level read back: the blocks stand as they were (no place hooks), each block
+     * entity is made by its block and loaded through its own load, and each entity is made by its
+     * type id, loaded through its own load and joins as loaded from disk (EntityJoinLevelEvent with
+     * loadedFromDisk; canceled, it stays out).
+     */
+    public void loadLevel(CompoundTag tag) {
+        gameTime = tag.m_128454_("Time");
+        dayTime = tag.m_128454_("DayTime");
+        ListTag blockList = tag.m_128437_("Blocks", 10);
+        for (int i = 0; i < blockList.size(); i++) {
+            CompoundTag b = blockList.m_128728_(i);
+            BlockPos pos = new BlockPos(b.m_128451_("X"), b.m_128451_("Y"), b.m_128451_("Z"));
+            BlockState state = NbtUtils.readBlockState(b);
+            blocks.put(key(pos), state);
+            BlockEntity made = state.m_60734_() instanceof EntityBlock eb ? eb.m_142194_(pos, state) : null;
+            if (made != null) {
+                made.m_142339_(this);
+                blockEntities.put(key(pos), made);
+            }
+        }
+        ListTag blockEntityList = tag.m_128437_("BlockEntities", 10);
+        for (int i = 0; i < blockEntityList.size(); i++) {
+            CompoundTag t = blockEntityList.m_128728_(i);
+            BlockEntity be = m_7702_(new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z")));
+            if (be != null) be.m_142466_(t);
+        }
+        ListTag entityList = tag.m_128437_("Entities", 10);
+        for (int i = 0; i < entityList.size(); i++) {
+            List<Entity> loaded = new ArrayList<>();
+            EntityType.m_20645_(entityList.m_128728_(i), this, e -> {
+                loaded.add(e);
+                return e;
+            });
+            for (Entity e : loaded) {
+                if (!MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this, true))) addEntityUnchecked(e);
+            }
+        }
     }
 
     // ---- sounds ----------------------------------------------------------------------------------

@@ -69,4 +69,15 @@ public abstract class BlockEntity {
         changed = false;
         return tag;
     }
+
+    /** saveWithFullMetadata: id, x, y, z and the data written by saveAdditional. */
+    public CompoundTag m_187480_() {
+        CompoundTag tag = m_187482_();
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
+        if (id != null) tag.m_128359_("id", id.toString());
+        tag.m_128405_("x", worldPosition.m_123341_());
+        tag.m_128405_("y", worldPosition.m_123342_());
+        tag.m_128405_("z", worldPosition.m_123343_());
+        return tag;
+    }
 }

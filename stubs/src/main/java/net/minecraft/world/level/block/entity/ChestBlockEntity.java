@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -26,5 +28,28 @@ public class ChestBlockEntity extends BlockEntity {
         if (slot < 0 || slot >= items.length) return;
         items[slot] = stack;
         m_6596_();
+    }
+
+    /** saveAdditional: Items, each non-empty slot with its Slot number. */
+    @Override
+    protected void m_183515_(CompoundTag tag) {
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot].m_41619_()) continue;
+            CompoundTag item = items[slot].m_41739_(new CompoundTag());
+            item.m_128405_("Slot", slot);
+            list.add(item);
+        }
+        tag.m_128365_("Items", list);
+    }
+
+    @Override
+    public void m_142466_(CompoundTag tag) {
+        java.util.Arrays.fill(items, ItemStack.f_41583_);
+        ListTag list = tag.m_128437_("Items", 10);
+        for (int i = 0; i < list.size(); i++) {
+            int slot = list.m_128728_(i).m_128451_("Slot");
+            if (slot >= 0 && slot < items.length) items[slot] = ItemStack.m_41712_(list.m_128728_(i));
+        }
     }
 }
