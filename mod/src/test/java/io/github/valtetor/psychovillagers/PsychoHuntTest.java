@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
@@ -202,6 +203,33 @@ class PsychoHuntTest {
             host.tick(600);
             assertTrue(host.overworld().m_8055_(new BlockPos(3, 64, 0)).m_60713_(Blocks.f_50154_));
             assertTrue(victim.m_6084_());
+        }
+    }
+
+    @Test
+    void j12AChasingPsychoClimbsTheLadderToAPlayerUpstairs() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.PSYCHO_CHANCE.set(0.0);
+            Villager psycho = spawnPsycho(host, "6 68 0");
+            host.run("/fill 4 64 -2 8 67 2 minecraft:stone");
+            host.run("/fill 3 64 0 3 67 0 minecraft:ladder");
+            host.run("/pv force chase Dev");
+            assertTrue(tickUntil(host, 200, () -> psycho.m_20186_() >= 68 && psycho.m_20185_() > 4), "upstairs: " + psycho);
+        }
+    }
+
+    @Test
+    void j12APsychoThatWalksIntoABoatBreaksIt() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.PSYCHO_CHANCE.set(0.0);
+            host.run("/time set 21000");
+            Villager psycho = spawnPsycho(host, "0 64 12");
+            summon(host, 6, 0);
+            host.run("/summon minecraft:boat 3 64 0.5");
+            Boat boat = host.overworld().m_45976_(Boat.class, host.player.m_20191_().m_82400_(64)).get(0);
+            assertTrue(tickUntil(host, 600, boat::m_213877_), "the boat it got into is broken");
+            assertFalse(psycho.m_20159_());
+            assertTrue(TestHost.output().contains("[sound] minecraft:entity.zombie.break_wooden_door"), TestHost.output());
         }
     }
 

@@ -169,14 +169,15 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     /**
      * One level tick: game and day time advance one, then every entity that is not a player ticks
-     * (players tick from the server after the levels), and removed entities leave.
+     * (players tick from the server after the levels), a passenger after its vehicle, and removed entities leave.
      */
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
         for (Entity e : entitySnapshot()) {
-            if (e instanceof Player || e.m_213877_()) continue;
+            if (e instanceof Player || e.m_213877_() || e.m_20159_()) continue;
             e.m_8119_();
+            for (Entity passenger : e.m_20197_()) if (!(passenger instanceof Player) && !passenger.m_213877_()) passenger.m_6083_();
         }
         purgeRemoved();
         updateTracking();

@@ -638,6 +638,19 @@ public abstract class Entity {
         vehicle = null;
     }
 
+    /** getPassengers */
+    public List<Entity> m_20197_() { return List.copyOf(passengers); }
+
+    /** rideTick: a passenger ticks standing still, then its vehicle seats it */
+    public void m_6083_() {
+        m_20256_(Vec3.f_82478_);
+        m_8119_();
+        if (vehicle != null) vehicle.m_7332_(this);
+    }
+
+    /** positionRider: the passenger sits where this entity is */
+    protected void m_7332_(Entity passenger) { passenger.m_6034_(x, y, z); }
+
     /** ejectPassengers */
     public void m_20153_() {
         for (Entity p : List.copyOf(passengers)) p.m_8127_();

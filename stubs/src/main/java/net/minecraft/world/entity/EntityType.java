@@ -19,6 +19,7 @@ import net.minecraft.world.entity.animal.horse.Llama;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -42,6 +43,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Donkey> DONKEY = vanilla("donkey", Donkey::new, MobCategory.CREATURE, 1.3965f, 1.5f);
     public static final EntityType<Llama> LLAMA = vanilla("llama", Llama::new, MobCategory.CREATURE, 0.9f, 1.87f);
     public static final EntityType<IronGolem> IRON_GOLEM = vanilla("iron_golem", IronGolem::new, MobCategory.MISC, 1.4f, 2.7f);
+    public static final EntityType<Boat> BOAT = vanilla("boat", Boat::new, MobCategory.MISC, 1.375f, 0.5625f);
     public static final EntityType<ItemEntity> ITEM = vanilla("item", ItemEntity::new, MobCategory.MISC, 0.25f, 0.25f);
     public static final EntityType<ServerPlayer> PLAYER = vanilla("player", null, MobCategory.MISC, 0.6f, 1.8f);
 

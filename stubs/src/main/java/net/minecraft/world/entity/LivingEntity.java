@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -63,6 +64,8 @@ public abstract class LivingEntity extends Entity {
     public float f_20885_;
     /** yHeadRotO */
     public float f_20886_;
+    /** jumping: the mob wants to jump this tick */
+    protected boolean f_20899_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -375,8 +378,11 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** onClimbable */
-    public boolean m_6147_() { return false; }
+    /** onClimbable: its feet are in a block tagged climbable (a ladder) */
+    public boolean m_6147_() { return !m_5833_() && m_9236_().m_8055_(m_20183_()).m_204336_(BlockTags.f_13082_); }
+
+    /** setJumping */
+    public void m_6862_(boolean jumping) { this.f_20899_ = jumping; }
 
     /** isPushable */
     @Override
@@ -414,13 +420,17 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** aiStep: the server AI, then gravity and movement */
+    /** aiStep: the server AI, then gravity and movement; on a climbable block the fall is slowed and a jump climbs */
     public void m_8107_() {
         if (!m_9236_().m_5776_() && !m_21224_()) m_6140_();
         if (m_5803_()) return;
         Vec3 motion = m_20184_();
         double my = motion.f_82480_;
         if (!m_20068_() && !f_19794_ && !m_20096_()) my -= 0.08;
+        if (m_6147_()) {
+            f_19789_ = 0;
+            my = Math.max(my, -0.15);
+        }
         if (motion.f_82479_ != 0 || my != 0 || motion.f_82481_ != 0) {
             m_6478_(MoverType.SELF, new Vec3(motion.f_82479_, my, motion.f_82481_));
             Vec3 after = m_20184_();
@@ -428,6 +438,7 @@ public abstract class LivingEntity extends Entity {
             if (Math.abs(after.f_82479_) < 0.003 && Math.abs(after.f_82481_) < 0.003 && m_20096_())
                 m_20334_(0, 0, 0);
         }
+        if (f_20899_ && m_6147_()) m_20334_(m_20184_().f_82479_, 0.2, m_20184_().f_82481_);
         m_6138_();
     }
 

@@ -101,7 +101,8 @@ public class Blocks {
     public static final Block f_50164_ = reg("lever", new LeverBlock(Properties.of().strength(2.0F).sound(SoundType.f_56736_).nonSolid()));
     public static final Block f_50165_ = reg("stone_button", new ButtonBlock(Properties.of().nonSolid()));
 
-    public static final Block f_50155_ = reg("ladder", new Block(Properties.of().sound(SoundType.f_56736_).thin().strength(0.4F))).tag(BlockTags.f_13082_);
+    /** Its plate lies flat on the wall behind it: a mob walks into its block (the stand-in's collision is all or none). */
+    public static final Block f_50155_ = reg("ladder", new Block(Properties.of().sound(SoundType.f_56736_).nonSolid().strength(0.4F))).tag(BlockTags.f_13082_);
 
     private static Block reg(String path, Block block) {
         block.setId("minecraft:" + path);
