@@ -25,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.gossip.GossipType;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Blaze;
@@ -177,6 +178,30 @@ class VillagerLifeTest {
             assertTrue(psycho.getCapability(ModCapabilities.VILLAGER_PSYCHO).map(c -> c.getTargetUUID() != null).orElse(false));
             blaze.m_6710_(psycho);
             assertNull(blaze.m_5448_());
+        }
+    }
+
+    @Test
+    void j17AGolemTurnsOnAPlayerAVillagerDislikesUnlessOnlyAChasingPsychoDoesAndNeverOnAVillagerThatHurtIt() {
+        try (TestHost host = TestHost.start()) {
+            Villager psycho = psycho(host, "normal");
+            host.run("/tp Dev 8 64 0");
+            host.run("/fill -1 64 -1 1 66 1 minecraft:stone");
+            host.run("/fill 0 64 0 0 65 0 minecraft:air");
+            psycho.m_35517_().m_26191_(host.player.m_20148_(), GossipType.MAJOR_NEGATIVE, 25);
+            host.run("/pv force chase Dev");
+            host.run("/summon minecraft:iron_golem 5 64 4");
+            IronGolem golem = near(host, IronGolem.class, 16).get(0);
+            golem.m_6469_(golem.m_269291_().m_269333_(psycho), 1f);
+            host.tick(40);
+            assertNull(golem.m_5448_());
+            assertTrue(PsychoKillerGoal.getKillerMurderGoal(psycho).isChasing());
+
+            villager(host, 5, 0.5, "Angry", VillagerProfession.f_35585_).m_35517_()
+                    .m_26191_(host.player.m_20148_(), GossipType.MAJOR_NEGATIVE, 20);
+            for (int i = 0; i < 200 && host.player.m_21223_() == host.player.m_21233_(); i++) host.tick(1);
+            assertSame(host.player, golem.m_5448_());
+            assertTrue(host.player.m_21223_() < host.player.m_21233_(), "hit by the golem");
         }
     }
 

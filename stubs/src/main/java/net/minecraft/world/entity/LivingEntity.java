@@ -44,6 +44,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float lastHurt;
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     private Player lastHurtByPlayer;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -222,8 +223,14 @@ public abstract class LivingEntity extends Entity {
     /** getLastHurtByMob */
     public LivingEntity m_21188_() { return lastHurtByMob; }
 
-    /** setLastHurtByMob */
-    public void m_6703_(LivingEntity mob) { this.lastHurtByMob = mob; }
+    /** setLastHurtByMob: remembered with the tick it happened */
+    public void m_6703_(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = f_19797_;
+    }
+
+    /** getLastHurtByMobTimestamp */
+    public int m_21213_() { return lastHurtByMobTimestamp; }
 
     /** setLastHurtByPlayer */
     public void m_6598_(Player player) { this.lastHurtByPlayer = player; }
