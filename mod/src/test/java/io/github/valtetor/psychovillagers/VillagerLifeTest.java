@@ -133,6 +133,7 @@ class VillagerLifeTest {
             CommonConfig.ANNOUNCE_VILLAGER_PSYCHO_STATUS.set(true);
             Villager psycho = psycho(host, "normal");
             String name = psycho.m_7770_().getString();
+            villager(host, 3, 0.5, "Witness", VillagerProfession.f_35585_);
             host.run("/give Dev minecraft:iron_sword");
             for (int i = 0; i < 6 && psycho.m_6084_(); i++) {
                 host.player.m_5706_(psycho);
@@ -143,6 +144,9 @@ class VillagerLifeTest {
             assertTrue(drop.m_32055_().m_150930_(Items.f_42387_));
             assertEquals(name + "'s label.psycho_villagers.murder_weapon", drop.m_32055_().m_41786_().getString());
             assertTrue(TestHost.output().contains(name + " was a psycho"), TestHost.output());
+            host.tick(20);
+            host.run("/data get entity @e[type=villager,limit=1]");
+            assertTrue(TestHost.output().contains("Type:\"major_positive\",Value:10}"), TestHost.output());
         }
     }
 

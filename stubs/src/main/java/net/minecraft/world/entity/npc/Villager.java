@@ -162,6 +162,7 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
         super.m_7380_(tag);
         VillagerData.f_35550_.encodeStart(NbtOps.f_128958_, villagerData).result()
                 .ifPresent(data -> tag.m_128365_("VillagerData", data));
+        tag.m_128365_("Gossips", gossips.store());
     }
 
     /** readAdditionalSaveData */
@@ -172,5 +173,6 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
             VillagerData.f_35550_.parse(NbtOps.f_128958_, tag.m_128423_("VillagerData")).result()
                     .ifPresent(this::m_34375_);
         }
+        gossips.update(tag.m_128437_("Gossips", 10));
     }
 }

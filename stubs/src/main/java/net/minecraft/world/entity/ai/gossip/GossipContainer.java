@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+
 /** What a villager has heard about each entity: a value per gossip type, capped at the type's max. */
 public class GossipContainer {
     private final Map<UUID, Map<GossipType, Integer>> gossips = new HashMap<>();
@@ -26,6 +29,30 @@ public class GossipContainer {
         }
         if (entries.isEmpty()) {
             gossips.remove(target);
+        }
+    }
+
+    /** Host side: the gossips as the game saves them (a villager's Gossips), an entry per target and type: Target, Type, Value. */
+    public ListTag store() {
+        ListTag list = new ListTag();
+        gossips.forEach((target, entries) -> entries.forEach((type, value) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128362_("Target", target);
+            entry.m_128359_("Type", type.f_26273_);
+            entry.m_128405_("Value", value);
+            list.add(entry);
+        }));
+        return list;
+    }
+
+    /** Host side: the gossips read back from what store wrote; entries of a type the stand-in lacks are left out. */
+    public void update(ListTag list) {
+        gossips.clear();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.m_128728_(i);
+            for (GossipType type : GossipType.values()) {
+                if (type.f_26273_.equals(entry.m_128461_("Type"))) m_26191_(entry.m_128342_("Target"), type, entry.m_128451_("Value"));
+            }
         }
     }
 
