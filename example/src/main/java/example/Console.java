@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.StandInClient;
 import net.minecraftforge.fml.StandInLoader;
 
@@ -73,6 +74,11 @@ public final class Console {
                 player.lookAt(Double.parseDouble(c[0]), Double.parseDouble(c[1]), Double.parseDouble(c[2]));
             }
             case "slot" -> player.m_150109_().f_35977_ = Integer.parseInt(rest);
+            case "drop" -> {
+                ItemStack held = player.m_21205_();
+                player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+                print(player.m_36176_(held, true));
+            }
             case "key" -> StandInClient.holdPlayerListKey(rest.endsWith("down"));
             case "click" -> print(StandInClient.click(rest));
             case "type" -> StandInClient.type(rest);

@@ -20,6 +20,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
@@ -80,6 +82,24 @@ class PsychoHuntTest {
             baby.m_6863_(true);
             MinecraftForge.EVENT_BUS.post(new BabyEntitySpawnEvent(first, second, baby));
             assertTrue(psycho(baby) && baby.m_8077_(), baby.getPersistentData().toString());
+        }
+    }
+
+    @Test
+    void j10TwoVillagersWithFoodAndAFreeBedBreedAPsychoBaby() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.PSYCHO_CHANCE.set(0.0);
+            Villager first = summon(host, 3, 0);
+            Villager second = summon(host, 6, 0);
+            host.run("/fill 3 64 4 5 64 4 minecraft:red_bed");
+            CommonConfig.PSYCHO_CHANCE.set(1.0);
+            first.m_35311_().m_19173_(new ItemStack(Items.f_42677_, 3));
+            second.m_35311_().m_19173_(new ItemStack(Items.f_42619_, 12));
+            assertTrue(tickUntil(host, 300, () -> host.overworld().m_45976_(Villager.class, host.player.m_20191_().m_82400_(64)).size() == 3));
+            Villager baby = host.overworld().m_45976_(Villager.class, host.player.m_20191_().m_82400_(64)).stream()
+                    .filter(Villager::m_6162_).findFirst().orElseThrow();
+            assertTrue(psycho(baby) && baby.m_8077_() && !psycho(first) && !psycho(second));
+            assertTrue(first.m_35311_().m_8020_(0).m_41619_() && second.m_35311_().m_8020_(0).m_41619_(), "the food is eaten");
         }
     }
 

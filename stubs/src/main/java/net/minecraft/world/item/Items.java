@@ -27,6 +27,9 @@ public class Items {
     public static final Item f_42778_ = reg("lantern", new Item(new Item.Properties()));
     public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
     public static final Item f_42677_ = reg("bread", new Item(new Item.Properties()));
+    public static final Item f_42619_ = reg("carrot", new Item(new Item.Properties()));
+    public static final Item f_42620_ = reg("potato", new Item(new Item.Properties()));
+    public static final Item f_42732_ = reg("beetroot", new Item(new Item.Properties()));
     public static final Item f_42436_ = reg("golden_apple", new Item(new Item.Properties()));
     public static final Item f_42415_ = reg("diamond", new Item(new Item.Properties()));
     public static final Item f_42347_ = reg("gold_nugget", new Item(new Item.Properties()));

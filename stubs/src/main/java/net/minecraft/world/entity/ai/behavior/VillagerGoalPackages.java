@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -17,11 +18,13 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 
 /**
  * The villager's brain, plain: the core activity senses danger (hurt, nearby monsters), panics and calms down,
  * follows the schedule (rest from day time 12000, idle otherwise), claims a free bed within 48 blocks as home
- * and walks to its walk target; panic flees from the danger; rest walks home and sleeps in the home bed.
+ * and walks to its walk target; idle breeds; panic flees from the danger; rest walks home and sleeps in the home bed.
  */
 public final class VillagerGoalPackages {
     /** Ticks the hurt-by memory lasts after the last hit (the game keeps the last damage source that long). */
@@ -35,6 +38,7 @@ public final class VillagerGoalPackages {
 
     public static void registerBrainGoals(Brain<Villager> brain) {
         brain.addActivity(Activity.f_37978_, List.of(new Senses(), new AcquireHome(), new MoveToTargetSink()));
+        brain.addActivity(Activity.f_37979_, List.of(new MakeLove()));
         brain.addActivity(Activity.f_37984_, List.of(new FleeFromDanger()));
         brain.addActivity(Activity.f_37982_, List.of(new WalkHome(), new SleepInBed()));
     }
@@ -139,6 +143,50 @@ public final class VillagerGoalPackages {
                 }
             }
             return false;
+        }
+    }
+
+    /**
+     * Breeding: a villager that can breed walks to the nearest other one within 8 blocks that can, while a bed within
+     * 48 blocks is nobody's home; within 2 blocks of each other both eat 12 food points and rest 6000 ticks, and a baby
+     * villager is born beside them (BabyEntitySpawnEvent first; canceled: no baby).
+     */
+    static final class MakeLove extends Behavior<Villager> {
+        private Villager partner;
+
+        @Override
+        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+            if (!villager.canBreed() || level.m_8904_().findAllClosestFirst(type -> type.m_203565_(PoiTypes.f_218060_),
+                    villager.m_20183_(), AcquireHome.RANGE).allMatch(bed -> AcquireHome.takenByOther(level, null, bed))) {
+                return false;
+            }
+            partner = level.m_6443_(Villager.class, villager.m_20191_().m_82400_(8.0), v -> v != villager && v.m_6084_() && v.canBreed())
+                    .stream().min((a, b) -> Double.compare(distanceSqr(a, villager), distanceSqr(b, villager))).orElse(null);
+            return partner != null;
+        }
+
+        @Override
+        protected boolean canStillUse(ServerLevel level, Villager villager, long gameTime) {
+            return !gone(partner, level) && villager.canBreed() && partner.canBreed();
+        }
+
+        @Override
+        protected void tick(ServerLevel level, Villager villager, long gameTime) {
+            if (distanceSqr(villager, partner) > 2.0 * 2.0) {
+                villager.m_6274_().m_21879_(MemoryModuleType.f_26370_, new WalkTarget(partner.m_20182_(), SPEED, 1));
+                return;
+            }
+            for (Villager parent : List.of(villager, partner)) {
+                parent.eatForBreeding();
+                parent.m_146762_(6000);
+            }
+            Villager baby = EntityType.f_20492_.m_20615_(level);
+            baby.m_6863_(true);
+            baby.m_7678_(villager.m_20185_(), villager.m_20186_(), villager.m_20189_(), 0.0F, 0.0F);
+            BabyEntitySpawnEvent event = new BabyEntitySpawnEvent(villager, partner, baby);
+            if (!MinecraftForge.EVENT_BUS.post(event) && event.getChild() != null) {
+                level.m_7967_(event.getChild());
+            }
         }
     }
 
