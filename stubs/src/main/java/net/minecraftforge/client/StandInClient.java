@@ -14,6 +14,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -27,9 +28,11 @@ import net.minecraft.client.renderer.entity.VillagerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
@@ -48,13 +51,14 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The client side of the stand-in host. The client lives in the server's process: its level is
  * the local player's server level, and packets reach the client handlers directly. Each client
  * tick posts ClientTickEvent START/END, ticks the open screen and the sounds, then draws a frame:
- * the level stages and the entities near the player (into buffers that keep what was drawn),
- * the HUD overlays and the open screen. HUD and screen text are printed when they change
+ * the level stages, the entities near the player and the block entities within their renderers'
+ * view distance (into buffers that keep what was drawn), the HUD overlays and the open screen. HUD and screen text are printed when they change
  * ("[hud] ..." lines, "[screen] Name" followed by indented lines). While a client is joined,
  * every server tick runs one client tick at its end (see setAutoTick).
  */
@@ -73,7 +77,9 @@ public final class StandInClient {
 
     private static ServerPlayer serverPlayer;
     private static UnaryOperator<ServerPlayer> respawnHandler;
+    private static EntityRendererProvider.Context context;
     private static List<String> hudLines = List.of();
+    private static List<String> hudColourLines = List.of();
     private static List<String> screenLines = List.of();
     private static Screen printedScreen;
     private static boolean wasDead;
@@ -85,13 +91,13 @@ public final class StandInClient {
 
     /**
      * Posts EntityRenderersEvent.RegisterRenderers, builds the renderers (the game's villager
-     * renderer plus every registered one), posts EntityRenderersEvent.AddLayers and
+     * renderer plus every registered one; other living entities get a plain one when first drawn), posts EntityRenderersEvent.AddLayers and
      * RegisterGuiOverlaysEvent on the mod bus, and prints what was registered.
      */
     public static void registerAll(IEventBus modBus) {
         Minecraft mc = Minecraft.m_91087_();
         EntityModelSet models = new EntityModelSet();
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models, mc.m_91098_());
+        context = new EntityRendererProvider.Context(models, mc.m_91098_());
         BlockEntityRendererProvider.Context blockContext = new BlockEntityRendererProvider.Context();
 
         EntityRenderersEvent.RegisterRenderers register = new EntityRenderersEvent.RegisterRenderers();
@@ -233,6 +239,10 @@ public final class StandInClient {
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
                     poseStack, partialTick, mc.camera()));
             buffers.m_109911_();
+            for (BlockEntity blockEntity : visibleBlockEntities()) {
+                renderBlockEntityInto(blockEntity, buffers, partialTick);
+            }
+            buffers.m_109911_();
             renderHud(partialTick);
         }
         renderScreen(partialTick);
@@ -303,8 +313,9 @@ public final class StandInClient {
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), graphics, partialTick, overlay));
         }
         List<String> lines = graphics.lines();
-        if (!lines.equals(hudLines)) {
+        if (!graphics.lines(true).equals(hudColourLines)) {
             hudLines = List.copyOf(lines);
+            hudColourLines = List.copyOf(graphics.lines(true));
             if (lines.isEmpty()) {
                 System.out.println("[hud] (empty)");
             }
@@ -340,7 +351,7 @@ public final class StandInClient {
 
     /** Draws one entity with its renderer into a new buffer source and returns what was drawn (null: no renderer). */
     public static MultiBufferSource.BufferSource renderEntity(Entity entity) {
-        if (!ENTITY_RENDERERS.containsKey(entity.m_6095_())) {
+        if (renderer(entity) == null) {
             return null;
         }
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
@@ -351,7 +362,7 @@ public final class StandInClient {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void renderEntityInto(Entity entity, MultiBufferSource.BufferSource buffers, float partialTick) {
-        EntityRenderer renderer = ENTITY_RENDERERS.get(entity.m_6095_());
+        EntityRenderer renderer = renderer(entity);
         if (renderer == null) {
             return;
         }
@@ -359,18 +370,86 @@ public final class StandInClient {
         renderer.m_7392_(entity, entity.m_146908_(), partialTick, new PoseStack(), buffers, light);
     }
 
+    /** The entity's renderer; a living entity without one gets a plain one (see PlainLivingRenderer). */
+    private static EntityRenderer<?> renderer(Entity entity) {
+        EntityRenderer<?> renderer = ENTITY_RENDERERS.get(entity.m_6095_());
+        if (renderer == null && entity instanceof LivingEntity && context != null) {
+            renderer = new PlainLivingRenderer(context);
+            ENTITY_RENDERERS.put(entity.m_6095_(), renderer);
+        }
+        return renderer;
+    }
+
     /** Draws one block entity with its renderer into a new buffer source (null: no renderer). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static MultiBufferSource.BufferSource renderBlockEntity(BlockEntity blockEntity) {
-        BlockEntityRenderer renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.m_58903_());
-        if (renderer == null) {
+        if (!BLOCK_ENTITY_RENDERERS.containsKey(blockEntity.m_58903_())) {
             return null;
         }
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        renderer.m_6922_(blockEntity, 1.0F, new PoseStack(), buffers,
-                LevelRenderer.m_109541_(blockEntity.m_58904_(), blockEntity.m_58899_()), OverlayTexture.f_118083_);
+        renderBlockEntityInto(blockEntity, buffers, 1.0F);
         buffers.m_109911_();
         return buffers;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renderBlockEntityInto(BlockEntity blockEntity, MultiBufferSource buffers, float partialTick) {
+        BlockEntityRenderer renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.m_58903_());
+        renderer.m_6922_(blockEntity, partialTick, new PoseStack(), buffers,
+                LevelRenderer.m_109541_(blockEntity.m_58904_(), blockEntity.m_58899_()), OverlayTexture.f_118083_);
+    }
+
+    /** The client level's block entities that have a renderer and lie within its view distance of the camera. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<BlockEntity> visibleBlockEntities() {
+        Minecraft mc = Minecraft.m_91087_();
+        List<BlockEntity> visible = new ArrayList<>();
+        if (mc.f_91073_ == null) {
+            return visible;
+        }
+        for (BlockEntity blockEntity : mc.f_91073_.blockEntities()) {
+            BlockEntityRenderer renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.m_58903_());
+            if (renderer != null && Vec3.m_82512_(blockEntity.m_58899_()).m_82554_(mc.camera().m_90583_()) < renderer.m_142163_()) {
+                visible.add(blockEntity);
+            }
+        }
+        return visible;
+    }
+
+    /** Posts one level stage as a frame does and returns what was drawn into the frame's buffers meanwhile. */
+    public static MultiBufferSource.BufferSource renderLevelStage(RenderLevelStageEvent.Stage stage) {
+        Minecraft mc = Minecraft.m_91087_();
+        MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+        buffers.clear();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), 1.0F, mc.camera()));
+        buffers.m_109911_();
+        return buffers;
+    }
+
+    /**
+     * The renderer a living entity gets when the game's stand-in has none for its type: it draws
+     * no model parts, only the texture textures/entity/TYPE.png of the type's id, as
+     * LivingEntityRenderer orders it (RenderLivingEvent.Pre and Post, the name tag).
+     */
+    private static final class PlainLivingRenderer extends LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>> {
+        PlainLivingRenderer(EntityRendererProvider.Context context) {
+            super(context, new EntityModel<>() {
+                @Override
+                public void m_6973_(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
+                                    float netHeadYaw, float headPitch) {
+                }
+
+                @Override
+                public void m_7695_(PoseStack poseStack, com.mojang.blaze3d.vertex.VertexConsumer consumer, int packedLight,
+                                    int packedOverlay, float red, float green, float blue, float alpha) {
+                }
+            }, 0.5F);
+        }
+
+        @Override
+        public ResourceLocation m_5478_(LivingEntity entity) {
+            ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            return ResourceLocation.fromNamespaceAndPath(id.m_135827_(), "textures/entity/" + id.m_135815_() + ".png");
+        }
     }
 
     /** The renderer built for an entity type, or null. */
@@ -393,6 +472,11 @@ public final class StandInClient {
         return hudLines;
     }
 
+    /** The HUD text of the last frame, each text line followed by its colour (#RRGGBB). */
+    public static List<String> hudColourLines() {
+        return hudColourLines;
+    }
+
     /** The open screen's text of the last frame. */
     public static List<String> screenLines() {
         return screenLines;
@@ -400,17 +484,22 @@ public final class StandInClient {
 
     /**
      * Clicks the open screen's first widget whose label (text or translation key) is the given one; an edit box
-     * is named as printed, "edit: its text".
+     * is named as printed, "edit: its text". "LABEL#N" clicks the N-th widget with that label, in the order printed.
      */
     public static boolean click(String label) {
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen == null) {
             return false;
         }
+        int nth = 1;
+        if (label.matches(".+#\\d+")) {
+            nth = Integer.parseInt(label.substring(label.lastIndexOf('#') + 1));
+            label = label.substring(0, label.lastIndexOf('#'));
+        }
         for (AbstractWidget widget : screen.children()) {
             String text = widget instanceof net.minecraft.client.gui.components.EditBox box ? "edit: " + box.m_94155_()
                     : widget.m_6035_().getString();
-            if (text.equals(label) || text.equals("> " + label)) {
+            if ((text.equals(label) || text.equals("> " + label)) && --nth == 0) {
                 boolean[] clicked = new boolean[1];
                 net.minecraftforge.network.StandInNetwork.clientInput(
                         () -> clicked[0] = screen.m_6375_(widget.centerX(), widget.centerY(), 0));

@@ -23,6 +23,7 @@ import io.github.valtetor.psychovillagers.server.psycho.PsychoType;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.client.StandInClient;
@@ -156,6 +157,19 @@ class ClientSideTest {
             assertEquals(List.of(plain.m_7755_().getString()), plainDrawn.drawnText());
             assertTrue(textures(plainDrawn).stream().noneMatch(t -> t.startsWith("psycho_villagers:")));
             host.run("/kill @e[type=minecraft:villager]");
+        }
+    }
+
+    @Test
+    void j46AnimalDyingIntoACorpseIsNotDrawn() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.OTHER_KILL_CORPSES.set(true);
+            host.run("/summon minecraft:cow 0 64 3");
+            Entity cow = host.overworld().m_6249_(null, host.player.m_20191_().m_82400_(8), e -> e.m_6095_() == EntityType.COW).get(0);
+            assertFalse(StandInClient.renderEntity(cow).drawnTypes().isEmpty());
+            host.run("/kill @e[type=minecraft:cow]");
+            host.tick(1);
+            assertTrue(StandInClient.renderEntity(cow).drawnTypes().isEmpty());
         }
     }
 

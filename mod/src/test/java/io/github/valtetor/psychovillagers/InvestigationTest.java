@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import io.github.valtetor.psychovillagers.client.screens.NotepadScreen;
+import io.github.valtetor.psychovillagers.notepad.LifeState;
 import io.github.valtetor.psychovillagers.notepad.NotepadData;
 import io.github.valtetor.psychovillagers.notepad.NotepadManager;
 import io.github.valtetor.psychovillagers.progress.PlayerProgressManager;
@@ -173,6 +174,25 @@ class InvestigationTest {
         }
     }
 
+    @Test
+    void j29SecondRowsButtonsActOnTheSecondVillager() {
+        try (TestHost host = TestHost.start()) {
+            host.run("/give Dev psycho_villagers:notepad");
+            question(host, villager(host, 3, 3));
+            host.tick(21);
+            question(host, villager(host, -3, 3));
+            host.tick(21);
+            host.player.useItem(InteractionHand.MAIN_HAND);
+            assertTrue(StandInClient.click("gui.psycho_villagers.notepad.suspect#2"));
+            assertTrue(StandInClient.click("gui.psycho_villagers.notepad.life.none#2"));
+            var entries = notepad(host).getLists().get(0).getEntries();
+            assertFalse(entries.get(0).isSuspect());
+            assertTrue(entries.get(1).isSuspect());
+            assertEquals(LifeState.NONE, entries.get(0).getLifeState());
+            assertEquals(LifeState.MISSING, entries.get(1).getLifeState());
+        }
+    }
+
     private static NotepadData notepad(TestHost host) {
         return NotepadManager.get(host.player.m_21120_(InteractionHand.MAIN_HAND));
     }
@@ -207,6 +227,19 @@ class InvestigationTest {
             assertSame(host.player, new PsychoTargetSelector(psycho).chooseTarget());
             CommonConfig.ROLEPLAY.set(true);
             assertNull(new PsychoTargetSelector(psycho).chooseTarget());
+        }
+    }
+
+    @Test
+    void j32MurderWeaponCarrierSeesPsychosNamesInRed() {
+        try (TestHost host = TestHost.start()) {
+            host.run("/give Dev minecraft:iron_hoe");
+            host.run("/pv spawn normal");
+            host.tick(1);
+            Villager psycho = host.overworld().m_45976_(Villager.class, host.player.m_20191_().m_82400_(8)).get(0);
+            assertEquals(List.of("#FFFFFF"), StandInClient.renderEntity(psycho).drawnTextColours());
+            CommonConfig.ROLEPLAY.set(true);
+            assertEquals(List.of("#FF5555"), StandInClient.renderEntity(psycho).drawnTextColours());
         }
     }
 

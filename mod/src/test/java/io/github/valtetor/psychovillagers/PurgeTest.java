@@ -3,11 +3,13 @@ package io.github.valtetor.psychovillagers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.StandInClient;
+import net.minecraftforge.fml.StandInLoader;
 
 /**
  * The purge night (J20, J34–J41) with purification_night's part played by the test: it sets
@@ -118,6 +121,22 @@ class PurgeTest {
             }
             assertEquals(0.1, CommonConfig.PSYCHO_CHANCE.get());
             assertTrue(CommonConfig.COORDINATED_PSYCHOS.get(), "a value the user set during the purge stays");
+        }
+    }
+
+    @Test
+    void j35ReloadedConfigKeepsThePurgePresetOverTheFilesValues() throws IOException {
+        try (TestHost host = TestHost.start()) {
+            try {
+                CommonConfig.applyPurgeModeRuntime();
+                Path file = host.dir.resolve("config/psycho_villagers-common.toml");
+                Files.writeString(file, Files.readString(file).replace("psychoChance = 0.1", "psychoChance = 0.3"));
+                StandInLoader.reloadConfigs();
+                assertEquals(0.5, CommonConfig.PSYCHO_CHANCE.get());
+            } finally {
+                CommonConfig.resetToDefaultRuntime();
+            }
+            assertEquals(0.3, CommonConfig.PSYCHO_CHANCE.get());
         }
     }
 
@@ -247,6 +266,20 @@ class PurgeTest {
             assertTrue(host.player.m_21224_());
             assertTrue(StandInClient.screenLines().contains("deathScreen.title"));
             assertFalse(StandInClient.screenLines().contains("[deathScreen.respawn]"));
+        }
+    }
+
+    @Test
+    void j40j41DeathTurnsTheScoreRedAndThePlayerWhoDidNotLoseRespawns() {
+        try (TestHost host = purge(PurgeMode.NORMAL)) {
+            host.run("/time set 13600");
+            host.tick(1);
+            StandInClient.holdPlayerListKey(true);
+            host.run("/kill Dev");
+            host.tick(1);
+            assertEquals("chat.psycho_villagers.purge.hud_score[-1042] #FF5555", StandInClient.hudColourLines().get(0));
+            assertTrue(StandInClient.click("deathScreen.respawn"));
+            assertNull(Minecraft.m_91087_().f_91080_);
         }
     }
 

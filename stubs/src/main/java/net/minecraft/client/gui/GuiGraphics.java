@@ -102,14 +102,20 @@ public class GuiGraphics {
      * [edit: value], images as <image id> and items as <item name>; fills are left out.
      */
     public List<String> lines() {
+        return lines(false);
+    }
+
+    /** Host side: lines(), with colours each text line followed by the colour it is drawn in (#RRGGBB). */
+    public List<String> lines(boolean colours) {
         List<String> out = new ArrayList<>();
         for (Entry e : entries) {
+            String colour = colours ? String.format(" #%06X", e.color() & 0xFFFFFF) : "";
             switch (e.kind()) {
                 case TEXT -> {
                     if (e.widget() == null) {
-                        out.add(e.text());
+                        out.add(e.text() + colour);
                     } else {
-                        out.add("[" + e.text() + "]" + (e.widget().f_93623_ ? "" : " (inactive)"));
+                        out.add("[" + e.text() + "]" + (e.widget().f_93623_ ? "" : " (inactive)") + colour);
                     }
                 }
                 case EDIT -> out.add("[edit: " + e.text() + "]");

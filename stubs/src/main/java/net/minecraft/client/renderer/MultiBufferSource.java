@@ -26,6 +26,7 @@ public interface MultiBufferSource {
         private final Map<RenderType, BufferBuilder> open = new LinkedHashMap<>();
         private final List<Batch> drawn = new ArrayList<>();
         private final List<String> text = new ArrayList<>();
+        private final List<Integer> textColours = new ArrayList<>();
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {
@@ -51,9 +52,10 @@ public interface MultiBufferSource {
             }
         }
 
-        /** Host side: a piece of text (a name tag) drawn in the world. */
-        public void drawText(String value) {
+        /** Host side: a piece of text (a name tag) drawn in the world, in a colour (RGB). */
+        public void drawText(String value, int colour) {
             text.add(value);
+            textColours.add(colour);
         }
 
         /** Host side: the batches drawn so far, in order. */
@@ -75,11 +77,17 @@ public interface MultiBufferSource {
             return Collections.unmodifiableList(text);
         }
 
+        /** Host side: the colour of each text drawn so far, as #RRGGBB. */
+        public List<String> drawnTextColours() {
+            return textColours.stream().map(c -> String.format("#%06X", c)).toList();
+        }
+
         /** Host side: forgets everything (a new frame). */
         public void clear() {
             open.clear();
             drawn.clear();
             text.clear();
+            textColours.clear();
         }
     }
 }

@@ -11,6 +11,9 @@ public interface Component {
     /** copy: same contents, style and appended components */
     MutableComponent m_6881_();
 
+    /** getStyle */
+    Style m_7383_();
+
     /** literal */
     static MutableComponent m_237113_(String text) {
         return MutableComponent.literal(text);

@@ -57,6 +57,11 @@ public class MutableComponent implements Component {
         return c;
     }
 
+    @Override
+    public Style m_7383_() {
+        return style;
+    }
+
     /** append(component) */
     public MutableComponent m_7220_(Component c) {
         siblings.add(c);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: Style (colour and underline of a component), kept but never printed.
+// Stand-in for Minecraft 1.20.1: Style (colour and underline of a component); the colour shows on name tags.
 package net.minecraft.network.chat;
 
 import java.util.Objects;
@@ -26,6 +26,11 @@ public final class Style {
     /** applyFormat: a colour format sets the colour */
     public Style m_131140_(ChatFormatting f) {
         return f.m_126665_() == null ? this : new Style(f.m_126665_(), underlined);
+    }
+
+    /** Host side: the RGB colour, or null for none. */
+    public Integer colour() {
+        return color;
     }
 
     /** withUnderlined */

@@ -303,6 +303,11 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(key(pos));
     }
 
+    /** Host side: every block entity of the level (the client draws them). */
+    public java.util.Collection<BlockEntity> blockEntities() {
+        return java.util.Collections.unmodifiableCollection(blockEntities.values());
+    }
+
     /** Tells clients a block changed; nothing to send in the stand-in. */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }

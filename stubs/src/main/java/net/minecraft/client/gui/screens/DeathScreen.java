@@ -22,8 +22,8 @@ public class DeathScreen extends Screen {
         m_142416_(Button.m_253074_(
                 hardcore ? Component.m_237115_("deathScreen.spectate") : Component.m_237115_("deathScreen.respawn"),
                 button -> {
-                    f_96541_.m_91152_(null);
                     StandInClient.respawn();
+                    f_96541_.m_91152_(null);
                 }).m_252987_(f_96543_ / 2 - 100, f_96544_ / 4 + 72, 200, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("deathScreen.titleScreen"),
                 button -> StandInClient.leave()).m_252987_(f_96543_ / 2 - 100, f_96544_ / 4 + 96, 200, 20).m_253136_());

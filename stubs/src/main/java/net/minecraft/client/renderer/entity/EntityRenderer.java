@@ -20,7 +20,8 @@ public abstract class EntityRenderer<T extends Entity> {
 
     /**
      * render: the name tag. RenderNameTagEvent decides: DENY hides it, ALLOW shows it, DEFAULT
-     * shows it when the entity has a custom name. A shown name tag is recorded as drawn text.
+     * shows it when the entity has a custom name. A shown name tag is recorded as drawn text, in
+     * its style's colour (white when it has none).
      */
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
                         MultiBufferSource buffer, int packedLight) {
@@ -35,7 +36,8 @@ public abstract class EntityRenderer<T extends Entity> {
 
     private void renderNameTag(Component content, MultiBufferSource buffer) {
         if (buffer instanceof MultiBufferSource.BufferSource source) {
-            source.drawText(content.getString());
+            Integer colour = content.m_7383_().colour();
+            source.drawText(content.getString(), colour == null ? 0xFFFFFF : colour);
         }
     }
 
