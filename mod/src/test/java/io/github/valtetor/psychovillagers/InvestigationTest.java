@@ -196,6 +196,22 @@ class InvestigationTest {
     }
 
     @Test
+    void j31ProgressOutlivesDeathAndDatesTheFirstEncounter() {
+        try (TestHost host = TestHost.start()) {
+            host.tick(24_000); // day 1
+            host.run("/pv spawn normal");
+            Villager wanderer = host.overworld().m_45976_(Villager.class, host.player.m_20191_().m_82400_(4)).get(0);
+            wanderer.getPersistentData().m_128379_("pv_wanderer", true);
+            host.player.m_6469_(host.player.m_269291_().m_269333_(wanderer), 1000f);
+            StandInClient.respawn();
+            var respawned = StandInClient.serverPlayer();
+            assertTrue(respawned != host.player && PlayerProgressManager.hasFlag(respawned, ProgressFlag.KILLED_BY_PSYCHO));
+            assertEquals(1, PlayerProgressManager.getDeathsByPsycho(respawned));
+            assertEquals(1, PlayerProgressManager.getFirstEncounterDay(respawned));
+        }
+    }
+
+    @Test
     void j32MurderWeaponHolderIsNoPsychoTargetInRoleplay() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.EARLY_PLAYER_PROTECTION.set(false);

@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -91,8 +92,7 @@ public final class PlayerProgressManager {
         // The first triggered flag sets the first encounter day
         long firstEncounterDay = current.firstEncounterDay();
         // -1 marks "no encounter yet". Any first flag sets it, whichever flag that is: a gameTime
-        // of 30000 gives day 1. It is checked against -1, so a record loaded without this key
-        // (read as 0) is never updated here.
+        // of 30000 gives day 1.
         if (firstEncounterDay == -1) {
             firstEncounterDay = gameTime / 24000L;
         }
@@ -416,7 +416,8 @@ public final class PlayerProgressManager {
     // === Private helpers ===
     
     private static CompoundTag getModData(Player player) {
-        CompoundTag persistentData = player.getPersistentData();
+        // Kept under PlayerPersisted, the part the game copies to the respawned player.
+        CompoundTag persistentData = player.getPersistentData().m_128469_(ServerPlayer.PERSISTED_NBT_TAG);
         // Returns a new, unattached tag when absent. Callers that write must call saveModData to
         // attach it.
         return persistentData.m_128441_(MOD_TAG)
@@ -425,7 +426,9 @@ public final class PlayerProgressManager {
     }
     
     private static void saveModData(Player player, CompoundTag modData) {
-        player.getPersistentData().m_128365_(MOD_TAG, modData);
+        CompoundTag persisted = player.getPersistentData().m_128469_(ServerPlayer.PERSISTED_NBT_TAG);
+        persisted.m_128365_(MOD_TAG, modData);
+        player.getPersistentData().m_128365_(ServerPlayer.PERSISTED_NBT_TAG, persisted);
     }
     
     /**

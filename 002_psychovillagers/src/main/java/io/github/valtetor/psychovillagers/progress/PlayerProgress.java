@@ -171,7 +171,7 @@ public record PlayerProgress(
         }
         return new PlayerProgress(
                 flags,
-                tag.m_128454_("first_encounter_day"),
+                tag.m_128441_("first_encounter_day") ? tag.m_128454_("first_encounter_day") : -1,
                 tag.m_128454_("psycho_kills"),
                 tag.m_128454_("deaths_by_psycho"),
                 tag.m_128454_("corpses_examined"),
