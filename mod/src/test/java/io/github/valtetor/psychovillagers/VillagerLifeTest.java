@@ -122,7 +122,28 @@ class VillagerLifeTest {
             assertEquals(1, memories(far, "deaths"), "within 16: hears of the death");
             assertEquals(0, memories(far, "witnessed_murders"), "beyond 8: no witness");
             assertEquals(1, memories(psycho, "was_witnessed"));
+            host.tick(1);
             assertEquals(now + (next - now) / 2, PsychoKillerGoal.getKillerMurderGoal(psycho).getNextMurderAllowedAfterTick());
+        }
+    }
+
+    @Test
+    void j16TwoWitnessesQuarterTheRestAfterAChaseKill() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.PSYCHO_CHANCE.set(0.0);
+            CommonConfig.VILLAGER_KILL_REST_MIN.set(100);
+            CommonConfig.VILLAGER_KILL_REST_MAX.set(100);
+            CommonConfig.PSYCHO_DAMAGE_MULTIPLIER.set(5.0); // one blow kills
+            Villager psycho = psycho(host, "normal");
+            Villager victim = villager(host, 3, 0.5, "Victim", VillagerProfession.f_35585_);
+            villager(host, 5, 3.5, "Witness", VillagerProfession.f_35585_);
+            villager(host, 5, -2.5, "Witness", VillagerProfession.f_35585_);
+            host.run("/pv force chase nearest villagers");
+            for (int i = 0; i < 200 && victim.m_6084_(); i++) host.tick(1);
+            long killed = host.overworld().m_46467_();
+            assertEquals(2, memories(psycho, "was_witnessed"));
+            host.tick(1);
+            assertEquals(killed + 100 * 1200 / 4, PsychoKillerGoal.getKillerMurderGoal(psycho).getNextMurderAllowedAfterTick(), 2);
         }
     }
 

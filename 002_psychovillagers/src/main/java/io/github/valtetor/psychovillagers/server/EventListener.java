@@ -633,9 +633,10 @@ public class EventListener {
 					VillagerData.getMemory(PSYCHO_KILLER).addWasWitnessed(wasWitnessedMemory);
 					VillagerData.saveMemory(PSYCHO_KILLER);
 
-					// Cut the remaining murder cooldown in half for each witness
+					// Cut the remaining murder cooldown in half for each witness, after this tick,
+					// once the psycho has set its rest for the kill
 					PsychoKillerGoal killerGoal = PsychoKillerGoal.getKillerMurderGoal(PSYCHO_KILLER);
-					if (killerGoal != null) {
+					if (killerGoal != null) level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_(), () -> {
 						long currentNext = killerGoal.getNextMurderAllowedAfterTick();
 						// The remaining cooldown is measured from the kill tick and re-read for
 						// each witness, so halving compounds. A remaining 8000 becomes 4000 with
@@ -644,7 +645,7 @@ public class EventListener {
 						if (remaining > 0) {
 							killerGoal.setNextMurderAllowedAfterTick(KILL_TIME + remaining / 2);
 						}
-					}
+					}));
 				}
 			});
 		}
