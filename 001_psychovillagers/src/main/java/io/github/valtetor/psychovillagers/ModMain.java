@@ -4,6 +4,7 @@ import io.github.valtetor.psychovillagers.capability.IVillagerPsychoCapability;
 import io.github.valtetor.psychovillagers.client.render.ChickenCorpseRenderer;
 import io.github.valtetor.psychovillagers.client.render.CowCorpseRenderer;
 import io.github.valtetor.psychovillagers.client.render.HeadlessVillagerRenderer;
+import io.github.valtetor.psychovillagers.client.render.HorseCorpseRenderer;
 import io.github.valtetor.psychovillagers.client.render.LlamaCorpseRenderer;
 import io.github.valtetor.psychovillagers.client.render.PigCorpseRenderer;
 import io.github.valtetor.psychovillagers.client.render.PlayerCorpseRenderer;
@@ -74,6 +75,7 @@ public class ModMain {
             event.registerEntityRenderer(ModEntities.CHICKEN_CORPSE.get(), ChickenCorpseRenderer::new);
             event.registerEntityRenderer(ModEntities.RABBIT_CORPSE.get(), RabbitCorpseRenderer::new);
             event.registerEntityRenderer(ModEntities.LLAMA_CORPSE.get(), LlamaCorpseRenderer::new);
+            event.registerEntityRenderer(ModEntities.HORSE_CORPSE.get(), HorseCorpseRenderer::new);
             event.registerBlockEntityRenderer(ModBlockEntities.PURGE_OBJECTIVE.get(), PurgeObjectiveBeamRenderer::new);
         }
     }

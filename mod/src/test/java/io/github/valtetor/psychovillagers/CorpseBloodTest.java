@@ -17,6 +17,7 @@ import io.github.valtetor.psychovillagers.common.PlayerDataUtil;
 import io.github.valtetor.psychovillagers.common.SpawnScheduler;
 import io.github.valtetor.psychovillagers.entity.CowCorpseEntity;
 import io.github.valtetor.psychovillagers.entity.HeadlessVillagerEntity;
+import io.github.valtetor.psychovillagers.entity.HorseCorpseEntity;
 import io.github.valtetor.psychovillagers.entity.PlayerCorpseEntity;
 import io.github.valtetor.psychovillagers.entity.VillagerCorpseEntity;
 import io.github.valtetor.psychovillagers.server.BloodManager;
@@ -29,6 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.client.StandInClient;
 
 /** J23–J26: the headless villager at the door, corpses, burying, blood. */
 class CorpseBloodTest {
@@ -90,6 +92,18 @@ class CorpseBloodTest {
             assertTrue(all(host, PlayerCorpseEntity.class).isEmpty());
         } finally {
             ModMain.corpseModLoaded = corpseMod;
+        }
+    }
+
+    @Test
+    void j24_horseCorpseIsDrawnWithItsOverlay() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.OTHER_KILL_CORPSES.set(true);
+            host.run("/summon minecraft:horse 3 64 0");
+            host.run("/kill @e[type=minecraft:horse]");
+            var drawn = StandInClient.renderEntity(all(host, HorseCorpseEntity.class).get(0));
+            assertTrue(drawn != null && drawn.drawnTypes().stream()
+                    .anyMatch(t -> String.valueOf(t.texture()).equals("psycho_villagers:textures/horse_corpse_overlay.png")));
         }
     }
 
@@ -213,7 +227,8 @@ class CorpseBloodTest {
     /**
      * A roofed house with a chest and a west-facing door at 3 64 0, a psycho 40 blocks off that does
      * not go for players, night, and the player's visit scheduled for now. The spawned flag lives for
-     * the process (only the debug path clears it), so each test starts as a fresh server run.
+     * the process (a visitor left in an earlier test's world keeps it), so each test starts as a fresh
+     * server run.
      */
     private static HeadlessVillagerEntity headlessAtTheDoor(TestHost host) {
         SpawnScheduler.isVillagerSpawned = false;
@@ -260,7 +275,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j23_doorNeverOpenedRemovesItAndNoSecondVisitThisRun() {
+    void j23_doorNeverOpenedRemovesItAndTheNextVisitComes() {
         try (TestHost host = TestHost.start()) {
             headlessAtTheDoor(host);
             host.tick(1200);
@@ -268,7 +283,7 @@ class CorpseBloodTest {
 
             PlayerDataUtil.setNextSpawnTime(host.player, host.overworld().m_46468_());
             host.tick(600);
-            assertTrue(all(host, HeadlessVillagerEntity.class).isEmpty());
+            assertEquals(1, all(host, HeadlessVillagerEntity.class).size());
         }
     }
 }

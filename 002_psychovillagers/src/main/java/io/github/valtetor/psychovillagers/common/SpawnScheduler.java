@@ -46,12 +46,16 @@ public class SpawnScheduler {
      */
     public static boolean isVillagerSpawned = false;
     public static long spawnCdDebug = SPAWN_CD_DEBUG;
+    /** The visitor last spawned; once it is gone the flag clears. */
+    private static HeadlessVillagerEntity visitor;
 
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.START) return;
 
         tickCounter++;
+
+        if (visitor != null && visitor.m_213877_()) isVillagerSpawned = false;
 
         // The debug cooldown clears the flag 300 ticks after a successful spawn.
         if (isVillagerSpawned && CommonConfig.IS_DEBUG) {
@@ -71,7 +75,7 @@ public class SpawnScheduler {
 
                     for (ServerPlayer player : world.m_6907_()) {
                         if (!isVillagerSpawned) {
-                            HeadlessVillagerEntity headless = SpawnUtil.spawnHeadlessVillagerAtDoor(world, player);
+                            HeadlessVillagerEntity headless = visitor = SpawnUtil.spawnHeadlessVillagerAtDoor(world, player);
                             isVillagerSpawned = headless != null;
                             if (isVillagerSpawned) {
                                 ServerSoundUtil.playEntitySound(headless, ModSounds.VILLAGER_OPEN_THE_NOOR_ID);
@@ -137,7 +141,7 @@ public class SpawnScheduler {
                     PlayerDataUtil.setLastSpawnTime(player, time); // update last spawn time to now
                     PlayerDataUtil.setNextSpawnTime(player, -1);   // reset future spawn
 
-                    HeadlessVillagerEntity headless = SpawnUtil.spawnHeadlessVillagerAtDoor(world, player);
+                    HeadlessVillagerEntity headless = visitor = SpawnUtil.spawnHeadlessVillagerAtDoor(world, player);
                     isVillagerSpawned = headless != null;
                     if (isVillagerSpawned) {
                         ServerSoundUtil.playEntitySound(headless, ModSounds.VILLAGER_OPEN_THE_NOOR_ID);

@@ -12,6 +12,7 @@ public class ModelLayers {
     public static final ModelLayerLocation f_171174_ = main("rabbit");
     public static final ModelLayerLocation f_171194_ = main("llama");
     public static final ModelLayerLocation f_171132_ = main("donkey");
+    public static final ModelLayerLocation f_171186_ = main("horse");
     public static final ModelLayerLocation f_171272_ = main("ocelot");
     public static final ModelLayerLocation f_171162_ = main("player");
     public static final ModelLayerLocation f_171210_ = main("villager");
