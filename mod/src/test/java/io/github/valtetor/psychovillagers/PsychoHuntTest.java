@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
+import io.github.valtetor.psychovillagers.client.ClientSoundUtil;
 import io.github.valtetor.psychovillagers.network.stc.PsychoCapabilitySyncPacket;
 import io.github.valtetor.psychovillagers.server.PsychoKillerGoal;
 import io.github.valtetor.psychovillagers.server.PsychoLurkingGoal;
@@ -153,6 +154,22 @@ class PsychoHuntTest {
         }
     }
 
+    @Test
+    void j11AChaseEndingInAKillSendsItsEndMusicOnce() {
+        try (TestHost host = TestHost.start()) {
+            ClientSoundUtil.resetChaseAudio(); // the client's chase audio is static; start from none
+            CommonConfig.PSYCHO_CHANCE.set(0.0);
+            CommonConfig.PSYCHO_DAMAGE_MULTIPLIER.set(5.0); // one blow kills, before the victim runs out of earshot
+            Villager victim = summon(host, 3, 0);
+            spawnPsycho(host, "0 64 0");
+            host.run("/pv force chase nearest villagers");
+            assertTrue(tickUntil(host, 400, () -> !victim.m_6084_()));
+            host.tick(1);
+            assertEquals(1, TestHost.lines().stream().filter(l -> l.equals("[sound] psycho_villagers:chase_end")).count(),
+                    TestHost.output());
+        }
+    }
+
     // ---- J12 ----
 
     @Test
@@ -250,6 +267,7 @@ class PsychoHuntTest {
         CommonConfig.PSYCHO_TYPE_KIDNAPPER_WEIGHT.set(0.0);
         Villager psycho = summon(host, 14, 0);
         // tonight's lurk roll came out active
+        psycho.getPersistentData().m_128356_("pv_lurk_roll_day", 0);
         psycho.getPersistentData().m_128379_("pv_lurk_active", true);
         host.run("/time set 14000");
         return psycho;
@@ -284,6 +302,29 @@ class PsychoHuntTest {
                 host.tick(1);
                 assertFalse(lurking(psycho));
             }
+        }
+    }
+
+    @Test
+    void j14TheFirstNightIsRolled() {
+        try (TestHost host = TestHost.start()) {
+            Villager psycho = hutAndLurker(host);
+            psycho.getPersistentData().m_128473_("pv_lurk_roll_day"); // as summoned on day 0: never rolled
+            host.tick(2);
+            assertTrue(psycho.getPersistentData().m_128441_("pv_lurk_roll_day"));
+        }
+    }
+
+    @Test
+    void j14ThePsychoLurksInTheMinuteBeforeItsNightAttack() {
+        try (TestHost host = TestHost.start()) {
+            CommonConfig.PSYCHO_NIGHT_ATTACK_CHANCE.set(1.0);
+            Villager psycho = hutAndLurker(host);
+            psycho.getPersistentData().m_128379_("pv_lurk_active", false); // tonight's roll came out idle
+            PsychoKillerGoal.getKillerMurderGoal(psycho).setNextMurderAllowedAfterTick(0); // rested
+            long attack = psycho.getPersistentData().m_128454_("pv_night_attack_time");
+            host.run("/time set " + (attack - 600));
+            assertTrue(tickUntil(host, 20, () -> lurking(psycho)));
         }
     }
 }

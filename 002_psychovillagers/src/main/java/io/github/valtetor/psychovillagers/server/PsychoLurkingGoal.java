@@ -165,7 +165,7 @@ public class PsychoLurkingGoal extends Goal implements PsychoGoal {
         if (debugForced) {
             data.m_128356_(LURK_ROLL_DAY_KEY, currentDay);
             data.m_128379_(LURK_ACTIVE_KEY, true);
-        } else if (data.m_128454_(LURK_ROLL_DAY_KEY) != currentDay) {
+        } else if (!data.m_128425_(LURK_ROLL_DAY_KEY, 4) || data.m_128454_(LURK_ROLL_DAY_KEY) != currentDay) {
             // A pending pre-attack window forces the flag on no matter how the roll comes out.
             boolean active = psychoVillager.m_217043_().m_188501_() < LURK_CHANCE_PER_NIGHT || lurkingBeforeAttack;
             data.m_128356_(LURK_ROLL_DAY_KEY, currentDay);
@@ -189,14 +189,13 @@ public class PsychoLurkingGoal extends Goal implements PsychoGoal {
     private boolean canLurkBeforeAttack() {
         if (killerGoal == null)
             return false;
-        if (killerGoal.scheduler.isNightAttackTime()
-                && killerGoal.scheduler.isWillAttackAtNight()) {
+        if (killerGoal.scheduler.isWillAttackAtNight()) {
 
-            long currentTick = psychoVillager.m_9236_().m_46467_();
-            long ticksUntilAttack = killerGoal.scheduler.getNightAttackTime() - currentTick;
+            long dayTime = psychoVillager.m_9236_().m_46468_() % 24000L;
+            long ticksUntilAttack = killerGoal.scheduler.getNightAttackTime() - dayTime;
             // Pre-attack lurking is only allowed in the 1200 ticks before the scheduled attack.
-            // With the attack at 14000, tick 13000 gives 1000 and qualifies, tick 12700 gives 1300
-            // and does not, and once the attack tick has passed the difference is negative and
+            // With the attack at 14000, day time 13000 gives 1000 and qualifies, 12700 gives 1300
+            // and does not, and once the attack time has passed the difference is negative and
             // fails.
             return ticksUntilAttack >= 0 && ticksUntilAttack < 1200;
         }

@@ -230,9 +230,6 @@ public class PsychoStateMachine {
             soundEffects.playChaseEndSounds(target);
         }
         
-        // Reset panic state when stopping chase
-        PsychoKillerGoal.resetPanic(psychoVillager);
-
         // Only register the rising tension stop if we were still in stalking phase.
         if (state == PsychoState.STALKING) {
             // The state is still STALKING here, so this check must precede the IDLE assignment.
@@ -240,6 +237,10 @@ public class PsychoStateMachine {
         }
 
         state = PsychoState.IDLE;
+
+        // Reset panic state when stopping chase. This stops the running killer goal, which comes
+        // back into stop(); the state is IDLE by then, so no end sounds are sent twice.
+        PsychoKillerGoal.resetPanic(psychoVillager);
 
         // Only set a cooldown if the chase/stalk plan is truly finished:
         // target is dead/gone, or one of the active timers expired.
