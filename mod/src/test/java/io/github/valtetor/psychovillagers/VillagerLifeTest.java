@@ -242,6 +242,7 @@ class VillagerLifeTest {
     @Test
     void j21SleepingVillagerHealsAndVillagersGetNames() {
         try (TestHost host = TestHost.start()) {
+            CommonConfig.PSYCHO_CHANCE.set(0.0); // a psycho may be out lurking before its night attack
             host.run("/setblock 6 64 6 minecraft:red_bed");
             host.run("/summon minecraft:villager 3 64 3");
             Villager v = near(host, Villager.class, 16).get(0);
