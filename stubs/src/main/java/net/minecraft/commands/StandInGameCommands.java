@@ -19,7 +19,6 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
@@ -180,7 +179,7 @@ final class StandInGameCommands {
             reader.skipWhitespace();
             at = reader.getCursor();
             String value = reader.readUnquotedString();
-            BlockState with = withValue(state, property, value);
+            BlockState with = state.withValue(property, value);
             if (with == null) {
                 reader.setCursor(at);
                 throw new CommandSyntaxException("Block " + id + " does not accept '" + value + "' for " + name + " property",
@@ -197,19 +196,6 @@ final class StandInGameCommands {
         reader.skip();
         return state;
     };
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static BlockState withValue(BlockState state, Property property, String value) {
-        Comparable<?> current = state.m_61143_(property);
-        Object[] options = current instanceof Boolean ? new Object[] {true, false}
-                : current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants() : new Object[0];
-        for (Object option : options) {
-            // The stand-in's one facing property is the game's horizontal facing.
-            if (option == Direction.UP || option == Direction.DOWN) continue;
-            if (property.valueName((Comparable<?>) option).equals(value)) return state.m_61124_(property, (Comparable) option);
-        }
-        return null;
-    }
 
     /** A time such as 1000, 1000t, 5s or 0.5d, in ticks. */
     private static final ArgumentType<Integer> TIME = reader -> {

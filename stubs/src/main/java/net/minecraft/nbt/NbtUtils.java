@@ -37,19 +37,14 @@ public class NbtUtils {
     }
 
     /** readBlockState: the block's default state with the written values; air for an unknown block. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static BlockState readBlockState(CompoundTag tag) {
         ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("Name"));
         Block block = id != null && ForgeRegistries.BLOCKS.containsKey(id) ? ForgeRegistries.BLOCKS.getValue(id) : Blocks.f_50016_;
         BlockState state = block.m_49966_();
         CompoundTag properties = tag.m_128469_("Properties");
-        for (Property p : state.properties()) {
-            Comparable<?> current = state.m_61143_(p);
-            Object[] options = current instanceof Boolean ? new Object[] {true, false}
-                    : current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants() : new Object[0];
-            for (Object option : options) {
-                if (p.valueName((Comparable<?>) option).equals(properties.m_128461_(p.getName()))) state = state.m_61124_(p, (Comparable) option);
-            }
+        for (Property<?> p : state.properties()) {
+            BlockState with = state.withValue(p, properties.m_128461_(p.getName()));
+            if (with != null) state = with;
         }
         return state;
     }

@@ -142,6 +142,20 @@ public class BlockState {
         return System.identityHashCode(block) * 31 + values.hashCode();
     }
 
+    /** Host side: this state with the property's value printed as the given name (see toString); null when it has none such. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public BlockState withValue(Property property, String name) {
+        Comparable<?> current = m_61143_(property);
+        Object[] options = current instanceof Boolean ? new Object[] {true, false}
+                : current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants() : new Object[0];
+        for (Object option : options) {
+            // The stand-in's one facing property is the game's horizontal facing.
+            if (option == Direction.UP || option == Direction.DOWN) continue;
+            if (property.valueName((Comparable<?>) option).equals(name)) return m_61124_(property, (Comparable) option);
+        }
+        return null;
+    }
+
     /** Printed as the game does: id[prop=value,...]. */
     @Override
     public String toString() {
