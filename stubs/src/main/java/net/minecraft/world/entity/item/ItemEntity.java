@@ -43,9 +43,6 @@ public class ItemEntity extends Entity {
     /** setPickUpDelay */
     public void m_32010_(int ticks) { this.pickupDelay = ticks; }
 
-    /** hasPickUpDelay */
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
     @Override
     public Component m_7755_() {
         return m_8077_() ? super.m_7755_() : item.m_41786_();

@@ -19,7 +19,6 @@ import net.minecraft.world.entity.ai.behavior.VillagerGoalPackages;
 import net.minecraft.world.entity.ai.gossip.GossipContainer;
 import net.minecraft.world.entity.ai.gossip.GossipType;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -29,8 +28,8 @@ import net.minecraft.world.level.Level;
 public class Villager extends AbstractVillager implements VillagerDataHolder {
     /** How far a villager sees a murder (the range of its living-entity sensor). */
     private static final double WITNESS_RANGE = 16.0;
-    /** The food a villager picks up and eats, with its food points; 12 points make it willing to breed. */
-    public static final Map<Item, Integer> FOOD_POINTS = Map.of(Items.f_42677_, 4, Items.f_42619_, 1, Items.f_42620_, 1, Items.f_42732_, 1);
+    /** The food a villager eats, with its food points; 12 points make it willing to breed. */
+    private static final Map<Item, Integer> FOOD_POINTS = Map.of(Items.f_42677_, 4, Items.f_42619_, 1, Items.f_42620_, 1, Items.f_42732_, 1);
     private static final int BREEDING_FOOD_POINTS = 12;
 
     private VillagerData villagerData = new VillagerData(VillagerType.f_35821_, VillagerProfession.f_35585_, 1);
@@ -105,17 +104,11 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
         return m_5803_() ? null : net.minecraft.sounds.SoundEvents.f_12503_;
     }
 
-    /** customServerAiStep: the brain runs every tick, then it picks up the food items it touches. */
+    /** customServerAiStep: the brain runs every tick. */
     @Override
     protected void m_8024_() {
         if (m_9236_() instanceof ServerLevel level) {
             m_6274_().m_21865_(level, this);
-            for (ItemEntity item : level.m_6443_(ItemEntity.class, m_20191_().m_82377_(1.0, 0.0, 1.0), e -> !e.m_213877_()
-                    && !e.hasPickUpDelay() && !e.m_32055_().m_41619_() && FOOD_POINTS.containsKey(e.m_32055_().m_41720_()))) {
-                ItemStack left = m_35311_().m_19173_(item.m_32055_());
-                if (left.m_41619_()) item.m_146870_();
-                else item.m_32045_(left);
-            }
         }
     }
 
