@@ -313,9 +313,10 @@ public final class StandInClient {
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), graphics, partialTick, overlay));
         }
         List<String> lines = graphics.lines();
-        if (!graphics.lines(true).equals(hudColourLines)) {
+        List<String> colourLines = graphics.lines(true);
+        if (!colourLines.equals(hudColourLines)) {
             hudLines = List.copyOf(lines);
-            hudColourLines = List.copyOf(graphics.lines(true));
+            hudColourLines = List.copyOf(colourLines);
             if (lines.isEmpty()) {
                 System.out.println("[hud] (empty)");
             }
