@@ -33,8 +33,9 @@ import top.theillusivec4.curios.api.CuriosApi;
  * console, and the player's actions: use, useon X Y Z, break X Y Z, interact SELECTOR,
  * attack SELECTOR, look X Y Z, slot N, key tab down|up, curios N, cosarmor N (the held item into
  * that slot), click LABEL[#N], type TEXT, press KEYCODE, screen, hud (with colours), render (draws
- * each entity near the player: render types and name tags with colours; then the level stage
- * after entities and the block entities), entities, join NAME (another player; actions stay with
+ * each entity near the player: render types and name tags with colours, a villager model's hidden
+ * parts and whether a crossed-arms layer drew the held item; then the level stage after entities
+ * and the block entities), entities, join NAME (another player; actions stay with
  * the first), reload (the config files), restart.
  */
 public final class Console {
@@ -95,7 +96,7 @@ public final class Console {
                         .forEach(e -> {
                             var drawn = StandInClient.renderEntity(e);
                             if (drawn != null) System.out.println("[render] " + e + " " + drawn.drawnTypes() + " name tag "
-                                    + drawn.drawnText() + " " + drawn.drawnTextColours());
+                                    + drawn.drawnText() + " " + drawn.drawnTextColours() + StandInClient.leftOut(e, drawn));
                         });
                 var stage = StandInClient.renderLevelStage(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
                 System.out.println("[render] level stage " + RenderLevelStageEvent.Stage.AFTER_ENTITIES + " " + stage.drawn().stream()

@@ -15,6 +15,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.VillagerModel;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -25,6 +26,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.VillagerRenderer;
+import net.minecraft.client.renderer.entity.layers.CrossedArmsItemLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -359,6 +361,27 @@ public final class StandInClient {
         renderEntityInto(entity, buffers, 1.0F);
         buffers.m_109911_();
         return buffers;
+    }
+
+    /**
+     * What the entity's model and layers left out when it was drawn into drawn: for a villager model the parts
+     * not drawn ("hidden [head, hat]"), for a crossed-arms item layer whether it drew the held item.
+     */
+    public static String leftOut(Entity entity, MultiBufferSource.BufferSource drawn) {
+        if (!(renderer(entity) instanceof LivingEntityRenderer<?, ?> living)) {
+            return "";
+        }
+        String out = "";
+        if (living.m_7200_() instanceof VillagerModel<?> model) {
+            java.util.Set<String> drawnParts = new java.util.HashSet<>();
+            drawn.drawn().forEach(batch -> drawnParts.addAll(batch.buffer().drawnParts()));
+            out = " hidden " + model.m_142109_().partPaths().stream().filter(path -> !drawnParts.contains(path))
+                    .map(path -> path.substring(path.lastIndexOf('/') + 1)).toList();
+        }
+        if (living.layers().stream().anyMatch(CrossedArmsItemLayer.class::isInstance)) {
+            out += drawn.drawnItems().isEmpty() ? " held item not drawn" : " held item drawn " + drawn.drawnItems();
+        }
+        return out;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -4,25 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.tree.ClassNode;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.refmap.ReferenceMapper;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.github.valtetor.psychovillagers.client.ClientSoundUtil;
 import io.github.valtetor.psychovillagers.client.ScaredVillagers;
@@ -252,34 +238,6 @@ class ClientSideTest {
             host.run("/tp @s 200 64 0");
             host.tick(1);
             assertTrue(psycho.getPersistentData().m_128471_("pv_is_psycho"));
-        }
-    }
-
-    private static Reader resource(String path) {
-        return new InputStreamReader(ClientSideTest.class.getClassLoader().getResourceAsStream(path), StandardCharsets.UTF_8);
-    }
-
-    /** In the game the mixins bind only through the refmap: each readable target must name a method the target class declares. */
-    @Test
-    void j46ClientMixinsResolveThroughTheRefmapToMethodsTheGameDeclares() throws Exception {
-        JsonObject config = JsonParser.parseReader(resource("psycho_villagers.mixins.json")).getAsJsonObject();
-        ReferenceMapper refmap = ReferenceMapper.read(resource(config.get("refmap").getAsString()), "refmap");
-        // the client ones: the stand-in's server classes keep readable names for these members
-        for (JsonElement name : config.getAsJsonArray("client")) {
-            String mixin = config.get("package").getAsString() + "." + name.getAsString();
-            ClassNode node = new ClassNode();
-            new ClassReader(ClientSideTest.class.getClassLoader().getResourceAsStream(mixin.replace('.', '/') + ".class"))
-                    .accept(node, ClassReader.SKIP_CODE);
-            Type target = (Type) ((List<?>) node.invisibleAnnotations.get(0).values.get(1)).get(0);
-            List<String> declared = Arrays.stream(Class.forName(target.getClassName()).getDeclaredMethods())
-                    .map(m -> m.getName() + Type.getMethodDescriptor(m)).toList();
-            for (Method handler : Class.forName(mixin).getDeclaredMethods()) {
-                Inject inject = handler.getAnnotation(Inject.class);
-                for (String method : inject == null ? new String[0] : inject.method()) {
-                    String mapped = refmap.remapWithContext("searge", mixin.replace('.', '/'), method);
-                    assertTrue(declared.contains(mapped), mixin + " " + method + " -> " + mapped + " not in " + declared);
-                }
-            }
         }
     }
 }

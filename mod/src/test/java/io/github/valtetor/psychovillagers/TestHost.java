@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.StandInClient;
 import net.minecraftforge.fml.StandInLoader;
+import net.minecraftforge.fml.loading.StandInLauncher;
 
 /**
  * Starts the stand-in server with the mod loaded the way the example does, joins one operator and
@@ -60,6 +63,26 @@ final class TestHost implements AutoCloseable {
 
     static TestHost start(Path dir) {
         return new TestHost(dir);
+    }
+
+    /**
+     * Runs the static method of test inside the game as the example starts it: through StandInLauncher, whose class
+     * loader applies the mod's mixins. There, this class, the test class and the whole game are that loader's own
+     * copies, with their own state.
+     */
+    static void withMixins(Class<?> test, String method) throws Throwable {
+        StandInLauncher.launch(TestHost.class.getName(), new String[] {test.getName(), method});
+    }
+
+    /** The launcher's entry inside the game: args are the test class and its method. */
+    static void main(String[] args) throws Throwable {
+        Method method = Class.forName(args[0]).getDeclaredMethod(args[1]);
+        method.setAccessible(true);
+        try {
+            method.invoke(null);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     ServerLevel overworld() {

@@ -27,6 +27,7 @@ public interface MultiBufferSource {
         private final List<Batch> drawn = new ArrayList<>();
         private final List<String> text = new ArrayList<>();
         private final List<Integer> textColours = new ArrayList<>();
+        private final List<String> items = new ArrayList<>();
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {
@@ -56,6 +57,16 @@ public interface MultiBufferSource {
         public void drawText(String value, int colour) {
             text.add(value);
             textColours.add(colour);
+        }
+
+        /** Host side: an item drawn in the world (one held in crossed arms). */
+        public void drawItem(String item) {
+            items.add(item);
+        }
+
+        /** Host side: the items drawn so far. */
+        public List<String> drawnItems() {
+            return Collections.unmodifiableList(items);
         }
 
         /** Host side: the batches drawn so far, in order. */
@@ -88,6 +99,7 @@ public interface MultiBufferSource {
             drawn.clear();
             text.clear();
             textColours.clear();
+            items.clear();
         }
     }
 }

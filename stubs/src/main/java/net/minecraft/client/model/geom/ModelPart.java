@@ -5,7 +5,9 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.joml.Quaternionf;
@@ -52,6 +54,16 @@ public final class ModelPart {
             child.m_104306_(poseStack, consumer, packedLight, packedOverlay, red, green, blue, alpha);
         }
         poseStack.m_85849_();
+    }
+
+    /** Host side: the paths of the parts under this one, each before its children's. */
+    public List<String> partPaths() {
+        List<String> paths = new ArrayList<>();
+        for (ModelPart child : children.values()) {
+            paths.add(child.path);
+            paths.addAll(child.partPaths());
+        }
+        return paths;
     }
 
     /** Host side: the part's path from its root ("" for a root). */

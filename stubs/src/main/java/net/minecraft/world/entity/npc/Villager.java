@@ -176,13 +176,13 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
     public void m_6667_(DamageSource source) {
         Entity killer = source.m_7639_();
         if (killer != null) {
-            tellWitnessesThatIWasMurdered(killer);
+            m_35420_(killer);
         }
         super.m_6667_(source);
     }
 
-    /** Each villager within sight range that can see this one gets major negative gossip about the murderer. */
-    private void tellWitnessesThatIWasMurdered(Entity murderer) {
+    /** tellWitnessesThatIWasMurdered: each villager within sight range that can see this one gets major negative gossip about the murderer. */
+    private void m_35420_(Entity murderer) {
         if (!(m_9236_() instanceof ServerLevel level)) {
             return;
         }

@@ -31,7 +31,7 @@ public abstract class Behavior<E extends LivingEntity> {
     }
 
     public final boolean tryStart(ServerLevel level, E owner, long gameTime) {
-        if (!checkExtraStartConditions(level, owner)) {
+        if (!m_6114_(level, owner)) {
             return false;
         }
         status = Status.RUNNING;
@@ -41,7 +41,7 @@ public abstract class Behavior<E extends LivingEntity> {
     }
 
     public final void tickOrStop(ServerLevel level, E owner, long gameTime) {
-        if (!timedOut(gameTime) && canStillUse(level, owner, gameTime)) {
+        if (!timedOut(gameTime) && m_6737_(level, owner, gameTime)) {
             tick(level, owner, gameTime);
         } else {
             doStop(level, owner, gameTime);
@@ -53,11 +53,13 @@ public abstract class Behavior<E extends LivingEntity> {
         stop(level, owner, gameTime);
     }
 
-    protected boolean checkExtraStartConditions(ServerLevel level, E owner) {
+    /** checkExtraStartConditions */
+    protected boolean m_6114_(ServerLevel level, E owner) {
         return true;
     }
 
-    protected boolean canStillUse(ServerLevel level, E owner, long gameTime) {
+    /** canStillUse */
+    protected boolean m_6737_(ServerLevel level, E owner, long gameTime) {
         return false;
     }
 

@@ -19,7 +19,7 @@ public class SleepInBed extends Behavior<LivingEntity> {
     }
 
     @Override
-    protected boolean checkExtraStartConditions(ServerLevel level, LivingEntity owner) {
+    protected boolean m_6114_(ServerLevel level, LivingEntity owner) {
         if (owner.m_20159_()) {
             return false;
         }
@@ -37,7 +37,7 @@ public class SleepInBed extends Behavior<LivingEntity> {
     }
 
     @Override
-    protected boolean canStillUse(ServerLevel level, LivingEntity owner, long gameTime) {
+    protected boolean m_6737_(ServerLevel level, LivingEntity owner, long gameTime) {
         Optional<GlobalPos> home = owner.m_6274_().m_21952_(MemoryModuleType.f_26359_);
         if (home.isEmpty()) {
             return false;

@@ -65,7 +65,7 @@ public final class VillagerGoalPackages {
         private long lastScheduleUpdate = -100L;
 
         @Override
-        protected boolean canStillUse(ServerLevel level, Villager villager, long gameTime) {
+        protected boolean m_6737_(ServerLevel level, Villager villager, long gameTime) {
             return true;
         }
 
@@ -120,7 +120,7 @@ public final class VillagerGoalPackages {
         private long nextTry;
 
         @Override
-        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+        protected boolean m_6114_(ServerLevel level, Villager villager) {
             return level.m_46467_() >= nextTry && !villager.m_6274_().m_21874_(MemoryModuleType.f_26359_);
         }
 
@@ -155,7 +155,7 @@ public final class VillagerGoalPackages {
         private Villager partner;
 
         @Override
-        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+        protected boolean m_6114_(ServerLevel level, Villager villager) {
             if (!villager.canBreed() || level.m_8904_().findAllClosestFirst(type -> type.m_203565_(PoiTypes.f_218060_),
                     villager.m_20183_(), AcquireHome.RANGE).allMatch(bed -> AcquireHome.takenByOther(level, null, bed))) {
                 return false;
@@ -166,7 +166,7 @@ public final class VillagerGoalPackages {
         }
 
         @Override
-        protected boolean canStillUse(ServerLevel level, Villager villager, long gameTime) {
+        protected boolean m_6737_(ServerLevel level, Villager villager, long gameTime) {
             return !gone(partner, level) && villager.canBreed() && partner.canBreed();
         }
 
@@ -199,7 +199,7 @@ public final class VillagerGoalPackages {
         }
 
         @Override
-        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+        protected boolean m_6114_(ServerLevel level, Villager villager) {
             Optional<WalkTarget> target = villager.m_6274_().m_21952_(MemoryModuleType.f_26370_);
             return target.isPresent() && !reached(villager, target.get());
         }
@@ -214,7 +214,7 @@ public final class VillagerGoalPackages {
         }
 
         @Override
-        protected boolean canStillUse(ServerLevel level, Villager villager, long gameTime) {
+        protected boolean m_6737_(ServerLevel level, Villager villager, long gameTime) {
             Optional<WalkTarget> target = villager.m_6274_().m_21952_(MemoryModuleType.f_26370_);
             return target.isPresent() && !reached(villager, target.get())
                     && (target.get() != current || !villager.m_21573_().m_26571_());
@@ -249,7 +249,7 @@ public final class VillagerGoalPackages {
     /** Sets a walk target away from the entity that hurt the villager or the nearest hostile, while it is close. */
     static final class FleeFromDanger extends Behavior<Villager> {
         @Override
-        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+        protected boolean m_6114_(ServerLevel level, Villager villager) {
             return danger(villager).isPresent();
         }
 
@@ -282,7 +282,7 @@ public final class VillagerGoalPackages {
     /** Sets the home bed as walk target while the villager is more than a block from it and has no other walk target. */
     static final class WalkHome extends Behavior<Villager> {
         @Override
-        protected boolean checkExtraStartConditions(ServerLevel level, Villager villager) {
+        protected boolean m_6114_(ServerLevel level, Villager villager) {
             return !villager.m_6274_().m_21874_(MemoryModuleType.f_26370_) && villager.m_6274_().m_21952_(MemoryModuleType.f_26359_)
                     .filter(home -> home.m_122640_() == level.m_46472_())
                     .filter(home -> far(villager, home.m_122646_()))
