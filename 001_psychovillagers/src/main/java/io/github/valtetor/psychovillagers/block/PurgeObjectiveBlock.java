@@ -121,7 +121,7 @@ public class PurgeObjectiveBlock extends Block implements EntityBlock {
      */
     private static Component progressComponent(PurgeObjectiveBlockEntity entity) {
         StringBuilder sb = new StringBuilder();
-        sb.append(Component.m_237115_("chat.psycho_villagers.purge.objective_insert_header").getString()).append("\n");
+        sb.append(Component.m_237115_("chat.psycho_villagers.purge.objective_insert_header").getString());
         Map<Item, Integer> requirements = PurgeEventHandler.getRequiredItems();
         for (var entry : requirements.entrySet()) {
             if (sb.length() > 0) sb.append("\n");
