@@ -126,9 +126,8 @@ public class ClientSoundUtil {
         final var lastEntityLaugh = lastLaughByEntity.get(entityId);
         final var shouldPlay = lastEntityLaugh == null || (now - lastEntityLaugh) >= LAUGH_COOLDOWN_MS;
 
-        // The second test reads whichever entry the HashMap yields first, not the latest laugh, so
-        // a laugh still inside its own cooldown can pass when that entry is older than 250 ms.
-        if (shouldPlay || (now - lastLaughByEntity.values().stream().findFirst().orElse(0L)) > 250) {
+        // Only this entity's own last laugh decides whether the cooldown has passed.
+        if (shouldPlay) {
             // Allow through if it's a new entity or cooldown passed
             lastLaughByEntity.put(entityId, now);
             playEntitySound(entityId, ModSounds.VILLAGER_PSYCHO_LAUGH_SOUND.get());
