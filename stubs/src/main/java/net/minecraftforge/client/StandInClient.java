@@ -53,12 +53,16 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The client side of the stand-in host. The client lives in the server's process: its level is
  * the local player's server level, and packets reach the client handlers directly. Each client
- * tick posts ClientTickEvent START/END, ticks the open screen and the sounds, then draws a frame:
+ * tick posts ClientTickEvent START/END, ticks the open screen, the level (LevelTickEvent START/END
+ * on the client side; the level is the server's own, so it does not tick again, and a handler
+ * that tells the side by the level rather than the event takes it for the server's) and the
+ * sounds, then draws a frame:
  * the level stages, the entities near the player and the block entities within their renderers'
  * view distance (into buffers that keep what was drawn), the HUD overlays and the open screen. HUD and screen text are printed when they change
  * ("[hud] ..." lines, "[screen] Name" followed by indented lines). While a client is joined,
@@ -211,6 +215,10 @@ public final class StandInClient {
             mc.m_91152_(new DeathScreen(null, false));
         }
         wasDead = dead;
+        if (mc.f_91073_ != null) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, mc.f_91073_));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, mc.f_91073_));
+        }
         mc.m_91106_().m_120389_(false);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         renderFrame(1.0F);

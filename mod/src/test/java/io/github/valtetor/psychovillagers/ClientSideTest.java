@@ -122,6 +122,8 @@ class ClientSideTest {
                     || TestHost.output().contains("[sound] psycho_villagers:villager_let_me_tell_you_something"), TestHost.output());
             assertTrue(ScaredVillagers.scaredVillagersUuid.contains(villager.m_20149_()));
             assertTrue(textures(StandInClient.renderEntity(villager)).contains("psycho_villagers:textures/scared_face.png"));
+            host.tick(200);
+            assertFalse(ScaredVillagers.scaredVillagersUuid.contains(villager.m_20149_()), "the client's level tick ends the scare");
         }
     }
 

@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "psycho_villagers", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
@@ -32,7 +33,7 @@ public class ScaredVillagers {
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.LevelTickEvent event) {
-        if (Minecraft.m_91087_().f_91073_ == null) return;
+        if (event.side != LogicalSide.CLIENT || Minecraft.m_91087_().f_91073_ == null) return;
 
         // Expiry runs only in the END phase.
         if (event.phase == TickEvent.Phase.END) {
