@@ -168,7 +168,7 @@ public class ObjectiveHudOverlay {
         Item item = ForgeRegistries.ITEMS.getValue(rl);
         // An unknown id may come back as air instead of null; either case falls back to showing
         // the raw id text.
-        if (item == null || item.toString().equals("minecraft:air")) {
+        if (item == null || "minecraft:air".equals(String.valueOf(ForgeRegistries.ITEMS.getKey(item)))) {
             return Component.m_237113_(itemId);
         }
         return new ItemStack(item).m_41786_();
