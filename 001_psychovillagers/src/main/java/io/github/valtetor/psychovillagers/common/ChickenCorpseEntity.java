@@ -51,6 +51,8 @@ public class ChickenCorpseEntity extends Chicken implements IAnimalCorpse {
     public void m_8119_() {
         // Only the server side changes state here. The client falls through to the super tick.
         if(!this.m_9236_().m_5776_()) {
+            // Keep the inherited egg countdown from ever reaching zero.
+            this.f_28231_ = Integer.MAX_VALUE;
             //not placed on solid ground
             if (this.m_9236_().m_46859_(this.m_20183_().m_7495_())) {
                 // The return skips everything below it, including the super tick, on the tick the
