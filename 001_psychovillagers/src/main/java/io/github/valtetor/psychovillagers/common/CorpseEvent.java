@@ -115,7 +115,7 @@ public class CorpseEvent {
 
             headlessVillager.m_28464_(oldVillager.m_7141_().m_35560_());
 
-            headlessVillager.m_7141_().m_35565_(oldVillager.m_7141_().m_35571_());
+            headlessVillager.m_34375_(headlessVillager.m_7141_().m_35565_(oldVillager.m_7141_().m_35571_()));
 
             headlessVillager.setCorpseMode(true);
             headlessVillager.setBleedingStateForCorpse();
