@@ -37,9 +37,9 @@ public class DoorFinder {
 
             if (state.m_60734_() instanceof DoorBlock) {
                 Vec3 vec = Vec3.m_82512_(pos);
-                // Block centre coordinates are cast back to int, which drops the 0.5 offsets, so
+                // Block centre coordinates are floored back to int, which drops the 0.5 offsets, so
                 // the distance is a squared distance between block corners.
-                double dist = playerPos.m_123331_(new Vec3i((int) vec.f_82479_, (int) vec.f_82480_, (int) vec.f_82481_));
+                double dist = playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_)));
                 // Strict less-than keeps the first position found when two doors are equally
                 // close, for example both halves of one door.
                 if (dist < nearestDistance) {
