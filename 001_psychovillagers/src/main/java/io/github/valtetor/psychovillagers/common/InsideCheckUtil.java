@@ -106,8 +106,8 @@ public class InsideCheckUtil {
         for (int y = pos.m_123342_() + 1; y < height; y++) {
             BlockPos checkPos = new BlockPos(pos.m_123341_(), y, pos.m_123343_());
             BlockState state = level.m_8055_(checkPos);
-            // The first non-air block that does not occlude counts as a roof
-            if (!state.m_60795_() && !state.m_60815_()) {
+            // The first non-air block that occludes counts as a roof
+            if (!state.m_60795_() && state.m_60815_()) {
                 return true;
             }
         }
