@@ -95,9 +95,9 @@ public class SpawnScheduler {
                     long lastSpawn = PlayerDataUtil.getLastSpawnTime(player);
                     long nextSpawn = PlayerDataUtil.getNextSpawnTime(player);
 
-                    // If more than an hour of ticks has passed since the last spawn, the player is
-                    // rescheduled for the next night instead of spawning now.
-                    boolean forceSpawn = lastSpawn != -1 && (time - lastSpawn) > ONE_HOUR_TICKS;
+                    // If more than an hour of ticks has passed since the last spawn and no spawn is
+                    // scheduled, the player is scheduled for the next night instead of spawning now.
+                    boolean forceSpawn = lastSpawn != -1 && (time - lastSpawn) > ONE_HOUR_TICKS && nextSpawn == -1;
 
                     if (forceSpawn) {
                         rescheduleNextSpawnTime(player, world);
