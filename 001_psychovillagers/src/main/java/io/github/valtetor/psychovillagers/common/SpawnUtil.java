@@ -103,7 +103,7 @@ public class SpawnUtil {
                 }));
             }
 
-            return entity;
+            return spawned ? entity : null;
         } catch (Exception e) {
             return null;
         }
