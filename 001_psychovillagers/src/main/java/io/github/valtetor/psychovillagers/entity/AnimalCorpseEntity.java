@@ -163,7 +163,7 @@ public class AnimalCorpseEntity extends LivingEntity implements IAnimalCorpse {
             double vz = (f_19796_.m_188500_() - 0.5) * 0.4;
             serverLevel.m_8767_(
                 new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()),
-                cx, cy, cz, 1, vx, vy, vz, 1.0);
+                cx, cy, cz, 0, vx, vy, vz, 1.0);
         }
     }
 
