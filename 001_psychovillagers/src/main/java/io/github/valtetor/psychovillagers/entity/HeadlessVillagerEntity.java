@@ -203,7 +203,7 @@ public class HeadlessVillagerEntity extends Villager {
 
             serverLevel.m_8767_(
                     new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()),
-                    m_20185_(), m_20186_() + 1.4, m_20189_(), 1,
+                    m_20185_(), m_20186_() + 1.4, m_20189_(), 0,
                     vx, vy, vz, 1.0
             );
         }
