@@ -188,9 +188,9 @@ public class VillagerCorpseEntity extends LivingEntity implements VillagerDataHo
                 double vx = (this.f_19796_.m_188500_() - 0.5D) * 0.4D;
                 double vy = 0.1D + this.f_19796_.m_188500_() * 0.3D;
                 double vz = (this.f_19796_.m_188500_() - 0.5D) * 0.4D;
-                // Count 1 with speed 1.0 makes the offsets act as velocity, sending blood mostly
+                // Count 0 with speed 1.0 makes the offsets act as velocity, sending blood mostly
                 // upward.
-                serverLevel.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()), x, y, z, 1, vx, vy, vz, 1.0D);
+                serverLevel.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()), x, y, z, 0, vx, vy, vz, 1.0D);
             }
         }
     }
