@@ -320,7 +320,7 @@ public final class PlayerProgressManager {
     }
     
     public static boolean hasSaidQuoteToday(Player player, String quoteId) {
-        return get(player).hasSaidQuoteToday(quoteId, player.m_9236_().m_46467_());
+        return get(player).hasSaidQuoteToday(quoteId, player.m_9236_().m_46468_() / 24000L);
     }
     
     // === Query methods - Flags ===
