@@ -312,6 +312,7 @@ public class BloodManager {
         }
         // Notepad Interaction
         else if (event.getItemStack().m_150930_((Item) ModItems.NOTEPAD.get())) {
+            if (event.getEntity().m_36335_().m_41519_(event.getItemStack().m_41720_())) return;
             BloodSavedData data = BloodSavedData.get((ServerLevel)event.getLevel());
             if (data.bloodMap.containsKey(bloodPos)) {
 
