@@ -482,7 +482,8 @@ public class EventListener {
             if (CommonConfig.DO_PSYCHO_DROP.get()) {
                 ItemStack itemStack = MurderWeapon.createMurderWeaponItemStack();
                 if (itemStack.isDamageableItem())
-                    itemStack.setDamageValue((int) ((itemStack.getMaxDamage() - 5) * (Math.random() + 0.05)));
+                    itemStack.setDamageValue(Math.min(itemStack.getMaxDamage() - 1,
+                            (int) ((itemStack.getMaxDamage() - 5) * (Math.random() + 0.05))));
 
                 if (itemStack.is(Items.BOW)) itemStack.enchant(Enchantments.POWER_ARROWS, 3);
 
