@@ -281,7 +281,7 @@ public class PsychoAssignerOnEvent {
                     // Damage is (max durability - 5) times a random factor starting at 0.05. For
                     // example, a max of 250 gives at least 12 damage.
                     ironHoe.m_41721_((int) ((ironHoe.m_41776_() - 5) *
-                            (Math.random() + 0.05)));
+                            (Math.random() * 0.95 + 0.05)));
                     ironHoe.m_41663_(Enchantments.f_44977_, 3);
                     ironHoe.m_41714_(Component.m_237115_("label.psycho_villagers.murder_weapon"));
 
