@@ -129,7 +129,7 @@ public class PsychoLurkingGoal extends Goal {
             // Squared distance is compared to avoid a square root; 12 blocks gives 144.
             if (this.psychoVillager.m_20280_(nearestPlayer) < PLAYER_MIN_DISTANCE_SQR) {
                 if (CommonConfig.DEBUG_LOG)
-                    LOGGER.debug("[PsychoLurkingGoal] {} player too close (dist {:.2f} < {})", this.psychoVillager.m_7755_().getString(), Math.sqrt(this.psychoVillager.m_20280_(nearestPlayer)), PLAYER_MIN_DISTANCE);
+                    LOGGER.debug("[PsychoLurkingGoal] {} player too close (dist {} < {})", this.psychoVillager.m_7755_().getString(), String.format("%.2f", Math.sqrt(this.psychoVillager.m_20280_(nearestPlayer))), PLAYER_MIN_DISTANCE);
                 return false;
             }
         }
@@ -137,7 +137,7 @@ public class PsychoLurkingGoal extends Goal {
         long currentDay = currentTick / 24000L;
         // One roll per world day: the day index and outcome are kept in persistent data, so
         // reloading or restarting the goal the same night does not reroll. Tick 30000 gives day 1.
-        if (data.m_128454_(LURK_ROLL_DAY_KEY) != currentDay) {
+        if (!data.m_128441_(LURK_ROLL_DAY_KEY) || data.m_128454_(LURK_ROLL_DAY_KEY) != currentDay) {
             // A pending pre-attack lurk forces the roll to active regardless of the random chance.
             boolean active = this.psychoVillager.m_217043_().m_188501_() < LURK_CHANCE_PER_NIGHT || lurkingBeforeAttack;
             data.m_128356_(LURK_ROLL_DAY_KEY, currentDay);
