@@ -185,6 +185,22 @@ class PurgeTest {
     }
 
     @Test
+    void j37ObjectiveFilledTheNextMorningIsWonAtDawn() {
+        try (TestHost host = purge(PurgeMode.NORMAL)) {
+            nightWithObjective(host);
+            lightNetherPortal(host);
+            host.run("/time set 25000");
+            host.tick(1);
+            host.run("/give Dev minecraft:ender_eye 4");
+            use(host, OBJECTIVE);
+            assertEquals(PurgeEventHandler.NightState.AWAITING_DAWN, PurgeEventHandler.getNightState());
+            host.tick(1200);
+            assertTrue(PurgeConfig.won);
+            assertFalse(Minecraft.m_91087_().f_91080_ instanceof LoseScreen);
+        }
+    }
+
+    @Test
     void j37InsertedEyesOutliveARestart(@TempDir Path dir) {
         PurgeConfig.enabled = true;
         PurgeConfig.mode = PurgeMode.NORMAL;

@@ -270,6 +270,8 @@ public class PurgeEventHandler {
         if (timeOfDay < targetTime) {
             overworld.m_8615_(now - timeOfDay + targetTime);
         }
+        // Stamp this day's night so the fresh-night start does not reset a pending dawn wait.
+        data.setNightDay(overworld.m_46468_() / 24000L);
         syncObjectives(server);
     }
 
