@@ -63,10 +63,15 @@ public class WaitingForDoorOpenEvent {
             for (HeadlessVillagerEntity villager : villagers) {
                 if (!villager.waitingForDoorOpen) continue;
 
-                // Both vectors are measured from the door centre; a negative dot product means
-                // they point away from each other, i.e. the two stand on opposite sides.
-                Vec3 toPlayer = player.m_20182_().m_82546_(doorCenter);
-                Vec3 toVillager = villager.m_20182_().m_82546_(doorCenter);
+                // Both vectors are measured horizontally from the door centre (along the door's facing
+                // for doors); a negative dot product means the two stand on opposite sides.
+                Vec3 toPlayer = player.m_20182_().m_82546_(doorCenter).m_82542_(1, 0, 1);
+                Vec3 toVillager = villager.m_20182_().m_82546_(doorCenter).m_82542_(1, 0, 1);
+                if (state.m_60734_() instanceof DoorBlock) {
+                    Vec3 facing = Vec3.m_82528_(state.m_61143_(DoorBlock.f_52726_).m_122436_());
+                    toPlayer = facing.m_82490_(toPlayer.m_82526_(facing));
+                    toVillager = facing.m_82490_(toVillager.m_82526_(facing));
+                }
 
                 // player and villager are on opposite sides of the door
                 if (toPlayer.m_82526_(toVillager) < 0) {
