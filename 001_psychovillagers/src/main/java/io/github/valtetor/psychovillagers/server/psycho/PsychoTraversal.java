@@ -71,6 +71,8 @@ public class PsychoTraversal {
         if (chasing) {
             maybeJump(target);
             maybeBreakDoor(target);
+        } else {
+            stopDoorBreaking();
         }
         maybeMine(target);
         return brokeSomething;
@@ -344,9 +346,12 @@ public class PsychoTraversal {
         if (miningPos == null) return false;
         BlockState state = villager.m_9236_().m_8055_(miningPos);
         if (!isMineable(state, miningPos)) return false;
-        // Stop once the block centre is more than 2 blocks away (4 squared) or lies more than one
-        // level below the feet, so the villager does not dig down.
-        if (villager.m_20275_(miningPos.m_123341_() + 0.5, miningPos.m_123342_() + 0.5, miningPos.m_123343_() + 0.5) > 4.0) return false;
+        // Stop once the block is more than 2 steps away horizontally, more than one level above eye
+        // level, or lies more than one level below the feet, so the villager does not dig down.
+        BlockPos feet = villager.m_20183_();
+        if (Math.abs(miningPos.m_123341_() - feet.m_123341_()) > 2 || Math.abs(miningPos.m_123343_() - feet.m_123343_()) > 2) return false;
+        Vec3 eyeVec = villager.m_146892_();
+        if (miningPos.m_123342_() > BlockPos.m_274561_(eyeVec.f_82479_, eyeVec.f_82480_, eyeVec.f_82481_).m_123342_() + 1) return false;
         if (miningPos.m_123342_() < villager.m_20183_().m_123342_() - 1) return false;
         return true;
     }
