@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -21,10 +22,10 @@ public final class VillagerData {
     private static final String MEMORY_KEY = "pv_memory";
 
     /**
-     * Keyed by villager UUID and never pruned here, so entries outlive unloaded or dead villagers;
-     * memory changes reach NBT only through saveMemory.
+     * Keyed weakly by the villager's own UUID instance, so entries are dropped once the villager
+     * entity is no longer referenced; memory changes reach NBT only through saveMemory.
      */
-    private static final Map<UUID, VillagerMemory> MEMORY_CACHE = new HashMap<>();
+    private static final Map<UUID, VillagerMemory> MEMORY_CACHE = new WeakHashMap<>();
 
     /**
      * A villager without a stored profile gets a random one that is written back at once, so later
