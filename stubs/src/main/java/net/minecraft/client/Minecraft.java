@@ -61,6 +61,11 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    /** execute: the stand-in's client and server share one thread, so the task runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     /**
      * setScreen: closing to the game while the player is dead opens the death screen instead;
      * a new screen is initialised at the window's GUI size.

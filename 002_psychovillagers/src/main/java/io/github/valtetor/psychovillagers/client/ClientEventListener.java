@@ -19,6 +19,7 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -27,6 +28,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShovelItem;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -50,6 +52,8 @@ import net.minecraftforge.fml.common.Mod;
 public class ClientEventListener {
 
     private static final ResourceLocation HINT_TEXTURE = ResourceLocation.fromNamespaceAndPath("psycho_villagers", "textures/gui/notepad_hint.png");
+
+    private static ResourceKey<Level> lastDimension = null;
 
     @SubscribeEvent
     public static void onRenderNameTagEvent(RenderNameTagEvent event) {
@@ -248,7 +252,7 @@ public class ClientEventListener {
 
     @SubscribeEvent
     public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
-        ClientSoundUtil.resetChaseAudio();
+        Minecraft.m_91087_().execute(ClientSoundUtil::resetChaseAudio);
     }
 
     @SubscribeEvent
@@ -256,6 +260,12 @@ public class ClientEventListener {
         // Runs only in the END phase, so chase and labyrinth audio tick once per client tick
         // rather than twice.
         if (event.phase == TickEvent.Phase.END) {
+            Minecraft mc = Minecraft.m_91087_();
+            ResourceKey<Level> dim = mc.f_91073_ == null ? null : mc.f_91073_.m_46472_();
+            if (lastDimension != null && dim != null && !dim.equals(lastDimension)) {
+                ClientSoundUtil.resetChaseAudio();
+            }
+            lastDimension = dim;
             ClientSoundUtil.tickChaseAudio();
             ClientSoundUtil.tickLabyrinthMusic();
         }
