@@ -108,11 +108,9 @@ public class ClientSoundUtil {
 
     private static void handleLaughSound(int entityId, Minecraft mc, Level world, long now, float volume, float pitch) {
         Long lastLaugh = lastLaughByEntity.get(entityId);
-        // A repeat laugh is dropped only when this entity laughed under 750 ms ago and the map's
-        // first entry, in HashMap iteration order, is at most 250 ms old; if either test fails, it
+        // A repeat laugh is dropped when this entity laughed under 750 ms ago; otherwise it
         // plays.
-        if (lastLaugh != null && now - lastLaugh < LAUGH_COOLDOWN_MS &&
-                now - lastLaughByEntity.values().stream().findFirst().orElse(0L) <= 250) return;
+        if (lastLaugh != null && now - lastLaugh < LAUGH_COOLDOWN_MS) return;
         lastLaughByEntity.put(entityId, now);
         playEntitySound(entityId, ModSounds.VILLAGER_PSYCHO_LAUGH_SOUND.get());
     }
