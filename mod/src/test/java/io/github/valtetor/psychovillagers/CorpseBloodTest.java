@@ -294,6 +294,18 @@ class CorpseBloodTest {
     }
 
     @Test
+    void j23_visitScheduledAfterThreeQuietDaysComes() {
+        try (TestHost host = TestHost.start()) {
+            headlessAtTheDoor(host);
+            host.tick(1200);
+            host.run("/time set 109000");
+            PlayerDataUtil.setNextSpawnTime(host.player, 109000);
+            host.tick(600);
+            assertEquals(1, all(host, HeadlessVillagerEntity.class).size());
+        }
+    }
+
+    @Test
     void j23_doorNeverOpenedRemovesItAndTheNextVisitComes() {
         try (TestHost host = TestHost.start()) {
             headlessAtTheDoor(host);

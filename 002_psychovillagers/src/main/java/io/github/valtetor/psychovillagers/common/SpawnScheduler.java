@@ -107,10 +107,10 @@ public class SpawnScheduler {
                 long nextSpawn = PlayerDataUtil.getNextSpawnTime(player);
 
                 // -1 means no spawn recorded. A player whose last spawn is over three days old
-                // gets a fresh night on every check.
+                // and has no spawn scheduled gets a fresh night without the chance roll.
                 boolean forceSpawn = lastSpawn != -1 && (time - lastSpawn > ONE_HOUR_TICKS);
 
-                if (forceSpawn) {
+                if (forceSpawn && nextSpawn == -1) {
 
                     //reroll
                     rescheduleNextSpawnTime(player, world);
