@@ -176,9 +176,9 @@ public final class LabyrinthEncounter {
             CompoundTag entry = copies.m_128728_(i);
             if (entry.m_128403_("Id")) enc.copyIds.add(entry.m_128342_("Id"));
         }
-        // If no ids could be read from CopyIds but CopyId is present, that copy is still listed,
-        // so the list is never empty when a copy was saved.
-        if (enc.copyIds.isEmpty() && tag.m_128403_("CopyId")) enc.copyIds.add(enc.copyId);
+        // If no ids could be read from CopyIds but a non-zero CopyId is present, that copy is still
+        // listed, so the list is never empty when a copy was saved.
+        if (enc.copyIds.isEmpty() && tag.m_128403_("CopyId") && !enc.copyId.equals(new UUID(0, 0))) enc.copyIds.add(enc.copyId);
         enc.nextSpawnAt = tag.m_128454_("NextSpawnAt");
         enc.kidnappedVillager = tag.m_128441_("KidnappedVillager")
                 ? tag.m_128469_("KidnappedVillager").m_6426_() : null;
