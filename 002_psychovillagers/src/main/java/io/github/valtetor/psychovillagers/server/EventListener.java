@@ -30,6 +30,7 @@ import io.github.valtetor.psychovillagers.villager.VillagerData;
 import io.github.valtetor.psychovillagers.villager.VillagerMemory;
 import io.github.valtetor.psychovillagers.villager.VillagerNaming;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -165,11 +166,25 @@ public class EventListener {
 	 */
 	private static boolean purgeSoundPlayed = false;
 
+	/**
+	 * Tasks held for a later server tick. The server runs a task handed to it as soon as it has
+	 * time, whatever the task's tick, so each one waits here until the tick count reaches its tick.
+	 */
+	private static final List<TickTask> LATER_TASKS = new ArrayList<>();
+
+	public static void runLater(TickTask task) {
+		LATER_TASKS.add(task);
+	}
+
 	@SubscribeEvent
 	public static void onServerTick(TickEvent.ServerTickEvent event) {
 		// Handling only the END phase makes the siren and the watcher run once per server tick,
 		// not twice.
 		if (event.phase != TickEvent.Phase.END) return;
+		int tick = event.getServer().m_129921_();
+		for (TickTask task : new ArrayList<>(LATER_TASKS)) {
+			if (task.m_136254_() <= tick && LATER_TASKS.remove(task)) task.run();
+		}
 		handlePurgeSiren(event);
 		NightVisitorWatcher.tick(event.getServer());
 	}
