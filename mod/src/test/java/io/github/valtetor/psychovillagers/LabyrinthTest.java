@@ -173,7 +173,9 @@ class LabyrinthTest {
             assertFalse(labyrinth.m_8055_(floor).m_60795_(), "the labyrinth's blocks can't be broken");
 
             host.player.useItemOn(new BlockPos(33, 65, 0), Direction.UP, InteractionHand.MAIN_HAND);
-            host.tick(21);
+            host.tick(10);
+            assertFalse(labyrinth.m_8055_(lamp).m_61143_(RedstoneLampBlock.f_55654_), "the lamps light a second later");
+            host.tick(11);
             assertTrue(encounter.lightsOn);
             assertTrue(labyrinth.m_8055_(lamp).m_61143_(RedstoneLampBlock.f_55654_));
         }

@@ -11,6 +11,7 @@ import io.github.valtetor.psychovillagers.network.stc.HeadExplosionPacket;
 import io.github.valtetor.psychovillagers.network.stc.PsychoCapabilitySyncPacket;
 import io.github.valtetor.psychovillagers.progress.PlayerProgressManager;
 import io.github.valtetor.psychovillagers.server.BloodManager;
+import io.github.valtetor.psychovillagers.server.EventListener;
 import io.github.valtetor.psychovillagers.server.PsychoKillerGoal;
 import io.github.valtetor.psychovillagers.server.ServerSoundUtil;
 import io.github.valtetor.psychovillagers.server.psycho.PsychoDataUtil;
@@ -420,9 +421,14 @@ public final class LabyrinthManager {
         Villager copy = buildCopy(level, encounter,
                 copySpawn.m_123341_() + 0.5D, copySpawn.m_123342_(), copySpawn.m_123343_() + 0.5D,
                 level.m_213780_().m_188501_() * 360.0F, false);
-        // The player and the original are still untouched at this point, so failing here only
-        // leaves the built maze for the release step to clear.
-        if (copy == null) return false;
+        // The player is still untouched at this point and the original gets its carried villager
+        // and provoked flag back, so failing here only leaves the built maze for the release step
+        // to clear.
+        if (copy == null) {
+            if (!kidnapped.m_128456_()) original.getPersistentData().m_128365_(KIDNAPPED_KEY, kidnapped);
+            if (playerProvoked) original.getPersistentData().m_128379_(PROVOKED_KEY, true);
+            return false;
+        }
 
         // portal effect where the player and the psycho vanish
         if (player.m_9236_() instanceof ServerLevel playerLevel) {
@@ -615,7 +621,7 @@ public final class LabyrinthManager {
             ServerLevel level = server.m_129880_(explosion.dimension);
             if (level == null) continue;
             // The chunk at the saved position is loaded so the frozen psycho can be found by id.
-            level.m_46745_(new BlockPos((int) explosion.x, (int) explosion.y, (int) explosion.z));
+            level.m_46745_(BlockPos.m_274561_(explosion.x, explosion.y, explosion.z));
             Entity entity = level.m_8791_(explosion.psychoId);
             if (entity instanceof Villager psycho) {
                 explodeHead(level, psycho, explosion);
@@ -842,7 +848,7 @@ public final class LabyrinthManager {
         playEntityTeleportEffect(villager);
         // briefly invulnerable after the return
         villager.m_20331_(true);
-        level.m_7654_().m_6937_(new TickTask(60, () -> villager.m_20331_(false)));
+        EventListener.runLater(new TickTask(level.m_7654_().m_129921_() + 60, () -> villager.m_20331_(false)));
     }
 
     /**
@@ -1032,7 +1038,7 @@ public final class LabyrinthManager {
         data.m_77762_();
         // The lamps light 20 ticks later, using the encounter object captured here even if it has
         // ended by then.
-        player.f_8924_.m_6937_(new TickTask(20, () -> lightLamps(level, encounter, player)));
+        EventListener.runLater(new TickTask(player.f_8924_.m_129921_() + 20, () -> lightLamps(level, encounter, player)));
     }
 
     private static void lightLamps(ServerLevel level, LabyrinthEncounter encounter, ServerPlayer player) {
