@@ -281,7 +281,9 @@ public final class LabyrinthMaze {
         for (Run run : candidates) {
             if (runs.size() >= 3) break;
             if (run.length() < 3) continue;
-            if (used[run.start()][run.fixed()] || used[run.end()][run.fixed()]) continue;
+            if (run.horizontal()
+                    ? (used[run.start()][run.fixed()] || used[run.end()][run.fixed()])
+                    : (used[run.fixed()][run.start()] || used[run.fixed()][run.end()])) continue;
             if (!isRunFree(run, used)) continue;
             // The first run placed is 3 wide and any later ones are 2 wide. nextBoolean is drawn
             // only for 2-wide runs, so it shifts every later draw. side stays 0 for width 3.
