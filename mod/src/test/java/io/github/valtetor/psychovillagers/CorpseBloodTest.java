@@ -168,7 +168,7 @@ class CorpseBloodTest {
             host.player.m_36157_(corpse, InteractionHand.MAIN_HAND);
             assertTrue(corpse.m_213877_());
             assertTrue(TestHost.output().contains("[sound] minecraft:block.gravel.break"), TestHost.output());
-            assertTrue(TestHost.output().contains("[particles] minecraft:block minecraft:dirt x1"), TestHost.output());
+            assertTrue(TestHost.output().contains("[particles] minecraft:block minecraft:dirt x0"), TestHost.output());
         }
     }
 

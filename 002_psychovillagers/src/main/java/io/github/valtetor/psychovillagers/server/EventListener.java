@@ -228,7 +228,7 @@ public class EventListener {
 			if (villager.getPersistentData().m_128471_("pv_wanderer")) {
 				// The wanderer flag is sent 20 ticks later, to players tracking this villager at
 				// that time.
-				event.getLevel().m_7654_().m_6937_(new TickTask(20, () ->
+				runLater(new TickTask(event.getLevel().m_7654_().m_129921_() + 20, () ->
 						NetworkHandler.CHANNEL.send(
 								PacketDistributor.TRACKING_ENTITY.with(() -> villager),
 								new IntValuePacket(villager.m_20148_(), "pv_wanderer", 1)
@@ -454,7 +454,7 @@ public class EventListener {
 					corpse.m_20185_(),
 					corpse.m_20186_() + 0.2,
 					corpse.m_20189_(),
-					1,
+					0,
 					vx,
 					vy,
 					vz,
@@ -671,7 +671,7 @@ public class EventListener {
 				ItemStack itemStack = MurderWeapon.createMurderWeaponItemStack();
 
 				if (itemStack.m_41763_()) {
-					itemStack.m_41721_((int) ((itemStack.m_41776_() - 5) * (Math.random() + 0.05)));
+					itemStack.m_41721_(Math.min((int) ((itemStack.m_41776_() - 5) * (Math.random() + 0.05)), itemStack.m_41776_() - 5));
 				}
 
 				if (itemStack.m_150930_(Items.f_42387_)) {
