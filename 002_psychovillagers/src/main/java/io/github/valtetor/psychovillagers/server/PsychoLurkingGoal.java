@@ -153,7 +153,7 @@ public class PsychoLurkingGoal extends Goal implements PsychoGoal {
             // player must also pass.
             if (psychoVillager.m_20280_(nearestPlayer) < PLAYER_MIN_DISTANCE_SQR && psychoVillager.m_142582_(nearestPlayer)) {
                 if (CommonConfig.DEBUG_LOG)
-                    LOGGER.debug("[PsychoLurkingGoal] {} player too close (dist {:.2f} < {})", psychoVillager.m_7755_().getString(), Math.sqrt(psychoVillager.m_20280_(nearestPlayer)), PLAYER_MIN_DISTANCE);
+                    LOGGER.debug("[PsychoLurkingGoal] {} player too close (dist {} < {})", psychoVillager.m_7755_().getString(), String.format("%.2f", Math.sqrt(psychoVillager.m_20280_(nearestPlayer))), PLAYER_MIN_DISTANCE);
                 return false;
             }
         }
