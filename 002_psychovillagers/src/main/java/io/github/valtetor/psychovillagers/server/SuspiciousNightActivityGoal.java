@@ -169,7 +169,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                                                 // Scheduling attempts run only every 20 game ticks.
                                                 // Failed preconditions store nothing, so they are
                                                 // retried.
-                                                if (level.m_46467_() % 20L != 0L) {
+                                                if (level.m_46467_() % 20L > 1L) {
                                                     return false;
                                                 }
 
@@ -375,7 +375,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                 if (this.walkTicks > 10 && this.villager.m_21573_().m_26571_()) {
                     this.failPath(level);
                 } else {
-                    if (level.m_46467_() % 20L == 0L) {
+                    if (level.m_46467_() % 20L <= 1L) {
                         Vec3 now = this.villager.m_20182_();
                         // Moving less than 0.5 blocks (0.25 squared) between 20-tick samples adds
                         // 20 stuck ticks. Four still samples in a row reach the 80-tick limit; any
