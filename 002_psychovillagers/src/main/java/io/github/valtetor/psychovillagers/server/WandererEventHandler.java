@@ -136,7 +136,7 @@ public class WandererEventHandler {
 
         // Underground/cave wanderer chance (purge-only)
         if (PurgeConfig.enabled && RANDOM.nextFloat() < 0.1F) {
-            trySpawnUndergroundWanderer(level, event.player, isPsycho);
+            if (trySpawnUndergroundWanderer(level, event.player, isPsycho)) return;
         }
 
         // Pick a spawn location not too close to the player (min 100)
