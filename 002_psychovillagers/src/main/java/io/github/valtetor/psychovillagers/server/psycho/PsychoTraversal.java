@@ -555,7 +555,8 @@ public class PsychoTraversal {
         BlockPos twoAheadEye = eye.m_7918_(dx * 2, 0, dz * 2);
         // Two blocks ahead is considered only when the nearer block at that height is not
         // obstructed.
-        if (!isObstructed(atEye) && isMineable(villager.m_9236_().m_8055_(twoAheadEye), twoAheadEye))
+        if (!isObstructed(atEye) && isMineable(villager.m_9236_().m_8055_(twoAheadEye), twoAheadEye)
+                && villager.m_20275_(twoAheadEye.m_123341_() + 0.5, twoAheadEye.m_123342_() + 0.5, twoAheadEye.m_123343_() + 0.5) <= 9.0)
             return twoAheadEye;
 
         BlockPos twoAheadBelow = eye.m_7918_(dx * 2, -1, dz * 2);
