@@ -294,6 +294,16 @@ class CorpseBloodTest {
     }
 
     @Test
+    void j23_doorOpenedByItsUpperHalfFromJustInsideRevealsIt() {
+        try (TestHost host = TestHost.start()) {
+            HeadlessVillagerEntity headless = headlessAtTheDoor(host);
+            host.run("/tp @s 2 64 0");
+            host.player.useItemOn(new BlockPos(3, 65, 0), Direction.UP, InteractionHand.MAIN_HAND);
+            assertTrue(headless.isVisible);
+        }
+    }
+
+    @Test
     void j23_visitScheduledAfterThreeQuietDaysComes() {
         try (TestHost host = TestHost.start()) {
             headlessAtTheDoor(host);

@@ -31,6 +31,11 @@ public class Vec3 {
         return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5);
     }
 
+    /** atLowerCornerOf */
+    public static Vec3 m_82528_(Vec3i p) {
+        return new Vec3(p.m_123341_(), p.m_123342_(), p.m_123343_());
+    }
+
     /** add(vec) */
     public Vec3 m_82549_(Vec3 v) {
         return m_82520_(v.x, v.y, v.z);
@@ -49,6 +54,11 @@ public class Vec3 {
     /** subtract(x, y, z) */
     public Vec3 m_82492_(double dx, double dy, double dz) {
         return m_82520_(-dx, -dy, -dz);
+    }
+
+    /** multiply(x, y, z) */
+    public Vec3 m_82542_(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
     }
 
     /** scale */

@@ -89,12 +89,18 @@ public class WaitingForDoorOpenEvent {
             for (HeadlessVillagerEntity entity : entities) {
                 if (entity.waitingForDoorOpen) {
                     // check if the villager and the player are on opposite sides of the door
-                    Vec3 villagerDoorVec = player.m_20182_().m_82546_(doorVector);
-                    Vec3 doorHeadlessVec = entity.m_20182_().m_82546_(doorVector);
+                    Vec3 villagerDoorVec = player.m_20182_().m_82546_(doorVector).m_82542_(1, 0, 1);
+                    Vec3 doorHeadlessVec = entity.m_20182_().m_82546_(doorVector).m_82542_(1, 0, 1);
+                    if (state.m_60734_() instanceof DoorBlock) {
+                        Vec3 facing = Vec3.m_82528_(state.m_61143_(DoorBlock.f_52726_).m_122436_());
+                        villagerDoorVec = facing.m_82490_(villagerDoorVec.m_82526_(facing));
+                        doorHeadlessVec = facing.m_82490_(doorHeadlessVec.m_82526_(facing));
+                    }
 
                     // A negative dot product means the player and the villager sit on opposite
-                    // sides of the door centre. For example, offsets (+1,0,0) and (-1,0,0) give
-                    // -1. Exactly 0 does not trigger.
+                    // sides of the door centre, measured horizontally (along the door's facing for
+                    // doors). For example, offsets (+1,0,0) and (-1,0,0) give -1. Exactly 0 does
+                    // not trigger.
                     double dot = villagerDoorVec.m_82526_(doorHeadlessVec);
                     if (dot < 0) {
                         // Cleared first so that each villager fires the scare only once.
