@@ -107,6 +107,8 @@ public class PsychoTraversal {
         if (chasing) {
             maybeJump(target);
             maybeBreakDoor(target);
+        } else {
+            stopDoorBreaking();
         }
 
         // Climbing every tick (including stalking): see/reach a target high up via ladders.
