@@ -33,24 +33,24 @@ public class InsideCheckUtil {
         if (doorPos == null) return false;
 
         Vec3 doorCenter = Vec3.m_82512_(doorPos);
-        // Distance is squared, and the centre is cast back to whole coordinates, so it ends up at
-        // the door's own block position; comparisons stay consistent because every distance here
+        // Distance is squared, and the centre is floored back to whole coordinates, so it ends up
+        // at the door's own block position; comparisons stay consistent because every distance here
         // is squared the same way.
-        double distanceToDoor = playerPos.m_123331_(new Vec3i((int) doorCenter.f_82479_, (int) doorCenter.f_82480_, (int) doorCenter.f_82481_));
+        double distanceToDoor = playerPos.m_123331_(new Vec3i((int) Math.floor(doorCenter.f_82479_), (int) Math.floor(doorCenter.f_82480_), (int) Math.floor(doorCenter.f_82481_)));
 
         double minDistanceToInsideObject = Double.MAX_VALUE;
 
         if (nearestBed != null) {
             Vec3 vec = Vec3.m_82512_(nearestBed);
-            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) vec.f_82479_, (int) vec.f_82480_, (int) vec.f_82481_)));
+            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_))));
         }
         if (nearestChest != null) {
             Vec3 vec = Vec3.m_82512_(nearestChest);
-            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) vec.f_82479_, (int) vec.f_82480_, (int) vec.f_82481_)));
+            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_))));
         }
         if (nearestFurnace != null) {
             Vec3 vec = Vec3.m_82512_(nearestFurnace);
-            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) vec.f_82479_, (int) vec.f_82480_, (int) vec.f_82481_)));
+            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_))));
         }
 
         // No bed, chest or furnace in range means the check cannot say the player is inside.
