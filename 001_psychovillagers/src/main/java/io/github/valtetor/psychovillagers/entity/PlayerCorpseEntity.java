@@ -271,9 +271,9 @@ public class PlayerCorpseEntity extends LivingEntity {
                 double offsetX = (this.f_19796_.m_188500_() - 0.5D) * 0.4D;
                 double offsetY = 0.1D + this.f_19796_.m_188500_() * 0.3D;
                 double offsetZ = (this.f_19796_.m_188500_() - 0.5D) * 0.4D;
-                // Count 1 with speed 1.0 makes each offset act as the particle's velocity rather
+                // Count 0 with speed 1.0 makes each offset act as the particle's velocity rather
                 // than a spread.
-                serverLevel.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()), x, y, z, 1, offsetX, offsetY, offsetZ, 1.0D);
+                serverLevel.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()), x, y, z, 0, offsetX, offsetY, offsetZ, 1.0D);
             }
         }
     }
@@ -321,7 +321,7 @@ public class PlayerCorpseEntity extends LivingEntity {
             double xOffset = (this.m_9236_().f_46441_.m_188501_() - 0.5D) * 0.4D;
             double yOffset = (this.m_9236_().f_46441_.m_188501_() - 0.5D) * 0.4D;
             double zOffset = (this.m_9236_().f_46441_.m_188501_() - 0.5D) * 0.4D;
-            ((ServerLevel) this.m_9236_()).m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()), this.m_20185_(), this.m_20186_(), this.m_20189_(), 1, xOffset, yOffset, zOffset, 1.0D);
+            ((ServerLevel) this.m_9236_()).m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50330_.m_49966_()), this.m_20185_(), this.m_20186_(), this.m_20189_(), 0, xOffset, yOffset, zOffset, 1.0D);
         }
 
         // Death handling
