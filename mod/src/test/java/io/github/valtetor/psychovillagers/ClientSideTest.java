@@ -29,7 +29,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.client.StandInClient;
 import net.minecraftforge.network.StandInNetwork;
 
-/** The client side (J30, J45–J47): packets from the server code reach the in-process client and its handlers act. */
+/** The client side: packets from the server code reach the in-process client and its handlers act. */
 class ClientSideTest {
 
     /** Runs the body while recording every message delivered to a handler. */
@@ -65,7 +65,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j45ChaseMusicStartsLoopsAndEndsOnTheClient() {
+    void chaseMusicStartsLoopsAndEndsOnTheClient() {
         try (TestHost host = TestHost.start()) {
             nightPsycho(host);
             List<Object> packets = withPackets(() -> {
@@ -81,7 +81,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j45HorrorMusicOffKeepsTheChaseSilent() {
+    void horrorMusicOffKeepsTheChaseSilent() {
         try (TestHost host = TestHost.start()) {
             nightPsycho(host);
             CommonConfig.PLAY_HORROR_MUSIC.set(false);
@@ -92,7 +92,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j45LongJumpscareWaitsForItsCooldown() throws Exception {
+    void longJumpscareWaitsForItsCooldown() throws Exception {
         try (TestHost host = TestHost.start()) {
             var last = ClientSoundUtil.class.getDeclaredField("lastJumpscareSoundMs");
             last.setAccessible(true);
@@ -109,7 +109,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j45ScreamPlaysAndMarksTheVillagerScared() {
+    void screamPlaysAndMarksTheVillagerScared() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.ROLEPLAY.set(true);
             CommonConfig.PSYCHO_CHANCE.set(0.0); // a psycho does not scream
@@ -128,7 +128,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j46ScaredFaceSwitchedOffDrawsNoFace() {
+    void scaredFaceSwitchedOffDrawsNoFace() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.ROLEPLAY.set(true);
             CommonConfig.RENDER_SCARED_FACE.set(false);
@@ -144,7 +144,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j46ChasingPsychoShowsItsFaceAndHidesItsName() {
+    void chasingPsychoShowsItsFaceAndHidesItsName() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = nightPsycho(host);
             host.run("/pv force chase");
@@ -163,7 +163,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j46AnimalDyingIntoACorpseIsNotDrawn() {
+    void animalDyingIntoACorpseIsNotDrawn() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.OTHER_KILL_CORPSES.set(true);
             host.run("/summon minecraft:cow 0 64 3");
@@ -187,7 +187,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j30ParanoiaShowsFacesAndMutesVillagers() {
+    void paranoiaShowsFacesAndMutesVillagers() {
         try (TestHost host = TestHost.start()) {
             paranoiaScene(host, 3);
             List<Object> packets = withPackets(() -> host.tick(200));
@@ -207,7 +207,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j30TwoVillagersAreNotEnoughForParanoia() {
+    void twoVillagersAreNotEnoughForParanoia() {
         try (TestHost host = TestHost.start()) {
             paranoiaScene(host, 2);
             List<Object> packets = withPackets(() -> host.tick(200));
@@ -217,7 +217,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j47PsychoJoiningNearThePlayerSyncsItsFlags() {
+    void psychoJoiningNearThePlayerSyncsItsFlags() {
         try (TestHost host = TestHost.start()) {
             List<Object> packets = withPackets(() -> host.run("/pv spawn normal"));
             Villager psycho = villagers(host).get(0);
@@ -229,7 +229,7 @@ class ClientSideTest {
     }
 
     @Test
-    void j47PsychoOutOfRangeIsSyncedOnlyWhenThePlayerComesNear() {
+    void psychoOutOfRangeIsSyncedOnlyWhenThePlayerComesNear() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = new Villager(EntityType.f_20492_, host.overworld());
             psycho.m_6027_(300.5, 64, 0.5);

@@ -22,7 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 
-/** J1–J8: the subcommands of /psychovillagers and its alias /pv (ModCommands). */
+/** The subcommands of /psychovillagers and its alias /pv (ModCommands). */
 class CommandsTest {
 
     private static List<Villager> villagers(TestHost host) {
@@ -39,7 +39,7 @@ class CommandsTest {
     }
 
     @Test
-    void j1SpawnMakesANamedPsychoAtThePlayerWithItsKillerGoal() {
+    void spawnMakesANamedPsychoAtThePlayerWithItsKillerGoal() {
         try (TestHost host = TestHost.start()) {
             host.run("/tp Dev 5 64 7");
             assertEquals(1, host.run("/pv spawn kidnapper"));
@@ -62,7 +62,7 @@ class CommandsTest {
     }
 
     @Test
-    void j1FromTheConsoleAPlayerIsRequired() {
+    void fromTheConsoleAPlayerIsRequired() {
         try (TestHost host = TestHost.start()) {
             assertEquals(0, host.console("/pv spawn normal"));
             assertTrue(TestHost.output().contains("A player is required to run this command here"), TestHost.output());
@@ -71,7 +71,7 @@ class CommandsTest {
     }
 
     @Test
-    void j2SetTellsOperatorsIsSavedAndGetListsIt() throws Exception {
+    void setTellsOperatorsIsSavedAndGetListsIt() throws Exception {
         TestHost host = TestHost.start();
         try (host) {
             assertEquals(1, host.console("/pv set psychosAttackAnimals false"));
@@ -86,7 +86,7 @@ class CommandsTest {
     }
 
     @Test
-    void j3IspsychoAnswersForTheNearestVillagerOrNone() {
+    void ispsychoAnswersForTheNearestVillagerOrNone() {
         try (TestHost host = TestHost.start()) {
             Villager plain = villagerAt(host, 10.5, 0.5);
             host.run("/pv spawn normal");
@@ -102,7 +102,7 @@ class CommandsTest {
     }
 
     @Test
-    void j3NegativeRangeIsRefusedByTheArgumentBound() {
+    void negativeRangeIsRefusedByTheArgumentBound() {
         try (TestHost host = TestHost.start()) {
             villagerAt(host, 2.5, 0.5);
             assertEquals(0, host.run("/pv ispsycho nearest -1"));
@@ -112,7 +112,7 @@ class CommandsTest {
     }
 
     @Test
-    void j4ForceChaseSetsEveryPsychoOnItsNearestVillagerAndCountsThem() {
+    void forceChaseSetsEveryPsychoOnItsNearestVillagerAndCountsThem() {
         try (TestHost host = TestHost.start()) {
             host.run("/pv spawn normal");
             host.run("/pv spawn kidnapper");
@@ -131,7 +131,7 @@ class CommandsTest {
     }
 
     @Test
-    void j5ClearBloodAndClearCorpsesEmptyTheWorld() {
+    void clearBloodAndClearCorpsesEmptyTheWorld() {
         try (TestHost host = TestHost.start()) {
             for (int x = 0; x < 3; x++) {
                 BloodManager.addBloodAt(host.overworld(), new BlockPos(x, 64, 0));
@@ -150,7 +150,7 @@ class CommandsTest {
     }
 
     @Test
-    void j6TriggerParanoiaSchedulesTheEvent100TicksAhead() {
+    void triggerParanoiaSchedulesTheEvent100TicksAhead() {
         try (TestHost host = TestHost.start()) {
             host.tick(30);
             long now = host.overworld().m_46467_();
@@ -160,7 +160,7 @@ class CommandsTest {
     }
 
     @Test
-    void j7DebugToolsRunOnlyInDebugMode() throws Exception {
+    void debugToolsRunOnlyInDebugMode() throws Exception {
         boolean before = CommonConfig.IS_DEBUG;
         try (TestHost host = TestHost.start()) {
             CommonConfig.IS_DEBUG = false;
@@ -186,7 +186,7 @@ class CommandsTest {
     }
 
     @Test
-    void j8RestoreInventoryWithNoSavedInventory() {
+    void restoreInventoryWithNoSavedInventory() {
         try (TestHost host = TestHost.start()) {
             assertEquals(0, host.run("/pv labyrinth restoreInventory"));
             assertTrue(TestHost.output().contains("[chat] commands.psycho_villagers.no_saved_inventory"), TestHost.output());

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraftforge.fml.StandInLoader;
 
-/** J48: the common config file, as ModMain registers CommonConfig's spec. */
+/** The common config file, as ModMain registers CommonConfig's spec. */
 class ConfigFileTest {
 
     private static Path file(Path dir) {

@@ -32,7 +32,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.client.StandInClient;
 
-/** J23–J26: the headless villager at the door, corpses, burying, blood. */
+/** The headless villager at the door, corpses, burying, blood. */
 class CorpseBloodTest {
 
     private static <T extends Entity> List<T> all(TestHost host, Class<T> type) {
@@ -59,7 +59,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j24_villagerKilledByPsychoLeavesItsCorpse() {
+    void villagerKilledByPsychoLeavesItsCorpse() {
         try (TestHost host = TestHost.start()) {
             String name = psychoKillsVillager(host);
             List<VillagerCorpseEntity> corpses = all(host, VillagerCorpseEntity.class);
@@ -72,7 +72,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j23_j24_restartKeepsTheCorpseAndRemovesAReloadedHeadlessVillager(@TempDir Path dir) {
+    void restartKeepsTheCorpseAndRemovesAReloadedHeadlessVillager(@TempDir Path dir) {
         String name;
         try (TestHost host = TestHost.start(dir)) {
             name = psychoKillsVillager(host);
@@ -91,7 +91,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j24_otherKillsAsConfiguredAndNoPlayerCorpseWithTheCorpseMod() {
+    void otherKillsAsConfiguredAndNoPlayerCorpseWithTheCorpseMod() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.OTHER_KILL_CORPSES.set(true);
             host.run("/summon minecraft:cow 3 64 0");
@@ -115,7 +115,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j24_horseCorpseIsDrawnWithItsOverlay() {
+    void horseCorpseIsDrawnWithItsOverlay() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.OTHER_KILL_CORPSES.set(true);
             host.run("/summon minecraft:horse 3 64 0");
@@ -127,7 +127,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j24_noCorpsesWhenSwitchedOff() {
+    void noCorpsesWhenSwitchedOff() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.CORPSES.set(false);
             CommonConfig.OTHER_KILL_CORPSES.set(true);
@@ -139,7 +139,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j24_corpseDespawnsAfterItsDays() {
+    void corpseDespawnsAfterItsDays() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.CORPSES_DESPAWN.set(true);
             CommonConfig.CORPSE_DESPAWN_DAYS.set(1);
@@ -154,7 +154,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j25_shovelBuriesCorpseAndOtherItemsDoNothing() {
+    void shovelBuriesCorpseAndOtherItemsDoNothing() {
         try (TestHost host = TestHost.start()) {
             host.run("/summon psycho_villagers:villager_corpse 2 64 0");
             VillagerCorpseEntity corpse = all(host, VillagerCorpseEntity.class).get(0);
@@ -173,7 +173,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j26_psychoHitSplattersBloodThatIsSavedSyncedReadAndScrubbed(@TempDir Path dir) {
+    void psychoHitSplattersBloodThatIsSavedSyncedReadAndScrubbed(@TempDir Path dir) {
         BlockPos spot;
         int count;
         try (TestHost host = TestHost.start(dir)) {
@@ -201,7 +201,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j26_hitUnderTwoDamageLeavesNoBlood() {
+    void hitUnderTwoDamageLeavesNoBlood() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_DAMAGE_MULTIPLIER.set(0.2);
             CommonConfig.PSYCHO_CHANCE.set(0.0);
@@ -218,7 +218,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j26_atMostTheLimitOldestFirstOut() {
+    void atMostTheLimitOldestFirstOut() {
         try (TestHost host = TestHost.start()) {
             for (int i = 0; i <= 512; i++) {
                 BloodManager.addBloodAt(host.overworld(), new BlockPos(i % 32, 64, i / 32));
@@ -230,7 +230,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j26_rainWashesOpenBloodButNotRoofed() {
+    void rainWashesOpenBloodButNotRoofed() {
         try (TestHost host = TestHost.start()) {
             host.run("/setblock 0 66 -5 minecraft:stone");
             BlockPos roofed = new BlockPos(0, 64, -5);
@@ -272,7 +272,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j23_headlessVillagerAtTheDoorIsRevealedWalksInAndDropsTheNotepad() {
+    void headlessVillagerAtTheDoorIsRevealedWalksInAndDropsTheNotepad() {
         try (TestHost host = TestHost.start()) {
             HeadlessVillagerEntity headless = headlessAtTheDoor(host);
             assertFalse(headless.isVisible);
@@ -294,7 +294,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j23_doorOpenedByItsUpperHalfFromJustInsideRevealsIt() {
+    void doorOpenedByItsUpperHalfFromJustInsideRevealsIt() {
         try (TestHost host = TestHost.start()) {
             HeadlessVillagerEntity headless = headlessAtTheDoor(host);
             host.run("/tp @s 2 64 0");
@@ -304,7 +304,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j23_visitScheduledAfterThreeQuietDaysComes() {
+    void visitScheduledAfterThreeQuietDaysComes() {
         try (TestHost host = TestHost.start()) {
             headlessAtTheDoor(host);
             host.tick(1200);
@@ -316,7 +316,7 @@ class CorpseBloodTest {
     }
 
     @Test
-    void j23_doorNeverOpenedRemovesItAndTheNextVisitComes() {
+    void doorNeverOpenedRemovesItAndTheNextVisitComes() {
         try (TestHost host = TestHost.start()) {
             headlessAtTheDoor(host);
             host.tick(1200);

@@ -28,7 +28,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.client.StandInClient;
 
-/** J19, J27–J29, J31, J32: the notepad, questioning, dialogue, progress and roleplay. */
+/** The notepad, questioning, dialogue, progress and roleplay. */
 class InvestigationTest {
 
     /** A plain (never psycho) villager summoned at x 64 z. */
@@ -50,7 +50,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j27QuestioningGivesAQuoteThenTheAlreadyQuestionedAnswer() {
+    void questioningGivesAQuoteThenTheAlreadyQuestionedAnswer() {
         try (TestHost host = TestHost.start()) {
             host.run("/give Dev psycho_villagers:notepad");
             Villager villager = villager(host, 3, 3);
@@ -68,7 +68,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j27WitnessesOfARoleplayMurderSpeakAndThePlayerDailyGateKeepsTheDialogueDay() {
+    void witnessesOfARoleplayMurderSpeakAndThePlayerDailyGateKeepsTheDialogueDay() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.ROLEPLAY.set(true);
             host.run("/give Dev minecraft:iron_hoe");
@@ -94,7 +94,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j27ThankYouQuoteGivesAGiftAndExperience() {
+    void thankYouQuoteGivesAGiftAndExperience() {
         try (TestHost host = TestHost.start()) {
             host.run("/give Dev psycho_villagers:notepad");
             PlayerProgressManager.triggerFlag(host.player, ProgressFlag.KILLED_PSYCHO);
@@ -106,7 +106,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j19QuestionedVillagerAttendsThePlayerForItsTime() {
+    void questionedVillagerAttendsThePlayerForItsTime() {
         try (TestHost host = TestHost.start()) {
             host.run("/give Dev psycho_villagers:notepad");
             Villager villager = villager(host, 3, 3);
@@ -125,7 +125,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j28NotepadOnCorpsesGivesTheNotes() {
+    void notepadOnCorpsesGivesTheNotes() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PLAYER_KILL_CORPSES.set(true);
             Villager victim = villager(host, 3, 3);
@@ -150,7 +150,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j29NotepadScreenActionsAreKeptInTheItem() {
+    void notepadScreenActionsAreKeptInTheItem() {
         try (TestHost host = TestHost.start()) {
             host.run("/give Dev psycho_villagers:notepad");
             question(host, villager(host, 3, 3));
@@ -177,7 +177,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j29SecondRowsButtonsActOnTheSecondVillager() {
+    void secondRowsButtonsActOnTheSecondVillager() {
         try (TestHost host = TestHost.start()) {
             host.run("/give Dev psycho_villagers:notepad");
             question(host, villager(host, 3, 3));
@@ -200,7 +200,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j31ProgressBuildsUpInThePlayersDataAndOutlivesARestart(@TempDir Path dir) {
+    void progressBuildsUpInThePlayersDataAndOutlivesARestart(@TempDir Path dir) {
         try (TestHost host = TestHost.start(dir)) {
             CommonConfig.PLAYER_KILL_CORPSES.set(true);
             host.run("/give Dev psycho_villagers:notepad");
@@ -223,7 +223,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j31ProgressOutlivesDeathAndDatesTheFirstEncounter() {
+    void progressOutlivesDeathAndDatesTheFirstEncounter() {
         try (TestHost host = TestHost.start()) {
             host.tick(24_000); // day 1
             host.run("/pv spawn normal");
@@ -239,7 +239,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j32MurderWeaponHolderIsNoPsychoTargetInRoleplay() {
+    void murderWeaponHolderIsNoPsychoTargetInRoleplay() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.EARLY_PLAYER_PROTECTION.set(false);
             host.run("/give Dev minecraft:iron_hoe");
@@ -254,7 +254,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j32MurderWeaponCarrierSeesPsychosNamesInRed() {
+    void murderWeaponCarrierSeesPsychosNamesInRed() {
         try (TestHost host = TestHost.start()) {
             host.run("/give Dev minecraft:iron_hoe");
             host.run("/pv spawn normal");
@@ -267,7 +267,7 @@ class InvestigationTest {
     }
 
     @Test
-    void j32VillagerHitByTheMurdererScreams() {
+    void villagerHitByTheMurdererScreams() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.ROLEPLAY.set(true);
             host.run("/give Dev minecraft:iron_hoe");

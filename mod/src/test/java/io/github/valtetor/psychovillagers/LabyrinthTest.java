@@ -36,7 +36,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J42–J44: the kidnapper, the labyrinth encounter and the rescued villager. */
+/** The kidnapper, the labyrinth encounter and the rescued villager. */
 class LabyrinthTest {
 
     /** The mods' ids are read once, when LabyrinthExtraInventory loads. */
@@ -91,7 +91,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j42ChasingKidnapperCarriesTheVillagerOff(@TempDir Path dir) throws Exception {
+    void chasingKidnapperCarriesTheVillagerOff(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             Villager kidnapper = kidnap(host);
             assertEquals(1, villagers(host.overworld(), 0, 0, 64).size(), "the victim is gone from the world");
@@ -103,7 +103,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j42NormalPsychoKillsWithoutCarrying(@TempDir Path dir) throws Exception {
+    void normalPsychoKillsWithoutCarrying(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             host.run("/summon minecraft:villager 5 64 0");
             host.run("/pv spawn normal");
@@ -116,7 +116,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43LethalHitTakesThePlayerInAndKillingTheCopyWins(@TempDir Path dir) throws Exception {
+    void lethalHitTakesThePlayerInAndKillingTheCopyWins(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             host.run("/give Dev minecraft:diamond 3");
             host.run("/pv spawn kidnapper");
@@ -145,7 +145,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43PlayersLethalHitOnTheChasingKidnapperAlsoTakesHimIn(@TempDir Path dir) throws Exception {
+    void playersLethalHitOnTheChasingKidnapperAlsoTakesHimIn(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             host.run("/pv spawn kidnapper");
             Villager kidnapper = villagers(host.overworld(), 0, 0, 8).get(0);
@@ -162,7 +162,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43FirstDoorLightsTheLampsAndBlocksStay(@TempDir Path dir) throws Exception {
+    void firstDoorLightsTheLampsAndBlocksStay(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             LabyrinthEncounter encounter = enter(host);
             ServerLevel labyrinth = LabyrinthManager.getLevel(host.server);
@@ -191,7 +191,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43ExitRoomIsAnEscape(@TempDir Path dir) throws Exception {
+    void exitRoomIsAnEscape(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             LabyrinthEncounter encounter = enter(host);
             host.run(String.format(java.util.Locale.ROOT, "/tp Dev %.1f 65 %.1f",
@@ -204,7 +204,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43LosingKillsThePlayerAsTheOriginal(@TempDir Path dir) throws Exception {
+    void losingKillsThePlayerAsTheOriginal(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             LabyrinthEncounter encounter = enter(host);
             String name = ((Villager) LabyrinthManager.getLevel(host.server).m_8791_(encounter.copyId)).m_7755_().getString();
@@ -216,7 +216,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43RestoreInventoryEndsTheEncounterWithCuriosAndCosmetics(@TempDir Path dir) throws Exception {
+    void restoreInventoryEndsTheEncounterWithCuriosAndCosmetics(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             CuriosApi.slots(host.player).setStackInSlot(1, new ItemStack(Items.f_42415_));
             CosArmorAPI.getCAStacks(host.player.m_20148_()).setStackInSlot(0, new ItemStack(Items.f_42616_));
@@ -235,7 +235,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j43SavedDataSurvivesARestart(@TempDir Path dir) throws Exception {
+    void savedDataSurvivesARestart(@TempDir Path dir) throws Exception {
         TestHost host = start(dir);
         LabyrinthEncounter encounter = enter(host);
         host.run("/kill @e[type=minecraft:villager,sort=nearest,limit=1]");
@@ -250,7 +250,7 @@ class LabyrinthTest {
     }
 
     @Test
-    void j44OpeningTheDoorFreesTheKidnappedVillagerWhoThanks(@TempDir Path dir) throws Exception {
+    void openingTheDoorFreesTheKidnappedVillagerWhoThanks(@TempDir Path dir) throws Exception {
         try (TestHost host = start(dir)) {
             kidnap(host);
             LabyrinthEncounter encounter = enter(host);

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.client.StandInClient;
 
-/** The jobs that run through the mod's mixins (J33, and those parts of J17, J18, J46), in the game as the example starts it. */
+/** The jobs that run through the mod's mixins, in the game as the example starts it. */
 class MixinJobsTest {
 
     /** A host whose villagers are psychos only when spawned as one. */
@@ -43,11 +43,11 @@ class MixinJobsTest {
     }
 
     @Test
-    void j33PsychoDeathMessages() throws Throwable {
-        TestHost.withMixins(MixinJobsTest.class, "j33");
+    void psychoDeathMessages() throws Throwable {
+        TestHost.withMixins(MixinJobsTest.class, "psychoDeathMessagesInTheGame");
     }
 
-    static void j33() {
+    static void psychoDeathMessagesInTheGame() {
         try (TestHost host = start()) {
             host.run("/pv spawn normal");
             host.run("/pv force chase Dev");
@@ -71,11 +71,11 @@ class MixinJobsTest {
     }
 
     @Test
-    void j17KillingAChasingPsychoIsNoMurderToWitnesses() throws Throwable {
-        TestHost.withMixins(MixinJobsTest.class, "j17");
+    void killingAChasingPsychoIsNoMurderToWitnesses() throws Throwable {
+        TestHost.withMixins(MixinJobsTest.class, "killingAChasingPsychoIsNoMurderToWitnessesInTheGame");
     }
 
-    static void j17() {
+    static void killingAChasingPsychoIsNoMurderToWitnessesInTheGame() {
         try (TestHost host = start()) {
             host.run("/summon minecraft:villager 3 64 3");
             host.run("/summon minecraft:villager 2 64 4");
@@ -99,11 +99,11 @@ class MixinJobsTest {
     }
 
     @Test
-    void j18NightActivityKeepsTheVillagerOutOfBed() throws Throwable {
-        TestHost.withMixins(MixinJobsTest.class, "j18");
+    void nightActivityKeepsTheVillagerOutOfBed() throws Throwable {
+        TestHost.withMixins(MixinJobsTest.class, "nightActivityKeepsTheVillagerOutOfBedInTheGame");
     }
 
-    static void j18() {
+    static void nightActivityKeepsTheVillagerOutOfBedInTheGame() {
         try (TestHost host = start()) {
             host.run("/setblock 6 64 6 minecraft:red_bed");
             host.run("/summon minecraft:villager 3 64 3");
@@ -127,11 +127,11 @@ class MixinJobsTest {
     }
 
     @Test
-    void j46DecapitatedAndHeadlessVillagersLeaveOutTheirParts() throws Throwable {
-        TestHost.withMixins(MixinJobsTest.class, "j46");
+    void decapitatedAndHeadlessVillagersLeaveOutTheirParts() throws Throwable {
+        TestHost.withMixins(MixinJobsTest.class, "decapitatedAndHeadlessVillagersLeaveOutTheirPartsInTheGame");
     }
 
-    static void j46() {
+    static void decapitatedAndHeadlessVillagersLeaveOutTheirPartsInTheGame() {
         try (TestHost host = start()) {
             host.run("/summon minecraft:villager 6 64 0");
             Villager victim = villagers(host).get(0);

@@ -28,7 +28,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import net.minecraftforge.network.StandInNetwork;
 
-/** J10–J14: psychos are made on spawn, hunt, break through, get a second wind and lurk at windows. */
+/** Psychos are made on spawn, hunt, break through, get a second wind and lurk at windows. */
 class PsychoHuntTest {
 
     /** /summon at x 64 z (the block's centre); the villager that came. */
@@ -59,10 +59,8 @@ class PsychoHuntTest {
         host.run("/fill 3 64 -3 3 66 3 minecraft:" + block);
     }
 
-    // ---- J10 ----
-
     @Test
-    void j10SummonedVillagersAndBabiesBecomePsychosRareTypesOncePerWorld() {
+    void summonedVillagersAndBabiesBecomePsychosRareTypesOncePerWorld() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(1.0);
             CommonConfig.PSYCHO_TYPE_NORMAL_WEIGHT.set(0.0);
@@ -87,7 +85,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j10TwoVillagersWithFoodAndAFreeBedBreedAPsychoBaby() {
+    void twoVillagersWithFoodAndAFreeBedBreedAPsychoBaby() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             Villager first = summon(host, 3, 0);
@@ -105,7 +103,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j10NoPsychoWhenTheChanceIsZero() {
+    void noPsychoWhenTheChanceIsZero() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             for (int i = 0; i < 12; i++) {
@@ -114,10 +112,8 @@ class PsychoHuntTest {
         }
     }
 
-    // ---- J11 ----
-
     @Test
-    void j11AtNightThePsychoStalksChasesAndKillsAVillagerAndTheClientLearnsOfTheChase() {
+    void atNightThePsychoStalksChasesAndKillsAVillagerAndTheClientLearnsOfTheChase() {
         List<PsychoCapabilitySyncPacket> synced = new ArrayList<>();
         Consumer<StandInNetwork.Delivery> listener = d -> {
             if (d.message() instanceof PsychoCapabilitySyncPacket p) synced.add(p);
@@ -142,7 +138,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j11NoHuntWhenVillagersAreSwitchedOff() {
+    void noHuntWhenVillagersAreSwitchedOff() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             host.run("/time set 21000");
@@ -156,7 +152,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j11AFailedChaseEndsAtItsLimitAndRests() {
+    void aFailedChaseEndsAtItsLimitAndRests() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.FAILED_CHASE_REST_MIN.set(3);
             CommonConfig.FAILED_CHASE_REST_MAX.set(3);
@@ -176,7 +172,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j11AChaseEndingInAKillSendsItsEndMusicOnce() {
+    void aChaseEndingInAKillSendsItsEndMusicOnce() {
         try (TestHost host = TestHost.start()) {
             ClientSoundUtil.resetChaseAudio(); // the client's chase audio is static; start from none
             CommonConfig.PSYCHO_CHANCE.set(0.0);
@@ -191,10 +187,8 @@ class PsychoHuntTest {
         }
     }
 
-    // ---- J12 ----
-
     @Test
-    void j12AClosedDoorBetweenTheChasingPsychoAndItsVictimIsBroken() {
+    void aClosedDoorBetweenTheChasingPsychoAndItsVictimIsBroken() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             host.run("/time set 21000");
@@ -212,7 +206,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j12APsychoStuckBehindGlassMinesIt() {
+    void aPsychoStuckBehindGlassMinesIt() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             host.run("/time set 21000");
@@ -227,7 +221,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j12DoorsStayWhenDoorBreakingIsOff() {
+    void doorsStayWhenDoorBreakingIsOff() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             CommonConfig.PSYCHO_DOOR_BREAK.set(false);
@@ -244,7 +238,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j12AChasingPsychoClimbsTheLadderToAPlayerUpstairs() {
+    void aChasingPsychoClimbsTheLadderToAPlayerUpstairs() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             Villager psycho = spawnPsycho(host, "6 68 0");
@@ -256,7 +250,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j12APsychoThatWalksIntoABoatBreaksIt() {
+    void aPsychoThatWalksIntoABoatBreaksIt() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             host.run("/time set 21000");
@@ -270,10 +264,8 @@ class PsychoHuntTest {
         }
     }
 
-    // ---- J13 ----
-
     @Test
-    void j13APlayersLethalHitIsCancelledOnceAndThePsychoTurnsOnHim() {
+    void aPlayersLethalHitIsCancelledOnceAndThePsychoTurnsOnHim() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = spawnPsycho(host, "0 64 3");
             host.tick(201);
@@ -292,7 +284,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j13NoSecondWindWhenSwitchedOff() {
+    void noSecondWindWhenSwitchedOff() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_SECOND_WIND.set(false);
             Villager psycho = spawnPsycho(host, "0 64 3");
@@ -301,8 +293,6 @@ class PsychoHuntTest {
             assertTrue(psycho.m_21224_());
         }
     }
-
-    // ---- J14 ----
 
     /** A planked hut around the player with one glass window east; a psycho (murder still far off) outside. */
     private static Villager hutAndLurker(TestHost host) {
@@ -326,7 +316,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j14AtNightThePsychoStandsAtTheWindowAndStaresIn() {
+    void atNightThePsychoStandsAtTheWindowAndStaresIn() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = hutAndLurker(host);
             assertTrue(tickUntil(host, 200, () -> psycho.m_20185_() < 6.5), "came to the window");
@@ -342,7 +332,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j14NoLurkingWhileThePlayerStandsCloseInSight() {
+    void noLurkingWhileThePlayerStandsCloseInSight() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = hutAndLurker(host);
             host.run("/tp Dev 9 64 0");
@@ -354,7 +344,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j14TheFirstNightIsRolled() {
+    void theFirstNightIsRolled() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = hutAndLurker(host);
             psycho.getPersistentData().m_128473_("pv_lurk_roll_day"); // as summoned on day 0: never rolled
@@ -364,7 +354,7 @@ class PsychoHuntTest {
     }
 
     @Test
-    void j14ThePsychoLurksInTheMinuteBeforeItsNightAttack() {
+    void thePsychoLurksInTheMinuteBeforeItsNightAttack() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_NIGHT_ATTACK_CHANCE.set(1.0);
             Villager psycho = hutAndLurker(host);

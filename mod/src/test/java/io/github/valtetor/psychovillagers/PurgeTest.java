@@ -34,7 +34,7 @@ import net.minecraftforge.client.StandInClient;
 import net.minecraftforge.fml.StandInLoader;
 
 /**
- * The purge night (J20, J34–J41) with purification_night's part played by the test: it sets
+ * The purge night with purification_night's part played by the test: it sets
  * PurgeConfig.enabled and mode as that mod's stand-in does, and puts them back afterwards.
  */
 class PurgeTest {
@@ -82,7 +82,7 @@ class PurgeTest {
     }
 
     @Test
-    void j34SirenReachesThePlayerOnceInEachWindow() {
+    void sirenReachesThePlayerOnceInEachWindow() {
         try (TestHost host = purge(PurgeMode.RANDOM)) {
             host.tick(1); // a day time below 12000 clears the flag of an earlier window
             host.run("/time set 13350");
@@ -96,7 +96,7 @@ class PurgeTest {
     }
 
     @Test
-    void j34NoSirenWithoutThePurge() {
+    void noSirenWithoutThePurge() {
         try (TestHost host = TestHost.start()) {
             host.run("/time set 13350");
             host.tick(20);
@@ -105,7 +105,7 @@ class PurgeTest {
     }
 
     @Test
-    void j35PurgePresetIsLiveNeverSavedAndTheUserValuesComeBack() {
+    void purgePresetIsLiveNeverSavedAndTheUserValuesComeBack() {
         try (TestHost host = TestHost.start()) {
             try {
                 CommonConfig.applyPurgeModeRuntime();
@@ -126,7 +126,7 @@ class PurgeTest {
     }
 
     @Test
-    void j35ReloadedConfigKeepsThePurgePresetOverTheFilesValues() throws IOException {
+    void reloadedConfigKeepsThePurgePresetOverTheFilesValues() throws IOException {
         try (TestHost host = TestHost.start()) {
             try {
                 CommonConfig.applyPurgeModeRuntime();
@@ -142,7 +142,7 @@ class PurgeTest {
     }
 
     @Test
-    void j36NightPlacesAnObjectiveNearTheVillageAndDawnDecides() {
+    void nightPlacesAnObjectiveNearTheVillageAndDawnDecides() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             nightWithObjective(host);
             PurgeObjectiveSavedData data = PurgeObjectiveSavedData.get(host.overworld());
@@ -156,7 +156,7 @@ class PurgeTest {
     }
 
     @Test
-    void j36NoVillageNoObjective() {
+    void noVillageNoObjective() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             host.run("/place structure minecraft:igloo 10 64 10");
             host.run("/time set 13600");
@@ -166,7 +166,7 @@ class PurgeTest {
     }
 
     @Test
-    void j37EyesOfEnderFillTheObjectiveAndDawnIsWon() {
+    void eyesOfEnderFillTheObjectiveAndDawnIsWon() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             nightWithObjective(host);
             lightNetherPortal(host);
@@ -185,7 +185,7 @@ class PurgeTest {
     }
 
     @Test
-    void j37ObjectiveFilledTheNextMorningIsWonAtDawn() {
+    void objectiveFilledTheNextMorningIsWonAtDawn() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             nightWithObjective(host);
             lightNetherPortal(host);
@@ -201,7 +201,7 @@ class PurgeTest {
     }
 
     @Test
-    void j37InsertedEyesOutliveARestart(@TempDir Path dir) {
+    void insertedEyesOutliveARestart(@TempDir Path dir) {
         PurgeConfig.enabled = true;
         PurgeConfig.mode = PurgeMode.NORMAL;
         try (TestHost host = TestHost.start(dir)) {
@@ -216,7 +216,7 @@ class PurgeTest {
     }
 
     @Test
-    void j37BeforeTheNightOrThePortalOrWithTheWrongItemNothingCounts() {
+    void beforeTheNightOrThePortalOrWithTheWrongItemNothingCounts() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             host.run("/setblock 10 64 10 psycho_villagers:purge_objective");
             use(host, OBJECTIVE);
@@ -234,7 +234,7 @@ class PurgeTest {
     }
 
     @Test
-    void j38PortalsAreSealedNetherWithASpawnerEndWithGifts() {
+    void portalsAreSealedNetherWithASpawnerEndWithGifts() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             lightNetherPortal(host);
             assertEquals(Blocks.f_50085_, host.overworld().m_8055_(new BlockPos(21, 65, 0)).m_60734_());
@@ -259,7 +259,7 @@ class PurgeTest {
     }
 
     @Test
-    void j39ScoreDrainsWithTimeAndMovesWithKillsAndDeath() {
+    void scoreDrainsWithTimeAndMovesWithKillsAndDeath() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             host.run("/time set 13600");
             host.tick(1);
@@ -283,7 +283,7 @@ class PurgeTest {
     }
 
     @Test
-    void j40LostNightShowsTheLoseScreenThenKillsWithoutRespawn() {
+    void lostNightShowsTheLoseScreenThenKillsWithoutRespawn() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             host.run("/time set 13600");
             host.tick(1);
@@ -302,7 +302,7 @@ class PurgeTest {
     }
 
     @Test
-    void j40j41DeathTurnsTheScoreRedAndThePlayerWhoDidNotLoseRespawns() {
+    void deathTurnsTheScoreRedAndThePlayerWhoDidNotLoseRespawns() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             host.run("/time set 13600");
             host.tick(1);
@@ -316,7 +316,7 @@ class PurgeTest {
     }
 
     @Test
-    void j41HoldingThePlayerListKeyShowsTheObjectives() {
+    void holdingThePlayerListKeyShowsTheObjectives() {
         try (TestHost host = purge(PurgeMode.NORMAL)) {
             host.run("/time set 13600");
             host.tick(1);
@@ -328,7 +328,7 @@ class PurgeTest {
     }
 
     @Test
-    void j41RandomModeHasNoObjectivesHud() {
+    void randomModeHasNoObjectivesHud() {
         try (TestHost host = purge(PurgeMode.RANDOM)) {
             host.run("/time set 13600");
             host.tick(1);
@@ -338,7 +338,7 @@ class PurgeTest {
     }
 
     @Test
-    void j20VillagersStopAndLookEastAtSunrise() {
+    void villagersStopAndLookEastAtSunrise() {
         try (TestHost host = purge(PurgeMode.RANDOM)) {
             host.run("/summon minecraft:villager 5 64 5");
             Villager villager = host.overworld().m_45976_(Villager.class, host.player.m_20191_().m_82400_(10)).get(0);

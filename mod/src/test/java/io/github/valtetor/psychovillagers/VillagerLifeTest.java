@@ -67,7 +67,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j15MimicKillTakesNameTypeAndProfession() {
+    void mimicKillTakesNameTypeAndProfession() {
         try (TestHost host = TestHost.start()) {
             Villager mimic = psycho(host, "mimic");
             String ownName = mimic.m_7770_().getString();
@@ -89,7 +89,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j15MimicKillingAPsychoKeepsItsOwnIdentity() {
+    void mimicKillingAPsychoKeepsItsOwnIdentity() {
         try (TestHost host = TestHost.start()) {
             Villager mimic = psycho(host, "mimic");
             String ownName = mimic.m_7770_().getString();
@@ -104,7 +104,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j16KillLeavesDeathAndWitnessMemoriesAndHalvesCooldown() {
+    void killLeavesDeathAndWitnessMemoriesAndHalvesCooldown() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = psycho(host, "normal");
             Villager victim = villager(host, 3, 0.5, "Victim", VillagerProfession.f_35585_);
@@ -129,7 +129,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j16TwoWitnessesQuarterTheRestAfterAChaseKill() {
+    void twoWitnessesQuarterTheRestAfterAChaseKill() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0);
             CommonConfig.VILLAGER_KILL_REST_MIN.set(100);
@@ -149,7 +149,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j16PlayerKillingAPsychoGetsItsNamedWeaponAndTheAnnouncement() {
+    void playerKillingAPsychoGetsItsNamedWeaponAndTheAnnouncement() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.ANNOUNCE_VILLAGER_PSYCHO_STATUS.set(true);
             Villager psycho = psycho(host, "normal");
@@ -172,7 +172,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j16NoPsychoDropWhenSwitchedOffAndItsHeldWeaponIsNotDropped() {
+    void noPsychoDropWhenSwitchedOffAndItsHeldWeaponIsNotDropped() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.DO_PSYCHO_DROP.set(false);
             Villager psycho = psycho(host, "normal");
@@ -184,7 +184,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j17GolemsNeverTargetVillagersAndMonstersLeaveAPsychoWithATargetAlone() {
+    void golemsNeverTargetVillagersAndMonstersLeaveAPsychoWithATargetAlone() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = psycho(host, "normal");
             villager(host, 3, 0.5, "Prey", VillagerProfession.f_35585_);
@@ -207,7 +207,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j17AGolemTurnsOnAPlayerAVillagerDislikesUnlessOnlyAChasingPsychoDoesAndNeverOnAVillagerThatHurtIt() {
+    void aGolemTurnsOnAPlayerAVillagerDislikesUnlessOnlyAChasingPsychoDoesAndNeverOnAVillagerThatHurtIt() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = psycho(host, "normal");
             host.run("/tp Dev 8 64 0");
@@ -231,7 +231,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j18NightActivityTakesTheVillagerOutAndHome() throws ReflectiveOperationException {
+    void nightActivityTakesTheVillagerOutAndHome() throws ReflectiveOperationException {
         try (TestHost host = TestHost.start()) {
             host.run("/setblock 6 64 6 minecraft:red_bed");
             Villager v = villager(host, 3, 3, "Sleeper", VillagerProfession.f_35585_);
@@ -269,7 +269,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j21SleepingVillagerHealsAndVillagersGetNames() {
+    void sleepingVillagerHealsAndVillagersGetNames() {
         try (TestHost host = TestHost.start()) {
             CommonConfig.PSYCHO_CHANCE.set(0.0); // a psycho may be out lurking before its night attack
             host.run("/setblock 6 64 6 minecraft:red_bed");
@@ -290,7 +290,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j21NostalgicNamesWhenAnotherModNamesVillagers() {
+    void nostalgicNamesWhenAnotherModNamesVillagers() {
         String mods = System.getProperty("mods");
         System.setProperty("mods", "villagernames");
         try (TestHost host = TestHost.start()) {
@@ -312,7 +312,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j22WandererSpawnsAfterDayTwoAndItsFlagReachesTheClient() {
+    void wandererSpawnsAfterDayTwoAndItsFlagReachesTheClient() {
         List<Object> toClient = new CopyOnWriteArrayList<>();
         Consumer<StandInNetwork.Delivery> listener = d -> {
             if (d.direction() == NetworkDirection.PLAY_TO_CLIENT && d.message() instanceof IntValuePacket p && p.key().equals("pv_wanderer")) {
@@ -338,7 +338,7 @@ class VillagerLifeTest {
     }
 
     @Test
-    void j22PsychoWandererThatKilledAPlayerDespawns() {
+    void psychoWandererThatKilledAPlayerDespawns() {
         try (TestHost host = TestHost.start()) {
             Villager psycho = psycho(host, "normal");
             psycho.getPersistentData().m_128379_("pv_wanderer", true);
