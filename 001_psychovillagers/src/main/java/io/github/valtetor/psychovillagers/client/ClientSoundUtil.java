@@ -50,10 +50,9 @@ public class ClientSoundUtil {
      */
     private static final Set<Integer> activeChasers = new HashSet<>();
     /**
-     * Absolute deadline in epoch milliseconds, not the time of the last keepalive; zero means no
-     * chase.
+     * Absolute deadline in epoch milliseconds; zero means no chase.
      */
-    private static long lastChaseKeepaliveMs = 0;
+    private static long chaseKeepaliveUntilMs = 0;
 
     private static final long ECHO_SCREAM_CD_PURGE = 1000;
     private static final long ECHO_SCREAM_CD = 1000;
@@ -143,7 +142,7 @@ public class ClientSoundUtil {
         activeChasers.add(entityId);
         // Sets the deadline 15 seconds ahead; the loop's tick stops the music once this passes
         // without a keepalive.
-        lastChaseKeepaliveMs = now + JUMPSCARE_AND_HORROR_COOLDOWN_MS;
+        chaseKeepaliveUntilMs = now + JUMPSCARE_AND_HORROR_COOLDOWN_MS;
 
         if (firstChaser) {
             // Drops any leftover loop so startChaseLoop below creates a fresh instance after the
@@ -159,7 +158,7 @@ public class ClientSoundUtil {
         if (!CommonConfig.PLAY_CHASE_MUSIC.get()) return;
 
         activeChasers.add(entityId);
-        lastChaseKeepaliveMs = now + JUMPSCARE_AND_HORROR_COOLDOWN_MS;
+        chaseKeepaliveUntilMs = now + JUMPSCARE_AND_HORROR_COOLDOWN_MS;
         ensureChaseLoop(entityId);
     }
 
@@ -173,7 +172,7 @@ public class ClientSoundUtil {
             stopChaseLoopAndPlayEnd();
         } else {
             // Keep loop scheduled alive for remaining chasers
-            lastChaseKeepaliveMs = now + JUMPSCARE_AND_HORROR_COOLDOWN_MS;
+            chaseKeepaliveUntilMs = now + JUMPSCARE_AND_HORROR_COOLDOWN_MS;
         }
     }
 
@@ -185,8 +184,8 @@ public class ClientSoundUtil {
         if (!CommonConfig.PLAY_JUMPSCARE_SOUNDS.get()) return;
 
         // In purge mode the cooldown becomes 150 seconds instead of 15.
-        long CD = PurgeConfig.enabled ? JUMPSCARE_AND_HORROR_COOLDOWN_MS * 10 : JUMPSCARE_AND_HORROR_COOLDOWN_MS;
-        if (now - lastJumpscareSoundMs >= CD) {
+        long cooldownMs = PurgeConfig.enabled ? JUMPSCARE_AND_HORROR_COOLDOWN_MS * 10 : JUMPSCARE_AND_HORROR_COOLDOWN_MS;
+        if (now - lastJumpscareSoundMs >= cooldownMs) {
             lastJumpscareSoundMs = now;
             mc.m_91106_().m_120367_(SimpleSoundInstance.m_119766_(ModSounds.JUMPSCARE_LONG.get(), 1.0F, 0.5f));
         }
@@ -217,19 +216,19 @@ public class ClientSoundUtil {
         var target = world.m_6815_(entityId);
         var player = mc.f_91074_;
 
-        if (target != null && target instanceof LivingEntity wd) {
+        if (target != null && target instanceof LivingEntity livingEntity) {
             if (target instanceof Villager || target instanceof Player) {
 
                 var ECHO_SCREAM_RANGE = 16; // screams closer than this are not echoed
                 var sight_search_distance = 128;
                 var base_scream_volume = 6f;
 
-                // Straight-line distance in blocks, not squared, despite the name; it is compared
-                // with ranges in blocks.
-                var dist2 = player.m_20270_(target);
+                // Straight-line distance in blocks, not squared; it is compared with ranges in
+                // blocks.
+                var distance = player.m_20270_(target);
                 {
                     // Nearby screams are left to the normal scream sound and not echoed.
-                    if (dist2 <= ECHO_SCREAM_RANGE) return;
+                    if (distance <= ECHO_SCREAM_RANGE) return;
                 }
 
                 if (!CommonConfig.DEBUG && PurgeConfig.enabled && now - lastEchoScreamMs < ECHO_SCREAM_CD_PURGE) {
@@ -250,13 +249,13 @@ public class ClientSoundUtil {
 
                 // Volume fades by at most a quarter over 16 to 128 blocks: at 72 blocks it is 6 ×
                 // (1 − 0.5 × 0.25) = 5.25; beyond 128 it keeps dropping until the clamp.
-                float vol = (float) (base_scream_volume * (1f - (((dist2 - ECHO_SCREAM_RANGE) / (sight_search_distance - ECHO_SCREAM_RANGE)) * 0.25)));
+                float vol = (float) (base_scream_volume * (1f - (((distance - ECHO_SCREAM_RANGE) / (sight_search_distance - ECHO_SCREAM_RANGE)) * 0.25)));
                 // Clamped to 0.3 to 6.
                 vol = Math.max(0.3f, Math.min(base_scream_volume, vol));
 
-                if (wd.m_6162_()) pitch = 1.2f;
+                if (livingEntity.m_6162_()) pitch = 1.2f;
 
-                mc.m_91106_().m_120367_(new EntityFollowSoundInstance(wd, soundEvent, vol, pitch));
+                mc.m_91106_().m_120367_(new EntityFollowSoundInstance(livingEntity, soundEvent, vol, pitch));
             }
         }
     }
@@ -288,7 +287,7 @@ public class ClientSoundUtil {
 
         if (world != null) {
             var entity = world.m_6815_(entityId);
-            if (entity instanceof Villager wd) {
+            if (entity instanceof Villager villager) {
                 // Marked scared even when another scream mod handles the audio.
                 ScaredVillagers.makeScared(entity.m_20149_());
 
@@ -301,10 +300,10 @@ public class ClientSoundUtil {
                     sound = ModSounds.VILLAGER_LET_ME_TELL_YOU_SOMETHING.get();
                 }
 
-                var followSoundInstance = new EntityFollowSoundInstance(wd, sound);
+                var followSoundInstance = new EntityFollowSoundInstance(villager, sound);
 
                 float pitch = 1f;
-                if (wd.m_6162_()) pitch = 1.2f;
+                if (villager.m_6162_()) pitch = 1.2f;
 
                 followSoundInstance.setPitch(pitch);
                 mc.m_91106_().m_120367_(followSoundInstance);
@@ -322,10 +321,10 @@ public class ClientSoundUtil {
         if (world != null) {
             var entity = world.m_6815_(entityId);
             // Only villagers can carry these sounds; any other entity type plays nothing.
-            if (entity instanceof Villager wd) {
+            if (entity instanceof Villager villager) {
                 // Baby villagers always use pitch 1.2, overriding the caller's pitch.
-                if (wd.m_6162_()) pitch = 1.2f;
-                EntityFollowSoundInstance followSoundInstance = new EntityFollowSoundInstance(wd, soundEvent, volume, pitch);
+                if (villager.m_6162_()) pitch = 1.2f;
+                EntityFollowSoundInstance followSoundInstance = new EntityFollowSoundInstance(villager, soundEvent, volume, pitch);
                 mc.m_91106_().m_120367_(followSoundInstance);
             }
         }
@@ -365,7 +364,7 @@ public class ClientSoundUtil {
         // Cleared here as well as in the loop's tick, so a stopped instance is never reused.
         activeChaseLoop = null;
         activeChasers.clear();
-        lastChaseKeepaliveMs = 0;
+        chaseKeepaliveUntilMs = 0;
         Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119766_(ModSounds.CHASE_END.get(), 1.0F, 1.0F));
     }
 
@@ -385,7 +384,7 @@ public class ClientSoundUtil {
         }
         activeChaseLoop = null;
         activeChasers.clear();
-        lastChaseKeepaliveMs = 0;
+        chaseKeepaliveUntilMs = 0;
     }
 
     /**
@@ -409,13 +408,13 @@ public class ClientSoundUtil {
         @Override
         public void m_7788_() {
             // If no keepalive for a while, stop the loop
-            if (System.currentTimeMillis() > lastChaseKeepaliveMs) {
+            if (System.currentTimeMillis() > chaseKeepaliveUntilMs) {
                 // Shared state is cleared only if this instance is still the active one, so an old
                 // loop ending cannot clear a newer chase.
                 if (activeChaseLoop == this) {
                     activeChaseLoop = null;
                     activeChasers.clear();
-                    lastChaseKeepaliveMs = 0;
+                    chaseKeepaliveUntilMs = 0;
                 }
                 this.stopLooping();
             }

@@ -15,7 +15,7 @@ public class ServerSoundUtil {
     /**
      * Radius in blocks within which bystanders also hear chase music.
      */
-    public static final int CHASE_MUSIC_MIN_DISTANCE = 12;
+    public static final int CHASE_MUSIC_RANGE = 12;
 
     /// Play a sound from an entity's position via tracking packet (by string ResourceLocation).
     public static void playEntitySound(Entity entity, String soundId) {
@@ -52,7 +52,7 @@ public class ServerSoundUtil {
     private static void sendChaseSoundToAudience(Entity psycho, LivingEntity target, String soundId) {
         if (!(psycho.m_9236_() instanceof ServerLevel serverLevel)) return;
 
-        double minSq = CHASE_MUSIC_MIN_DISTANCE * CHASE_MUSIC_MIN_DISTANCE;
+        double rangeSq = CHASE_MUSIC_RANGE * CHASE_MUSIC_RANGE;
         for (ServerPlayer player : serverLevel.m_6907_()) {
             if (target instanceof Player targetPlayer && player == targetPlayer) {
                 PlayEntitySoundPacket.sendToPlayer(player, psycho.m_19879_(), soundId);
@@ -60,7 +60,7 @@ public class ServerSoundUtil {
             }
 
             double distSq = player.m_20280_(psycho);
-            if (distSq <= minSq) {
+            if (distSq <= rangeSq) {
                 PlayEntitySoundPacket.sendToPlayer(player, psycho.m_19879_(), soundId);
             }
         }

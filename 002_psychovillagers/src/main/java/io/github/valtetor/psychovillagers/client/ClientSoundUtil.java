@@ -44,7 +44,7 @@ public class ClientSoundUtil {
     //region Chase Sounds
     private static ChaseLoopSoundInstance activeChaseLoop = null;
     private static final Set<Integer> activeChasers = new HashSet<>(); // client-side set of current chasing villagers
-    private static long lastChaseKeepaliveMs = 0; // time until which the chase loop keeps playing without re-checking chasers
+    private static long chaseKeepaliveUntilMs = 0; // time until which the chase loop keeps playing without re-checking chasers
     //endregion
 
     //region Rising Tension Sounds (non-chasing psychos approaching)
@@ -124,7 +124,7 @@ public class ClientSoundUtil {
         activeChasers.add(entityId);
         // Keepalive deadline: the loop survives 15 s without any server message before the local
         // check in its tick runs.
-        lastChaseKeepaliveMs = now + 15000;
+        chaseKeepaliveUntilMs = now + 15000;
         if (first) {
             // Drops the current loop so startChaseLoop builds a fresh instance and the loop
             // restarts in step with the start stinger.
@@ -140,7 +140,7 @@ public class ClientSoundUtil {
         if (!CommonConfig.PLAY_HORROR_MUSIC.get()) return;
 
         activeChasers.add(entityId);
-        lastChaseKeepaliveMs = now + 15000;
+        chaseKeepaliveUntilMs = now + 15000;
         ensureChaseLoop(entityId);
     }
 
@@ -153,7 +153,7 @@ public class ClientSoundUtil {
             // deadline is pushed back 15 s.
             stopChaseLoopAndPlayEnd();
         } else {
-            lastChaseKeepaliveMs = now + 15000;
+            chaseKeepaliveUntilMs = now + 15000;
         }
     }
 
@@ -341,23 +341,23 @@ public class ClientSoundUtil {
                 if (activeChaseLoop == this) {
                     activeChaseLoop = null;
                     activeChasers.clear();
-                    lastChaseKeepaliveMs = 0;
+                    chaseKeepaliveUntilMs = 0;
                 }
                 stopLooping();
                 return;
             }
             // Only stop if there's no keepalive from server for a while
-            if (System.currentTimeMillis() > lastChaseKeepaliveMs) {
+            if (System.currentTimeMillis() > chaseKeepaliveUntilMs) {
                 // Ensure no client-side chasing villager still exists/chasing
                 if (isAnyChaserStillChasing()) {
                     // Refresh keepalive and keep looping
-                    lastChaseKeepaliveMs = System.currentTimeMillis() + 15000;
+                    chaseKeepaliveUntilMs = System.currentTimeMillis() + 15000;
                     return;
                 }
                 if (activeChaseLoop == this) {
                     activeChaseLoop = null;
                     activeChasers.clear();
-                    lastChaseKeepaliveMs = 0;
+                    chaseKeepaliveUntilMs = 0;
                 }
                 stopLooping();
             }
@@ -438,7 +438,7 @@ public class ClientSoundUtil {
         if (activeChaseLoop != null) activeChaseLoop.stopLooping();
         activeChaseLoop = null;
         activeChasers.clear();
-        lastChaseKeepaliveMs = 0;
+        chaseKeepaliveUntilMs = 0;
 
         Minecraft.getInstance().getSoundManager().play(
                 SimpleSoundInstance.forUI(ModSounds.CHASE_END.get(), 1.0f, 1.0f)
@@ -458,7 +458,7 @@ public class ClientSoundUtil {
         if (activeChaseLoop != null) activeChaseLoop.stopLooping();
         activeChaseLoop = null;
         activeChasers.clear();
-        lastChaseKeepaliveMs = 0;
+        chaseKeepaliveUntilMs = 0;
         stopRisingTension();
     }
 
