@@ -28,7 +28,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -311,7 +310,7 @@ public class BloodManager {
             }
         }
         // Notepad Interaction
-        else if (event.getItemStack().m_150930_((Item) ModItems.NOTEPAD.get())) {
+        else if (event.getItemStack().m_150930_(ModItems.NOTEPAD.get())) {
             if (event.getEntity().m_36335_().m_41519_(event.getItemStack().m_41720_())) return;
             BloodSavedData data = BloodSavedData.get((ServerLevel)event.getLevel());
             if (data.bloodMap.containsKey(bloodPos)) {

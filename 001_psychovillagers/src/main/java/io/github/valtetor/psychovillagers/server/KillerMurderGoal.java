@@ -144,17 +144,17 @@ public class KillerMurderGoal extends Goal {
             long coordinatedTime = this.nightAttackTime; // Set a shared time for attacks
             for (Villager villager : nearbyVillagers) {
                 if (villager == thisVillager) continue; // Can't ally with ourselves!
-                KillerMurderGoal mGoal = getKillerMurderGoal(villager);
-                if (mGoal == null) continue;
-                mGoal.willAttackAtNight = true;
-                mGoal.nightAttackTime = coordinatedTime;
+                KillerMurderGoal allyGoal = getKillerMurderGoal(villager);
+                if (allyGoal == null) continue;
+                allyGoal.willAttackAtNight = true;
+                allyGoal.nightAttackTime = coordinatedTime;
             }
         }
     }
 
     @Nullable
     public static KillerMurderGoal getKillerMurderGoal(Villager villager) {
-        return (KillerMurderGoal) villager.f_21345_.m_148105_().stream()
+        return villager.f_21345_.m_148105_().stream()
                 .map(WrappedGoal::m_26015_)
                 .filter(goal -> goal instanceof KillerMurderGoal)
                 .map(goal -> (KillerMurderGoal) goal)
@@ -194,8 +194,7 @@ public class KillerMurderGoal extends Goal {
             resetPanic(psychoVillager);
         }
 
-        boolean targetChosen = chooseTarget();
-        if (!targetChosen) return false;
+        if (!chooseTarget()) return false;
 
         // A fresh hunt starts in the stalking state with no attack delay.
         attackCooldownTicks = 0;
@@ -210,24 +209,24 @@ public class KillerMurderGoal extends Goal {
         boolean coordinatedPsychos = CommonConfig.COORDINATED_PSYCHOS.get() ||
                 (CommonConfig.PURGE.get() && dayTime > 22000L);
 
-        Boolean psAtkVill = CommonConfig.PSYCHOS_ATTACK_VILLAGERS.get();
-        Boolean psAtkPs = CommonConfig.PSYCHOS_ATTACK_PSYCHOS.get();
-        Boolean psAtkPl = CommonConfig.PSYCHOS_ATTACK_PLAYERS.get();
-        Boolean psAtkAnimals = CommonConfig.PSYCHOS_ATTACK_ANIMALS.get();
+        Boolean attackVillagers = CommonConfig.PSYCHOS_ATTACK_VILLAGERS.get();
+        Boolean attackPsychos = CommonConfig.PSYCHOS_ATTACK_PSYCHOS.get();
+        Boolean attackPlayers = CommonConfig.PSYCHOS_ATTACK_PLAYERS.get();
+        Boolean attackAnimals = CommonConfig.PSYCHOS_ATTACK_ANIMALS.get();
 
         List<LivingEntity> targets = psychoVillager.m_9236_().m_6443_(LivingEntity.class, getSearchBox(), this::isValidTarget)
                 .stream()
                 .filter(entity -> {
-                    if (!psAtkVill && entity instanceof AbstractVillager) {
+                    if (!attackVillagers && entity instanceof AbstractVillager) {
                         return false;
                     }
-                    if (!psAtkPs && entity instanceof Villager vill && isSerialKiller(vill)) {
+                    if (!attackPsychos && entity instanceof Villager vill && isSerialKiller(vill)) {
                         return false;
                     }
-                    if (!psAtkPl && entity instanceof Player) {
+                    if (!attackPlayers && entity instanceof Player) {
                         return false;
                     }
-                    if (!psAtkAnimals && entity instanceof Animal) {
+                    if (!attackAnimals && entity instanceof Animal) {
                         return false;
                     }
 
@@ -266,14 +265,14 @@ public class KillerMurderGoal extends Goal {
             if (!nearbyVillagers.isEmpty()) {
                 for (Villager villager : nearbyVillagers) {
                     if (villager == thisVillager) continue;
-                    KillerMurderGoal mGoal = getKillerMurderGoal(villager);
-                    if (mGoal == null) continue;
+                    KillerMurderGoal allyGoal = getKillerMurderGoal(villager);
+                    if (allyGoal == null) continue;
                     // Allies are given this villager's own rest tick, not zero, both in their
                     // persistent data and as their next act time is cleared; their target is
                     // overwritten so they start on the same victim.
-                    mGoal.nextMurderActTick = 0;
+                    allyGoal.nextMurderActTick = 0;
                     villager.getPersistentData().m_128356_(NEXT_MURDER_ACT_TIME_TICK, nextMurderActTick);
-                    mGoal.target = target;
+                    allyGoal.target = target;
                 }
             }
         }
@@ -651,10 +650,10 @@ public class KillerMurderGoal extends Goal {
         } else {
             if (attackCooldownTicks <= 10) {
 
-                var moveSpdAtr = psychoVillager.m_21051_(Attributes.f_22279_);
+                var moveSpeedAttr = psychoVillager.m_21051_(Attributes.f_22279_);
                 var moveSpeed = 0.5d;
-                if (moveSpdAtr != null) {
-                    moveSpeed = moveSpdAtr.m_22135_();
+                if (moveSpeedAttr != null) {
+                    moveSpeed = moveSpeedAttr.m_22135_();
                 }
 
                 // Once the chase begins the speed stays at 0.85; before that it follows the
@@ -719,7 +718,7 @@ public class KillerMurderGoal extends Goal {
     }
 
     public static void forcePsychoAttack(Villager psycho, LivingEntity target) {
-        WrappedGoal targetGoal = psycho.f_21345_.m_148105_().stream()
+        WrappedGoal existingGoal = psycho.f_21345_.m_148105_().stream()
                 .filter(wrappedGoal -> {
                     Goal goal = wrappedGoal.m_26015_();
                     return goal instanceof KillerMurderGoal;
@@ -727,8 +726,8 @@ public class KillerMurderGoal extends Goal {
                 .findFirst()
                 .orElse(null);
 
-        if (targetGoal != null) {
-            KillerMurderGoal killerGoal = (KillerMurderGoal) targetGoal.m_26015_();
+        if (existingGoal != null) {
+            KillerMurderGoal killerGoal = (KillerMurderGoal) existingGoal.m_26015_();
             // Clears rest and night waiting so the goal can start on the next goal check.
             killerGoal.target = target;
             killerGoal.nextMurderActTick = 0;

@@ -67,15 +67,15 @@ public class PsychoAssignerOnEvent {
         int wandererSpawnLimit = CommonConfig.WANDERER_SPAWN_LIMIT.get();
 
         if (CommonConfig.PURGE.get()) {
-            int wanMax = CommonConfig.WANDERER_SPAWN_LIMIT_MAX.get();
+            int spawnLimitMax = CommonConfig.WANDERER_SPAWN_LIMIT_MAX.get();
 
             long dayTime = level.m_8044_() % 24000;
 
             // A max of -1 turns the ramp off and keeps the base limit.
-            if (wanMax != -1) {
+            if (spawnLimitMax != -1) {
                 // Progress runs from 0 at dayTime 13500 to 1 at 23000 (13500 + 9500) and is
                 // clamped to that range. For example, dayTime 18250 gives 0.5, or 0.25 with
-                // EXPONENTIAL. It then blends the limit from the base value toward wanMax.
+                // EXPONENTIAL. It then blends the limit from the base value toward spawnLimitMax.
                 double progress = (dayTime - 13500.0) / 9500.0;
 
                 progress = Mth.m_14008_(progress, 0.0, 1f);
@@ -86,7 +86,7 @@ public class PsychoAssignerOnEvent {
                     progress *= progress;
                 }
 
-                wandererSpawnLimit = (int) Mth.m_14139_(progress, wandererSpawnLimit, wanMax);
+                wandererSpawnLimit = (int) Mth.m_14139_(progress, wandererSpawnLimit, spawnLimitMax);
             }
 
             // Outside the 13500 to 23000 window the limit never exceeds 100, whatever the ramp or
@@ -114,23 +114,23 @@ public class PsychoAssignerOnEvent {
             isSerialKiller = true;
         } else isSerialKiller = false;
 
-        List<Villager> wanNearPl = nearbyWanderers(level, event.player, 128);
+        List<Villager> wanderersNearPlayer = nearbyWanderers(level, event.player, 128);
 
         // A limit of exactly 1 caps psychos and ordinary wanderers at one each, instead of
         // splitting the limit by chance.
         if (wandererSpawnLimit == 1) {
-            if (wanNearPl.stream().filter(ServerEventListener::isSerialKiller).count() >= wandererSpawnLimit && isSerialKiller) {
+            if (wanderersNearPlayer.stream().filter(ServerEventListener::isSerialKiller).count() >= wandererSpawnLimit && isSerialKiller) {
                 return;
-            } else if (wanNearPl.stream().filter(wanderer -> !ServerEventListener.isSerialKiller(wanderer)).count() >= wandererSpawnLimit && !isSerialKiller) {
+            } else if (wanderersNearPlayer.stream().filter(wanderer -> !ServerEventListener.isSerialKiller(wanderer)).count() >= wandererSpawnLimit && !isSerialKiller) {
                 return;
             }
         } else {
             // Above a limit of 1, the limit is split by the psycho chance. For example, limit 10
             // with chance 0.2 allows 2 psychos and 8 ordinary wanderers within 128 blocks before
             // that kind stops spawning.
-            if (wanNearPl.stream().filter(ServerEventListener::isSerialKiller).count() >= wandererSpawnLimit * CommonConfig.WANDERER_PSYCHO_CHANCE.get() && isSerialKiller) {
+            if (wanderersNearPlayer.stream().filter(ServerEventListener::isSerialKiller).count() >= wandererSpawnLimit * CommonConfig.WANDERER_PSYCHO_CHANCE.get() && isSerialKiller) {
                 return;
-            } else if (wanNearPl.stream().filter(wanderer -> !ServerEventListener.isSerialKiller(wanderer)).count() >= wandererSpawnLimit * (1f - CommonConfig.WANDERER_PSYCHO_CHANCE.get()) && !isSerialKiller) {
+            } else if (wanderersNearPlayer.stream().filter(wanderer -> !ServerEventListener.isSerialKiller(wanderer)).count() >= wandererSpawnLimit * (1f - CommonConfig.WANDERER_PSYCHO_CHANCE.get()) && !isSerialKiller) {
                 return;
             }
         }
@@ -376,10 +376,10 @@ public class PsychoAssignerOnEvent {
             // These counters are static. They are shared by every level and reset only when the
             // server restarts.
             if (!nextIsNotPsychoGuaranteed) {
-                float pc = PSYCHO_CHANCE;
-                if (CommonConfig.DEBUG) pc = 0.5f;
+                float psychoChance = PSYCHO_CHANCE;
+                if (CommonConfig.DEBUG) psychoChance = 0.5f;
 
-                if (RANDOM.nextFloat() < pc) {
+                if (RANDOM.nextFloat() < psychoChance) {
                     makeSerialKiller(villager, true);
                     psychosInARow++;
                 } else {
@@ -422,10 +422,10 @@ public class PsychoAssignerOnEvent {
 
             // The first murder attempt comes after a random delay from 0 up to
             // FIRST_ASSIGN_MAX_REST_TIME, or after 200 ticks in DEBUG.
-            long fart = (long) (Math.random() * KillerMurderGoal.FIRST_ASSIGN_MAX_REST_TIME);
-            if (CommonConfig.DEBUG) fart = 200;
+            long firstMurderDelay = (long) (Math.random() * KillerMurderGoal.FIRST_ASSIGN_MAX_REST_TIME);
+            if (CommonConfig.DEBUG) firstMurderDelay = 200;
 
-            goal.setNextMurderActTick(villager.m_9236_().m_46467_() + fart);
+            goal.setNextMurderActTick(villager.m_9236_().m_46467_() + firstMurderDelay);
 
             // Any villager flagged serial_killer gets the goal at priority 2 each time it joins a
             // level, including ones made psycho by onVillagerSpawn.

@@ -141,9 +141,7 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
             return false;
         }
 
-        boolean targetChosen = chooseTarget();
-
-        if (!targetChosen) {
+        if (!chooseTarget()) {
             return false;
         }
 
@@ -160,7 +158,7 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
         long dayTime = psychoVillager.m_9236_().m_46468_() % 24000L;
         // Coordination is on either by config or during a purge after day time 22000; then every
         // psycho goal within 50 blocks drops its cooldown and gets this same target.
-        boolean coordinatedPsychos = (boolean) CommonConfig.COORDINATED_PSYCHOS.get()
+        boolean coordinatedPsychos = CommonConfig.COORDINATED_PSYCHOS.get()
                 || (PurgeConfig.enabled && dayTime > 22000L);
         if (coordinatedPsychos) {
             Villager thisVillager = psychoVillager;
@@ -171,12 +169,12 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
             if (!nearbyVillagers.isEmpty()) {
                 for (Villager villager : nearbyVillagers) {
                     if (villager == thisVillager) continue;
-                    PsychoKillerGoal mGoal = PsychoKillerGoal.getKillerMurderGoal(villager);
-                    if (mGoal == null) continue;
+                    PsychoKillerGoal otherGoal = PsychoKillerGoal.getKillerMurderGoal(villager);
+                    if (otherGoal == null) continue;
 
                     // Tick 0 clears the cooldown so the other psycho can act at once.
-                    mGoal.scheduler.setNextMurderAllowedAfterTick(0L);
-                    mGoal.stateMachine.setTarget(target);
+                    otherGoal.scheduler.setNextMurderAllowedAfterTick(0L);
+                    otherGoal.stateMachine.setTarget(target);
                 }
             }
         }
@@ -272,13 +270,13 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
     public static void forcePsychoAttack(Villager psycho, LivingEntity target) {
         // Finds the villager's killer goal the same way as getKillerMurderGoal; if it has none, a
         // goal is added at priority 2 first.
-        WrappedGoal targetGoal = psycho.f_21345_.m_148105_().stream().filter(wrappedGoal -> {
+        WrappedGoal existingGoal = psycho.f_21345_.m_148105_().stream().filter(wrappedGoal -> {
             var goal = wrappedGoal.m_26015_();
             return goal instanceof PsychoKillerGoal;
         }).findFirst().orElse(null);
 
-        if (targetGoal != null) {
-            PsychoKillerGoal killerGoal = ((PsychoKillerGoal) targetGoal.m_26015_());
+        if (existingGoal != null) {
+            PsychoKillerGoal killerGoal = ((PsychoKillerGoal) existingGoal.m_26015_());
             killerGoal.stateMachine.setTarget(target);
             // Clears the cooldown and the night-only wait so the chase begins right away.
             killerGoal.scheduler.setNextMurderAllowedAfterTick(0L);

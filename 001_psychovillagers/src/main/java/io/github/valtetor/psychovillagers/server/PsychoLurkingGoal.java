@@ -294,7 +294,7 @@ public class PsychoLurkingGoal extends Goal {
         // villager wanders in between.
         if (--this.windowSearchCooldown <= 0) {
             this.windowSearchCooldown = 50;
-            BlockPos window = this.findWindowNearby(this.psychoVillager.m_20183_(), 32);
+            BlockPos window = this.findWindowNearby(this.psychoVillager.m_20183_(), WINDOW_SEARCH_RADIUS);
             if (window != null) {
                 BlockPos stand = this.findStandPosition(window);
                 if (stand != null) {
@@ -331,8 +331,7 @@ public class PsychoLurkingGoal extends Goal {
             // without reaching the stand spot.
             if (!this.navigationStarted) {
                 this.navigationStarted = true;
-                boolean path = this.psychoVillager.m_21573_().m_26519_(standX, standY, standZ, 0.5);
-                if (!path) {
+                if (!this.psychoVillager.m_21573_().m_26519_(standX, standY, standZ, APPROACH_SPEED)) {
                     if (CommonConfig.DEBUG_LOG)
                         LOGGER.debug("[PsychoLurkingGoal] {} failed to path to {}, giving up", this.psychoVillager.m_7755_().getString(), this.standTarget);
                     this.phase = LurkPhase.ROAMING;
@@ -528,7 +527,7 @@ public class PsychoLurkingGoal extends Goal {
         this.phase = LurkPhase.STARING;
         // Stare length is 200 to 300 ticks inclusive, matching MIN_STARE_TICKS and
         // MAX_STARE_TICKS.
-        this.stareTicksRemaining = 200 + this.psychoVillager.m_217043_().m_188503_(101);
+        this.stareTicksRemaining = MIN_STARE_TICKS + this.psychoVillager.m_217043_().m_188503_(MAX_STARE_TICKS - MIN_STARE_TICKS + 1);
         this.psychoVillager.m_21573_().m_26573_();
     }
 

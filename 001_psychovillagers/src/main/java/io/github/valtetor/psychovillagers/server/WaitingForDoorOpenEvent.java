@@ -105,8 +105,7 @@ public class WaitingForDoorOpenEvent {
         if (entity instanceof HeadlessVillagerEntity) {
             CompoundTag data = entity.getPersistentData();
             if (data.m_128441_(NEEDS_REMOVAL)) {
-                boolean needRemove = data.m_128471_(NEEDS_REMOVAL);
-                if (!needRemove)
+                if (!data.m_128471_(NEEDS_REMOVAL))
                     data.m_128379_(NEEDS_REMOVAL, true);
             } else
                 data.m_128379_(NEEDS_REMOVAL, false);

@@ -93,20 +93,20 @@ public class WandererEventHandler {
 
         // Rolls whether this attempt is for a psycho or a normal wanderer; the nearby quotas below
         // are checked per kind.
-        boolean playerIsPsycho = RANDOM.nextFloat() < psychoChance;
+        boolean isPsycho = RANDOM.nextFloat() < psychoChance;
 
         List<Villager> nearby = nearbyWanderers(serverLevel, event.player, 128);
         // With a limit of one, a single wanderer of the rolled kind within 128 blocks blocks the
         // spawn.
         if (maxCount == 1) {
-            if (playerIsPsycho && nearby.stream().anyMatch(PsychoDataUtil::isPsycho)) return;
-            if (!playerIsPsycho && nearby.stream().anyMatch(e -> !PsychoDataUtil.isPsycho(e))) return;
+            if (isPsycho && nearby.stream().anyMatch(PsychoDataUtil::isPsycho)) return;
+            if (!isPsycho && nearby.stream().anyMatch(e -> !PsychoDataUtil.isPsycho(e))) return;
         } else {
             long nearbyPsychos = nearby.stream().filter(PsychoDataUtil::isPsycho).count();
             // Quotas split the limit by chance: limit 10 and chance 0.3 allow 3 psychos and 7
             // normal wanderers nearby.
-            if (playerIsPsycho && nearbyPsychos >= (maxCount * psychoChance)) return;
-            if (!playerIsPsycho && (nearby.size() - nearbyPsychos) >= (maxCount * (1.0 - psychoChance))) return;
+            if (isPsycho && nearbyPsychos >= (maxCount * psychoChance)) return;
+            if (!isPsycho && (nearby.size() - nearbyPsychos) >= (maxCount * (1.0 - psychoChance))) return;
         }
 
         float baseChance = CommonConfig.DEBUG ? 1f : CommonConfig.WANDERER_SPAWN_CHANCE.get().floatValue();
@@ -119,7 +119,7 @@ public class WandererEventHandler {
         // same tick.
         if (PurgeConfig.enabled)
             if (RANDOM.nextFloat() < 0.1f)//10% of underground spawn in purge
-                trySpawnUndergroundWanderer(serverLevel, event.player, playerIsPsycho);
+                trySpawnUndergroundWanderer(serverLevel, event.player, isPsycho);
 
         // Surface spawns land on a ring 100 to 128 blocks from the player, at a random angle.
         int spawnDist = 100 + RANDOM.nextInt(29);
@@ -151,7 +151,7 @@ public class WandererEventHandler {
         // The feet block must see the sky and be air.
         if (!serverLevel.m_45527_(feetPos) || !serverLevel.m_8055_(feetPos).m_60795_()) return;
 
-        spawnVillager(serverLevel, feetPos, playerIsPsycho);
+        spawnVillager(serverLevel, feetPos, isPsycho);
     }
 
     private static void spawnVillager(ServerLevel serverLevel, BlockPos feetPos, boolean isPsycho) {
@@ -214,12 +214,12 @@ public class WandererEventHandler {
     private static BlockPos.MutableBlockPos findUndergroundPosition(Level level, int x, int z, double playerY) {
         // Feet heights range from 16 below to 6 above the player, kept inside the world's build
         // limits; an empty range yields null.
-        int minCol = Math.max(level.m_141937_() + 1, Mth.m_14107_(playerY) - 16);
-        int maxCol = Math.min(level.m_151558_() - 5, Mth.m_14107_(playerY) + 6);
-        if (minCol > maxCol) return null;
+        int minY = Math.max(level.m_141937_() + 1, Mth.m_14107_(playerY) - 16);
+        int maxY = Math.min(level.m_151558_() - 5, Mth.m_14107_(playerY) + 6);
+        if (minY > maxY) return null;
 
         for (int attempt = 0; attempt < 128; ++attempt) {
-            int y = minCol + RANDOM.nextInt(maxCol - minCol + 1);
+            int y = minY + RANDOM.nextInt(maxY - minY + 1);
             BlockPos floor = new BlockPos(x, y - 1, z);
             BlockPos feet = new BlockPos(x, y, z);
 
@@ -265,7 +265,7 @@ public class WandererEventHandler {
     public static boolean isFarAndUntargeted(Villager villager) {
         // Creative and spectator players are ignored; with no other players the distance stays at
         // MAX_VALUE, so the villager counts as far.
-        double nearestHorizontalSq = Double.MAX_VALUE;
+        double nearestDistSq = Double.MAX_VALUE;
         for (Player player : villager.m_9236_().m_6907_()) {
             if (player.m_7500_() || player.m_5833_()) continue;
             double dx = villager.m_20185_() - player.m_20185_();
@@ -275,9 +275,9 @@ public class WandererEventHandler {
             // when below, so at dy = -16 the vertical term alone reaches 64 squared.
             double weightedDy = dy * (dy > 0 ? 2 : 4);
             double dySq = weightedDy * weightedDy;
-            nearestHorizontalSq = Math.min(nearestHorizontalSq, dx * dx + dz * dz + dySq);
+            nearestDistSq = Math.min(nearestDistSq, dx * dx + dz * dz + dySq);
         }
-        if (nearestHorizontalSq < 64 * 64) return false;
+        if (nearestDistSq < 64 * 64) return false;
 
         // Any mob within 32 blocks targeting this villager keeps it alive, as does the villager
         // having a target of its own.

@@ -96,7 +96,7 @@ public class CorpseOnDeathEventHandler {
                     spawnCorpse = hasCorpseDroppingItemInMainHand(player)
                             || CommonConfig.PLAYER_KILL_CORPSES.get();
                 } else {
-                    spawnCorpse = (Boolean)CommonConfig.OTHER_KILL_CORPSES.get();
+                    spawnCorpse = CommonConfig.OTHER_KILL_CORPSES.get();
                 }
             }
             if (spawnCorpse) {
@@ -119,8 +119,7 @@ public class CorpseOnDeathEventHandler {
                     if (PsychoDataUtil.isSerialKiller(killerVillagerEntity) && PsychoDataUtil.getPsychoType(killerVillagerEntity) == PsychoType.MIMIC && PsychoType.MIMIC.isEnabled()) {
                         // Half of mimic kills turn into a disguise, and never while purge is
                         // enabled.
-                        boolean chance = Chance.roll(0.5f);
-                        if (chance && !PurgeConfig.enabled) {
+                        if (Chance.roll(0.5f) && !PurgeConfig.enabled) {
                             PsychoDataUtil.setMimicUndercover(killerVillagerEntity, true);
                             // The name is stored only once, so after several disguises it is still
                             // the mimic's first name.
@@ -159,7 +158,7 @@ public class CorpseOnDeathEventHandler {
                 spawnCorpse = hasCorpseDroppingItemInMainHand(player)
                         || CommonConfig.PLAYER_KILL_CORPSES.get();
             } else {
-                spawnCorpse = (Boolean)CommonConfig.OTHER_KILL_CORPSES.get();
+                spawnCorpse = CommonConfig.OTHER_KILL_CORPSES.get();
             }
             if (spawnCorpse) {
                 ServerSoundUtil.playEntitySound(event.getEntity(), ModSounds.KILL_ID);
@@ -179,7 +178,7 @@ public class CorpseOnDeathEventHandler {
                 spawnCorpse = hasCorpseDroppingItemInMainHand(killer)
                         || CommonConfig.PLAYER_KILL_CORPSES.get();
             } else {
-                spawnCorpse = (Boolean)CommonConfig.OTHER_KILL_CORPSES.get();
+                spawnCorpse = CommonConfig.OTHER_KILL_CORPSES.get();
             }
             if (spawnCorpse) {
                 ServerSoundUtil.playEntitySound(event.getEntity(), ModSounds.KILL_ID);
@@ -222,32 +221,32 @@ public class CorpseOnDeathEventHandler {
      */
     private static VillagerCorpseEntity spawnVillagerCorpse(Villager oldVillager) {
         if (oldVillager.m_9236_() instanceof ServerLevel level) {
-            VillagerCorpseEntity newVillager = new VillagerCorpseEntity(ModEntities.VILLAGER_CORPSE.get(), level);
+            VillagerCorpseEntity villagerCorpse = new VillagerCorpseEntity(ModEntities.VILLAGER_CORPSE.get(), level);
             // Position, rotation and the previous-tick values are all copied so the corpse appears
             // exactly where and how the villager fell.
-            newVillager.m_20359_(oldVillager);
-            newVillager.m_146922_(oldVillager.m_146908_());
-            newVillager.f_19859_ = oldVillager.f_19859_;
-            newVillager.m_146926_(oldVillager.m_146909_());
-            newVillager.f_19860_ = oldVillager.f_19860_;
-            newVillager.f_20883_ = oldVillager.f_20883_;
-            newVillager.f_20884_ = oldVillager.f_20884_;
-            newVillager.f_20885_ = oldVillager.f_20885_;
-            newVillager.f_20886_ = oldVillager.f_20886_;
+            villagerCorpse.m_20359_(oldVillager);
+            villagerCorpse.m_146922_(oldVillager.m_146908_());
+            villagerCorpse.f_19859_ = oldVillager.f_19859_;
+            villagerCorpse.m_146926_(oldVillager.m_146909_());
+            villagerCorpse.f_19860_ = oldVillager.f_19860_;
+            villagerCorpse.f_20883_ = oldVillager.f_20883_;
+            villagerCorpse.f_20884_ = oldVillager.f_20884_;
+            villagerCorpse.f_20885_ = oldVillager.f_20885_;
+            villagerCorpse.f_20886_ = oldVillager.f_20886_;
             if (oldVillager.m_6162_()) {
-                newVillager.setBaby(true);
+                villagerCorpse.setBaby(true);
             }
 
-            newVillager.m_6593_(oldVillager.m_7770_());
-            newVillager.m_20340_(oldVillager.m_20151_());
+            villagerCorpse.m_6593_(oldVillager.m_7770_());
+            villagerCorpse.m_20340_(oldVillager.m_20151_());
 
             // The victim's name and the game time of death are recorded on the corpse.
-            newVillager.setVictimData(io.github.valtetor.psychovillagers.villager.VillagerData.getName(oldVillager), level.m_46467_());
+            villagerCorpse.setVictimData(io.github.valtetor.psychovillagers.villager.VillagerData.getName(oldVillager), level.m_46467_());
 
-            newVillager.m_34375_(oldVillager.m_7141_());
-            markPurgeCorpse(newVillager, level.m_46467_());
-            level.m_7967_(newVillager);
-            return newVillager;
+            villagerCorpse.m_34375_(oldVillager.m_7141_());
+            markPurgeCorpse(villagerCorpse, level.m_46467_());
+            level.m_7967_(villagerCorpse);
+            return villagerCorpse;
         }
         return null;
     }

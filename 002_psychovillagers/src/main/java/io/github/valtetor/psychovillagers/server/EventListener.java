@@ -720,8 +720,7 @@ public class EventListener {
 		if (villager.getPersistentData().m_128471_("serial_killer")) {
 			PsychoKillerGoal goal = PsychoKillerGoal.getKillerMurderGoal(villager);
 			if (goal != null && goal.isChasing()) {
-				net.minecraft.world.entity.LivingEntity chaseTarget = goal.getCurrentTarget();
-				ServerSoundUtil.playChaseEndMusicNear(villager, chaseTarget);
+				ServerSoundUtil.playChaseEndMusicNear(villager, goal.getCurrentTarget());
 				goal.clearChaseState();
 			}
 		}
@@ -876,13 +875,13 @@ public class EventListener {
 
 	private static void rollPsychoForSpawn(Villager villager) {
 		// DEBUG overrides the configured chance with a fixed 0.5.
-		float pc = CommonConfig.DEBUG ? 0.5f : CommonConfig.PSYCHO_CHANCE.get().floatValue();
+		float psychoChance = CommonConfig.DEBUG ? 0.5f : CommonConfig.PSYCHO_CHANCE.get().floatValue();
 		// Pity applies only when the configured chance equals the 0.1 default to within 1e-6. Any
 		// other value, or DEBUG, rolls plainly and clears the failure count.
 		boolean pity = !CommonConfig.DEBUG && Math.abs(CommonConfig.PSYCHO_CHANCE.get() - DEFAULT_PSYCHO_CHANCE) < 1e-6;
 
 		if (pity) {
-			if (RANDOM.nextFloat() < pc) {
+			if (RANDOM.nextFloat() < psychoChance) {
 				PsychoDataUtil.setPsychoForSpawn(villager, RANDOM);
 				chanceFailedTimes = 0;
 			} else {
@@ -894,7 +893,7 @@ public class EventListener {
 			}
 		} else {
 			chanceFailedTimes = 0;
-			if (RANDOM.nextFloat() < pc) {
+			if (RANDOM.nextFloat() < psychoChance) {
 				PsychoDataUtil.setPsychoForSpawn(villager, RANDOM);
 			}
 		}

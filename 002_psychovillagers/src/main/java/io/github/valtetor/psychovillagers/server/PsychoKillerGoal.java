@@ -93,7 +93,7 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
     @Override
     public boolean m_8036_() {
         // Debug toggle: prevent goal from starting
-        if ((boolean) CommonConfig.DEBUG_NO_KILLER_GOAL) {
+        if (CommonConfig.DEBUG_NO_KILLER_GOAL) {
             // Pushes the next allowed murder 24000 ticks past the current game time on every
             // check, so attacks stay blocked for that span after the toggle is turned off.
             setNextMurderAllowedAfterTick(villager.m_9236_().m_46467_() + 24000L);
@@ -143,7 +143,7 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
         }
 
         // During a purge, don't start a new hunt in the last hour of the day
-        if ((boolean) PurgeConfig.enabled && !labyrinthCopy) {
+        if (PurgeConfig.enabled && !labyrinthCopy) {
             // Example: day time 47500 % 24000 = 23500, which is at least 23000, so no new hunt
             // starts.
             long timeOfDayTicks = villager.m_9236_().m_46468_() % 24000L;
@@ -158,8 +158,7 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
         }
 
         // Attempt to choose a target (sets stateMachine target and approach distance)
-        boolean targetChosen = chooseTarget();
-        if (!targetChosen) {
+        if (!chooseTarget()) {
             return false;
         }
 
@@ -180,22 +179,23 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
         // With the purge on at 22500, hunts are coordinated even if the config flag is off.
         final boolean coordinatedPsychos = CommonConfig.COORDINATED_PSYCHOS.get() || PurgeConfig.enabled && dayTime > 22000L;
         if (coordinatedPsychos) {
-            // thisE holds this goal's villager because the loop variable below shadows the field.
-            final Villager thisE = villager;
-            List<Villager> nearbyVillagers = thisE.m_9236_().m_6443_(
+            // thisVillager holds this goal's villager because the loop variable below shadows the
+            // field.
+            final Villager thisVillager = villager;
+            List<Villager> nearbyVillagers = thisVillager.m_9236_().m_6443_(
                     Villager.class,
-                    thisE.m_20191_().m_82400_(50.0D),
+                    thisVillager.m_20191_().m_82400_(50.0D),
                     (e1) -> e1 != null && e1.m_6084_()
             );
             if (!nearbyVillagers.isEmpty()) {
                 for (Villager villager : nearbyVillagers) {
-                    if (villager == thisE) continue;
-                    PsychoKillerGoal mGoal = getKillerMurderGoal(villager);
-                    if (mGoal == null) continue;
+                    if (villager == thisVillager) continue;
+                    PsychoKillerGoal otherGoal = getKillerMurderGoal(villager);
+                    if (otherGoal == null) continue;
                     // Every other nearby villager that has this goal drops its cooldown to 0 and
                     // takes the same target. Villagers without the goal are skipped.
-                    mGoal.scheduler.setNextMurderAllowedAfterTick(0);
-                    mGoal.stateMachine.setTarget(target);
+                    otherGoal.scheduler.setNextMurderAllowedAfterTick(0);
+                    otherGoal.stateMachine.setTarget(target);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
             return false;
         } else if (entity instanceof Player player) {
             // In roleplay mode, a player carrying a murder weapon is never a valid target.
-            if ((boolean) CommonConfig.ROLEPLAY.get() && MurderWeapon.hasMurderWeaponInInventory(player)) {
+            if (CommonConfig.ROLEPLAY.get() && MurderWeapon.hasMurderWeaponInInventory(player)) {
                 return false;
             }
             return !player.m_7500_() && !player.m_5833_();
@@ -323,13 +323,13 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
      * and the night-only plan, then force-starts with chase set to true.
      */
     public static void forcePsychoAttack(Villager villager, LivingEntity target) {
-        WrappedGoal targetGoal = villager.f_21345_.m_148105_().stream().filter(wrappedGoal -> {
+        WrappedGoal existingGoal = villager.f_21345_.m_148105_().stream().filter(wrappedGoal -> {
             Goal goal = wrappedGoal.m_26015_();
             return goal instanceof PsychoKillerGoal;
         }).findFirst().orElse(null);
         PsychoKillerGoal killerGoal;
-        if (targetGoal != null) {
-            killerGoal = (PsychoKillerGoal) targetGoal.m_26015_();
+        if (existingGoal != null) {
+            killerGoal = (PsychoKillerGoal) existingGoal.m_26015_();
             killerGoal.stateMachine.setTarget(target);
             killerGoal.scheduler.setNextMurderAllowedAfterTick(0);
             killerGoal.scheduler.setWillAttackAtNight(false);
@@ -347,12 +347,12 @@ public class PsychoKillerGoal extends Goal implements PsychoGoal {
 
     // Forces a hunt on the target, starting with a chase if requested.
     public static void forcePsychoHunt(Villager villager, LivingEntity target, boolean chase) {
-        WrappedGoal targetGoal = villager.f_21345_.m_148105_().stream()
+        WrappedGoal existingGoal = villager.f_21345_.m_148105_().stream()
                 .filter(wrappedGoal -> wrappedGoal.m_26015_() instanceof PsychoKillerGoal)
                 .findFirst().orElse(null);
         PsychoKillerGoal killerGoal;
-        if (targetGoal != null) {
-            killerGoal = (PsychoKillerGoal) targetGoal.m_26015_();
+        if (existingGoal != null) {
+            killerGoal = (PsychoKillerGoal) existingGoal.m_26015_();
         } else {
             killerGoal = new PsychoKillerGoal(villager);
             villager.f_21345_.m_25352_(2, killerGoal);

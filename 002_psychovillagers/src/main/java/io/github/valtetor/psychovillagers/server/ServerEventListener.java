@@ -87,7 +87,7 @@ public class ServerEventListener {
                 // Scream throttle: if the last scream was at tick 1000, the next is allowed only
                 // once game time passes 1200.
                 if (event.getSource().m_7639_() instanceof Player attacker
-                        && ((boolean) CommonConfig.ROLEPLAY.get() && (boolean) CommonConfig.PLAY_JUMPSCARE_SOUNDS.get() && MurderWeapon.isHoldingMurderWeapon(attacker))
+                        && (CommonConfig.ROLEPLAY.get() && CommonConfig.PLAY_JUMPSCARE_SOUNDS.get() && MurderWeapon.isHoldingMurderWeapon(attacker))
                         && !attacker.m_7500_() && !attacker.m_5833_()
                         && hitVillager.getPersistentData().m_128454_("pv_last_murder_scream") + 200L < hitVillager.m_9236_().m_46467_()) {
 

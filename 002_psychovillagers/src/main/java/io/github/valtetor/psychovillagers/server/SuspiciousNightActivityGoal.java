@@ -34,7 +34,6 @@ import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.schedule.Activity;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Path;
@@ -364,37 +363,37 @@ public class SuspiciousNightActivityGoal extends Goal {
             Vec3 center = Vec3.m_82539_(this.target);
             // Arrival means a Manhattan distance of 1 or less, or being within 1.5 blocks of the
             // target center (2.25 squared).
-            if (this.villager.m_20183_().m_123333_(this.target) > 1 && !(this.villager.m_20238_(center) <= (double) 2.25F)) {
+            if (this.villager.m_20183_().m_123333_(this.target) > 1 && !(this.villager.m_20238_(center) <= 2.25D)) {
                 // Rewritten every tick so the walk target stays set even if the memory is changed
                 // elsewhere.
                 this.applyWalkTarget();
-                this.villager.m_21563_().m_24950_(center.f_82479_, center.f_82480_ + (double) 1.0F, center.f_82481_, 30.0F, 30.0F);
+                this.villager.m_21563_().m_24950_(center.f_82479_, center.f_82480_ + 1.0D, center.f_82481_, 30.0F, 30.0F);
                 ++this.walkTicks;
                 // After a 10-tick grace period, navigation that finished without arriving counts
                 // as a path failure.
                 if (this.walkTicks > 10 && this.villager.m_21573_().m_26571_()) {
                     this.failPath(level);
                 } else {
-                    if (level.m_46467_() % 20L <= 1L) {
-                        Vec3 now = this.villager.m_20182_();
+                    if (level.m_46467_() % STUCK_CHECK_TICKS <= 1L) {
+                        Vec3 position = this.villager.m_20182_();
                         // Moving less than 0.5 blocks (0.25 squared) between 20-tick samples adds
                         // 20 stuck ticks. Four still samples in a row reach the 80-tick limit; any
                         // movement resets the count.
-                        if (now.m_82557_(this.lastPosition) < (double) 0.25F) {
-                            this.stuckTicks += 20;
+                        if (position.m_82557_(this.lastPosition) < 0.25D) {
+                            this.stuckTicks += STUCK_CHECK_TICKS;
                         } else {
                             this.stuckTicks = 0;
                         }
 
-                        this.lastPosition = now;
-                        if (this.stuckTicks >= 80) {
+                        this.lastPosition = position;
+                        if (this.stuckTicks >= STUCK_LIMIT_TICKS) {
                             this.failPath(level);
                             return;
                         }
                     }
 
                     // Hard cap of 600 ticks per walk leg, even while moving.
-                    if (this.walkTicks >= 600) {
+                    if (this.walkTicks >= MAX_WALK_TICKS) {
                         this.failPath(level);
                     }
 
@@ -413,15 +412,15 @@ public class SuspiciousNightActivityGoal extends Goal {
                 Brain<?> brain = this.villager.m_6274_();
                 // A walk target with speed 0 and distance 0 at the anchor holds the villager in
                 // place while standing.
-                brain.m_21879_(MemoryModuleType.f_26370_, new WalkTarget(Vec3.m_82539_(this.standAnchor), (float) 0.0F, 0));
+                brain.m_21879_(MemoryModuleType.f_26370_, new WalkTarget(Vec3.m_82539_(this.standAnchor), 0.0F, 0));
                 --this.lookTicks;
                 if (this.lookTicks <= 0) {
                     // The next glance comes in 40 to 100 ticks. It targets a random point up to 4
                     // blocks away horizontally, from 1 below to 2 above eye height.
-                    this.lookTicks = 40 + this.villager.m_217043_().m_188503_(61);
-                    double dx = this.villager.m_217043_().m_188500_() * (double) 8.0F - (double) 4.0F;
-                    double dy = this.villager.m_217043_().m_188500_() * (double) 3.0F - (double) 1.0F;
-                    double dz = this.villager.m_217043_().m_188500_() * (double) 8.0F - (double) 4.0F;
+                    this.lookTicks = LOOK_MIN_TICKS + this.villager.m_217043_().m_188503_(LOOK_MAX_TICKS - LOOK_MIN_TICKS + 1);
+                    double dx = this.villager.m_217043_().m_188500_() * 8.0D - 4.0D;
+                    double dy = this.villager.m_217043_().m_188500_() * 3.0D - 1.0D;
+                    double dz = this.villager.m_217043_().m_188500_() * 8.0D - 4.0D;
                     this.villager.m_21563_().m_24950_(this.villager.m_20185_() + dx, this.villager.m_20188_() + dy, this.villager.m_20189_() + dz, 20.0F, 20.0F);
                 }
 
@@ -450,10 +449,10 @@ public class SuspiciousNightActivityGoal extends Goal {
             // failures in a row.
             this.pathFailures = 0;
             // Stands for 200 to 600 ticks.
-            this.standTicks = 200 + this.villager.m_217043_().m_188503_(401);
+            this.standTicks = STAND_MIN_TICKS + this.villager.m_217043_().m_188503_(STAND_MAX_TICKS - STAND_MIN_TICKS + 1);
             this.lookTicks = 0;
             this.target = null;
-            this.villager.m_6274_().m_21879_(MemoryModuleType.f_26370_, new WalkTarget(Vec3.m_82539_(this.standAnchor), (float) 0.0F, 0));
+            this.villager.m_6274_().m_21879_(MemoryModuleType.f_26370_, new WalkTarget(Vec3.m_82539_(this.standAnchor), 0.0F, 0));
         }
     }
 
@@ -463,10 +462,10 @@ public class SuspiciousNightActivityGoal extends Goal {
         this.walking = false;
         this.standAnchor = null;
         // Three failures without reaching a standing spot end the activity.
-        if (this.pathFailures >= 3) {
+        if (this.pathFailures >= MAX_PATH_FAILURES) {
             this.cancel(level);
         } else if (!this.chooseNextTarget(level)) {
-            if (this.pathFailures >= 3) {
+            if (this.pathFailures >= MAX_PATH_FAILURES) {
                 this.cancel(level);
             } else {
                 this.walking = false;
@@ -590,9 +589,9 @@ public class SuspiciousNightActivityGoal extends Goal {
                 if (debug) {
                     chance = 1.0F;
                 } else if (raining) {
-                    chance = psycho ? 0.75F : 0.1F;
+                    chance = psycho ? RAIN_CHANCE_PSYCHO : RAIN_CHANCE_VILLAGER;
                 } else {
-                    chance = psycho ? 0.25F : 0.025F;
+                    chance = psycho ? DRY_CHANCE_PSYCHO : DRY_CHANCE_VILLAGER;
                 }
 
                 // One roll per night. Failing the chance, or having fewer than MIN_EVENT_TICKS
@@ -601,7 +600,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                 if (this.villager.m_217043_().m_188501_() >= chance) {
                     markDone(data, day);
                     return false;
-                } else if (until - now < 200L) {
+                } else if (until - now < MIN_EVENT_TICKS) {
                     markDone(data, day);
                     return false;
                 } else {
@@ -622,21 +621,21 @@ public class SuspiciousNightActivityGoal extends Goal {
     private boolean scheduleRandomNight(ServerLevel level, CompoundTag data, long day) {
         long now = level.m_46467_();
         long nowDayTime = level.m_46468_() % 24000L;
-        long duration = MIN_DURATION + (long) this.villager.m_217043_().m_188503_((int) (MAX_DURATION - MIN_DURATION + 1L));
+        long duration = MIN_DURATION + this.villager.m_217043_().m_188503_((int) (MAX_DURATION - MIN_DURATION + 1L));
         // The latest start leaves room for the whole duration plus the 500-tick buffer before
         // NIGHT_END. With durations of 3166 to 4750, latestStart falls between 17750 and 19334, so
         // the check below cannot fail with these constants.
-        long latestStart = 23000L - duration - 500L;
-        if (latestStart < 13500L) {
+        long latestStart = NIGHT_END - duration - RETURN_BUFFER;
+        if (latestStart < NIGHT_START) {
             return false;
         } else {
-            long earliestStart = Math.max(nowDayTime, 13500L);
+            long earliestStart = Math.max(nowDayTime, NIGHT_START);
             // Once the day time is past latestStart, the window no longer fits. The caller then
             // marks the day done.
             if (earliestStart > latestStart) {
                 return false;
             } else {
-                long startDayTime = earliestStart + (long) this.villager.m_217043_().m_188503_((int) (latestStart - earliestStart + 1L));
+                long startDayTime = earliestStart + this.villager.m_217043_().m_188503_((int) (latestStart - earliestStart + 1L));
                 // Converts the chosen day-time slot into game time by adding its offset from now.
                 // Example: nowDayTime 14000 and duration 4000 give latestStart 18500. A pick of
                 // 16000 sets start to now + 2000 and until to now + 6000, which is day time 20000.
@@ -676,7 +675,7 @@ public class SuspiciousNightActivityGoal extends Goal {
             // Only one quote roll per activity, and only after it has run at least
             // MIN_EVENT_TICKS. Scheduling resets started at to 0, so a night that never started
             // rolls nothing.
-            if (startedAt > 0L && level.m_46467_() - startedAt >= 200L) {
+            if (startedAt > 0L && level.m_46467_() - startedAt >= MIN_EVENT_TICKS) {
                 data.m_128379_("pv_night_activity_quote_rolled", true);
                 // The flag is already set, so an activity ending on another day number spends its
                 // roll without a quote.
@@ -685,7 +684,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                 }
 
                 // Adds a quote with probability QUOTE_CHANCE, 0.65.
-                if (!(this.villager.m_217043_().m_188501_() >= 0.65F)) {
+                if (!(this.villager.m_217043_().m_188501_() >= QUOTE_CHANCE)) {
                     String quoteId = QuoteRegistry.NIGHT_OUT_QUOTES[this.villager.m_217043_().m_188503_(QuoteRegistry.NIGHT_OUT_QUOTES.length)];
                     VillagerMemory memory = VillagerData.getMemory(this.villager);
                     memory.addQuoteMemory(quoteId, level.m_46467_());
@@ -717,7 +716,7 @@ public class SuspiciousNightActivityGoal extends Goal {
     }
 
     private static boolean isEnabled(Villager villager) {
-        return (Boolean)(PsychoDataUtil.isSerialKiller(villager) ? (Boolean) CommonConfig.NIGHT_ACTIVITY_ENABLED_PSYCHO.get() : (Boolean) CommonConfig.NIGHT_ACTIVITY_ENABLED_VILLAGER.get());
+        return PsychoDataUtil.isSerialKiller(villager) ? CommonConfig.NIGHT_ACTIVITY_ENABLED_PSYCHO.get() : CommonConfig.NIGHT_ACTIVITY_ENABLED_VILLAGER.get();
     }
 
     /**
@@ -732,7 +731,7 @@ public class SuspiciousNightActivityGoal extends Goal {
             long until = data.m_128454_("pv_night_activity_until");
             if (until > 0L && villager.m_9236_().m_46467_() < until) {
                 long time = villager.m_9236_().m_46468_() % 24000L;
-                return time >= 13500L && time < 23000L;
+                return time >= NIGHT_START && time < NIGHT_END;
             } else {
                 return false;
             }
@@ -741,7 +740,7 @@ public class SuspiciousNightActivityGoal extends Goal {
 
     public static boolean isNightWindow(ServerLevel level) {
         long time = level.m_46468_() % 24000L;
-        return time >= 13500L && time < 23000L;
+        return time >= NIGHT_START && time < NIGHT_END;
     }
 
     private static long dayNumber(ServerLevel level) {
@@ -770,12 +769,12 @@ public class SuspiciousNightActivityGoal extends Goal {
     private boolean isRaining(ServerLevel level) {
         // Rain requires both the level's rain flag and the biome check at the villager's own
         // position.
-        return level.m_46471_() && ((Biome) level.m_204166_(this.villager.m_20183_()).m_203334_()).m_264473_();
+        return level.m_46471_() && level.m_204166_(this.villager.m_20183_()).m_203334_().m_264473_();
     }
 
     @Nullable
     private BlockPos findValidHome(ServerLevel level) {
-        GlobalPos global = (GlobalPos) this.villager.m_6274_().m_21952_(MemoryModuleType.f_26359_).orElse((GlobalPos) null);
+        GlobalPos global = this.villager.m_6274_().m_21952_(MemoryModuleType.f_26359_).orElse(null);
         // Home must be in this level with its chunk loaded; otherwise there is no home.
         if (global != null && global.m_122640_().equals(level.m_46472_())) {
             if (!level.m_46749_(global.m_122646_())) {
@@ -784,7 +783,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                 BlockState state = level.m_8055_(global.m_122646_());
                 if (!state.m_204336_(BlockTags.f_13038_)) {
                     return null;
-                } else if ((Boolean)state.m_61143_(BedBlock.f_49441_)) {
+                } else if (state.m_61143_(BedBlock.f_49441_)) {
                     boolean ownBed = this.villager.m_5803_() && this.villager.m_21257_().map(global.m_122646_()::equals).orElse(false);
                     if (!ownBed) {
                         return null;
@@ -830,7 +829,7 @@ public class SuspiciousNightActivityGoal extends Goal {
         } else {
             // Other serial killers are searched within 80 blocks horizontally and 32 vertically of
             // home.
-            AABB area = new AABB((double) home.m_123341_() - 80.0, (double) home.m_123342_() - (double) 32.0F, (double) home.m_123343_() - 80.0, (double) home.m_123341_() + 80.0, (double) home.m_123342_() + (double) 32.0F, (double) home.m_123343_() + 80.0);
+            AABB area = new AABB(home.m_123341_() - 80.0, home.m_123342_() - 32.0D, home.m_123343_() - 80.0, home.m_123341_() + 80.0, home.m_123342_() + 32.0D, home.m_123343_() + 80.0);
 
             for (Villager other : level.m_45976_(Villager.class, area)) {
                 if (other != this.villager && !other.m_213877_() && other.m_6084_() && !(other instanceof HeadlessVillagerEntity) && !LabyrinthCopy.isCopy(other) && !WandererEventHandler.isWanderer(other) && PsychoDataUtil.isSerialKiller(other)) {
@@ -852,7 +851,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                 // Monsters count if within 12 blocks (144 squared) or targeting this villager.
                 // Other mobs within 32 blocks horizontally and 16 vertically count only when
                 // targeting it.
-                AABB monsterArea = this.villager.m_20191_().m_82377_(12.0, (double) 8.0F, 12.0);
+                AABB monsterArea = this.villager.m_20191_().m_82377_(DANGER_RADIUS, 8.0D, DANGER_RADIUS);
 
                 for (Monster monster : level.m_45976_(Monster.class, monsterArea)) {
                     if (!monster.m_213877_() && monster.m_6084_()) {
@@ -866,7 +865,7 @@ public class SuspiciousNightActivityGoal extends Goal {
                     }
                 }
 
-                AABB targetingArea = this.villager.m_20191_().m_82377_(32.0, (double) 16.0F, 32.0);
+                AABB targetingArea = this.villager.m_20191_().m_82377_(TARGETING_RADIUS, 16.0D, TARGETING_RADIUS);
 
                 for (Mob mob : level.m_45976_(Mob.class, targetingArea)) {
                     if (mob != this.villager && !mob.m_213877_() && mob.m_6084_() && mob.m_5448_() == this.villager) {
@@ -883,11 +882,11 @@ public class SuspiciousNightActivityGoal extends Goal {
 
     @Nullable
     private BlockPos findOutdoorTarget(ServerLevel level, BlockPos center, boolean raining) {
-        for(int attempt = 0; attempt < 32; ++attempt) {
+        for(int attempt = 0; attempt < PATH_ATTEMPTS; ++attempt) {
             // Offsets dx and dz range over -12..12, and dy over -4..4, around center.
-            int dx = this.villager.m_217043_().m_188503_(25) - 12;
-            int dz = this.villager.m_217043_().m_188503_(25) - 12;
-            int dy = this.villager.m_217043_().m_188503_(9) - 4;
+            int dx = this.villager.m_217043_().m_188503_(OUTDOOR_RADIUS * 2 + 1) - OUTDOOR_RADIUS;
+            int dz = this.villager.m_217043_().m_188503_(OUTDOOR_RADIUS * 2 + 1) - OUTDOOR_RADIUS;
+            int dy = this.villager.m_217043_().m_188503_(OUTDOOR_VERTICAL * 2 + 1) - OUTDOOR_VERTICAL;
             BlockPos pos = center.m_7918_(dx, dy, dz);
             // The spot must be standable and see the sky above head height. When raining, it must
             // also pass the level's rain check at that position. Each of up to 32 attempts may run
@@ -902,11 +901,11 @@ public class SuspiciousNightActivityGoal extends Goal {
 
     @Nullable
     private BlockPos findIndoorTarget(ServerLevel level, BlockPos home) {
-        for(int attempt = 0; attempt < 32; ++attempt) {
+        for(int attempt = 0; attempt < PATH_ATTEMPTS; ++attempt) {
             // Offsets are within 4 blocks horizontally and 1 vertically of home. The block above
             // the spot must not see the sky.
-            int dx = this.villager.m_217043_().m_188503_(9) - 4;
-            int dz = this.villager.m_217043_().m_188503_(9) - 4;
+            int dx = this.villager.m_217043_().m_188503_(INDOOR_RADIUS * 2 + 1) - INDOOR_RADIUS;
+            int dz = this.villager.m_217043_().m_188503_(INDOOR_RADIUS * 2 + 1) - INDOOR_RADIUS;
             int dy = this.villager.m_217043_().m_188503_(3) - 1;
             BlockPos pos = home.m_7918_(dx, dy, dz);
             if (level.m_46749_(pos) && this.isStandable(level, pos) && !level.m_45527_(pos.m_7494_()) && this.pathTo(level, pos) != null) {
@@ -974,7 +973,7 @@ public class SuspiciousNightActivityGoal extends Goal {
         long day = level.m_46468_() / 24000L;
         // Sets day time to 13500 of the current day number. From day time 30000 that is day 1, set
         // to 37500, which can move the clock backwards.
-        level.m_8615_(day * 24000L + 13500L);
+        level.m_8615_(day * 24000L + NIGHT_START);
         // Forcing lasts one full day of game time.
         debugForceUntilGameTime = level.m_46467_() + 24000L;
 
@@ -996,7 +995,7 @@ public class SuspiciousNightActivityGoal extends Goal {
         data.m_128356_("pv_night_activity_roll_day", day);
         // Starts 20 ticks from now and lasts DEBUG_DURATION, 2400 ticks.
         data.m_128356_("pv_night_activity_start", now + 20L);
-        data.m_128356_("pv_night_activity_until", now + 20L + 2400L);
+        data.m_128356_("pv_night_activity_until", now + 20L + DEBUG_DURATION);
         data.m_128379_("pv_night_activity_active", false);
         data.m_128356_("pv_night_activity_done_day", -1L);
         data.m_128356_("pv_night_activity_started_at", 0L);

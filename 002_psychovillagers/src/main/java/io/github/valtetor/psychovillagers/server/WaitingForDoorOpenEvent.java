@@ -67,7 +67,7 @@ public class WaitingForDoorOpenEvent {
         // Only a closed door counts as being opened, so clicking an open door to close it notifies
         // nothing.
         if (state.m_60734_() instanceof DoorBlock) {
-            boolean open = (boolean) state.m_61143_(DoorBlock.f_52727_);
+            boolean open = state.m_61143_(DoorBlock.f_52727_);
             if (!open) {
                 if (event.getEntity() instanceof ServerPlayer player && LabyrinthDimension.isLabyrinth(world)) {
                     LabyrinthManager.onDoorOpened(player);
@@ -89,11 +89,11 @@ public class WaitingForDoorOpenEvent {
             for (HeadlessVillagerEntity entity : entities) {
                 if (entity.waitingForDoorOpen) {
                     // check if the villager and the player are on opposite sides of the door
-                    Vec3 villagerDoorVec = player.m_20182_().m_82546_(doorVector).m_82542_(1, 0, 1);
+                    Vec3 playerDoorVec = player.m_20182_().m_82546_(doorVector).m_82542_(1, 0, 1);
                     Vec3 doorHeadlessVec = entity.m_20182_().m_82546_(doorVector).m_82542_(1, 0, 1);
                     if (state.m_60734_() instanceof DoorBlock) {
                         Vec3 facing = Vec3.m_82528_(state.m_61143_(DoorBlock.f_52726_).m_122436_());
-                        villagerDoorVec = facing.m_82490_(villagerDoorVec.m_82526_(facing));
+                        playerDoorVec = facing.m_82490_(playerDoorVec.m_82526_(facing));
                         doorHeadlessVec = facing.m_82490_(doorHeadlessVec.m_82526_(facing));
                     }
 
@@ -101,7 +101,7 @@ public class WaitingForDoorOpenEvent {
                     // sides of the door centre, measured horizontally (along the door's facing for
                     // doors). For example, offsets (+1,0,0) and (-1,0,0) give -1. Exactly 0 does
                     // not trigger.
-                    double dot = villagerDoorVec.m_82526_(doorHeadlessVec);
+                    double dot = playerDoorVec.m_82526_(doorHeadlessVec);
                     if (dot < 0) {
                         // Cleared first so that each villager fires the scare only once.
                         entity.waitingForDoorOpen = false;
@@ -158,9 +158,7 @@ public class WaitingForDoorOpenEvent {
             if (!data.m_128441_(NEEDS_REMOVAL)) {
                 data.m_128379_(NEEDS_REMOVAL, false);
             } else {
-                boolean needRemove = data.m_128471_(NEEDS_REMOVAL);
-
-                if (!needRemove) {
+                if (!data.m_128471_(NEEDS_REMOVAL)) {
                     data.m_128379_(NEEDS_REMOVAL, true);
                 }
             }

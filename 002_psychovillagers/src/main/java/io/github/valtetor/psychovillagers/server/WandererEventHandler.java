@@ -78,17 +78,17 @@ public class WandererEventHandler {
 
         // Purge Logic: Adjust spawn limit based on configured "curve" and night time
         if (PurgeConfig.enabled) {
-            int wanMax = PurgeConfig.wandererSpawnLimitMax;
+            int spawnLimitMax = PurgeConfig.wandererSpawnLimitMax;
             long time = level.m_8044_() % 24000;
 
             // A max of -1 leaves the base limit unchanged at every hour.
-            if (wanMax != -1) {
+            if (spawnLimitMax != -1) {
                 // Interpolate from the base limit at 13500 to the max limit at 23000; default or exponential function
                 double factor = Mth.m_14008_((time - 13500.0) / (23000.0 - 13500.0), 0.0, 1.0);
 
                 if ("EXPONENTIAL".equalsIgnoreCase(PurgeConfig.wandererSpawnLimitFunction)) factor = factor * factor;
 
-                wandererSpawnLimit = (int) Mth.m_14139_(factor, wandererSpawnLimit, wanMax);
+                wandererSpawnLimit = (int) Mth.m_14139_(factor, wandererSpawnLimit, spawnLimitMax);
             }
 
             // Outside the 13500 to 23000 window, the limit is capped at 100.
@@ -107,13 +107,13 @@ public class WandererEventHandler {
 
         boolean isPsycho = RANDOM.nextFloat() < psychoChance;
 
-        List<Villager> wanNearPl = nearbyWanderers(level, event.player, 128);
+        List<Villager> wanderersNearPlayer = nearbyWanderers(level, event.player, 128);
 
-        long psychoCount = wanNearPl.stream().filter(PsychoDataUtil::isPsycho).count();
+        long psychoCount = wanderersNearPlayer.stream().filter(PsychoDataUtil::isPsycho).count();
         if (isPsycho) {
             // Return if the quota for this kind of wanderer is already met
             if (wandererSpawnLimit == 1) {
-                if (wanNearPl.stream().anyMatch(PsychoDataUtil::isPsycho)) return;
+                if (wanderersNearPlayer.stream().anyMatch(PsychoDataUtil::isPsycho)) return;
             } else {
                 // The limit is split by chance. With limit 10 and chance 0.3, up to 3 psychos and
                 // 7 others may exist within the 128 box. A fractional quota of 2.5 still allows a
@@ -122,14 +122,14 @@ public class WandererEventHandler {
             }
         } else {
             if (wandererSpawnLimit == 1) {
-                if (wanNearPl.stream().anyMatch(v -> !PsychoDataUtil.isPsycho(v))) return;
+                if (wanderersNearPlayer.stream().anyMatch(v -> !PsychoDataUtil.isPsycho(v))) return;
             } else {
-                if (wanNearPl.size() - psychoCount >= wandererSpawnLimit * (1.0 - psychoChance)) return;
+                if (wanderersNearPlayer.size() - psychoCount >= wandererSpawnLimit * (1.0 - psychoChance)) return;
             }
         }
 
         // Spread the spawn chance across the online players
-        float spawnChance = (float) (CommonConfig.DEBUG ? 1f : CommonConfig.WANDERER_SPAWN_CHANCE.get().floatValue()) /
+        float spawnChance = (CommonConfig.DEBUG ? 1f : CommonConfig.WANDERER_SPAWN_CHANCE.get().floatValue()) /
                 (float) level.m_7654_().m_7416_();
 
         if (RANDOM.nextFloat() > spawnChance) return;
@@ -193,14 +193,14 @@ public class WandererEventHandler {
             if (PurgeConfig.enabled) {
                 // Under purge, the psycho type is NORMAL when that type is enabled; otherwise null
                 // is passed.
-                PsychoType assignedDisabled = null;
+                PsychoType psychoType = null;
 
                 // If NORMAL is enabled, use it
                 if (PsychoType.NORMAL.isEnabled()) {
-                    assignedDisabled = PsychoType.NORMAL;
+                    psychoType = PsychoType.NORMAL;
                 }
 
-                PsychoDataUtil.setPsycho(villager, assignedDisabled);
+                PsychoDataUtil.setPsycho(villager, psychoType);
             } else {
                 PsychoDataUtil.setPsychoForSpawn(villager, RANDOM);
             }

@@ -311,10 +311,10 @@ public class PsychoStateMachine {
             }
         } else {
             if (attackCooldownTicks <= 10) { // too early to return to approach
-                var moveSpdAtr = psychoVillager.m_21051_(Attributes.f_22279_);
+                var moveSpeedAttribute = psychoVillager.m_21051_(Attributes.f_22279_);
                 double moveSpeed = 0.5;
-                if (moveSpdAtr != null) {
-                    moveSpeed = moveSpdAtr.m_22135_();
+                if (moveSpeedAttribute != null) {
+                    moveSpeed = moveSpeedAttribute.m_22135_();
                 }
 
                 if (isChasing() || distanceToTarget <= approachDistanceSqr) {

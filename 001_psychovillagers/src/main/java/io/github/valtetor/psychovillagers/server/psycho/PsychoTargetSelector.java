@@ -48,18 +48,18 @@ public class PsychoTargetSelector {
         boolean coordinatedPsychos = CommonConfig.COORDINATED_PSYCHOS.get()
                 || (PurgeConfig.enabled && dayTime > 22000L);
 
-        var psAtkVill = CommonConfig.PSYCHOS_ATTACK_VILLAGERS.get();
-        var psAtkPs = CommonConfig.PSYCHOS_ATTACK_PSYCHOS.get();
-        var psAtkPl = CommonConfig.PSYCHOS_ATTACK_PLAYERS.get();
-        var psAtkAnimals = CommonConfig.PSYCHOS_ATTACK_ANIMALS.get();
+        var attackVillagers = CommonConfig.PSYCHOS_ATTACK_VILLAGERS.get();
+        var attackPsychos = CommonConfig.PSYCHOS_ATTACK_PSYCHOS.get();
+        var attackPlayers = CommonConfig.PSYCHOS_ATTACK_PLAYERS.get();
+        var attackAnimals = CommonConfig.PSYCHOS_ATTACK_ANIMALS.get();
 
         List<LivingEntity> targets = psychoVillager.m_9236_().m_6443_(LivingEntity.class, getSearchBox(),
                         this::isValidTarget).stream()
                 .filter(e -> {
-                    if (!psAtkVill && e instanceof AbstractVillager) return false;
-                    if (!psAtkPs && e instanceof Villager vill && isSerialKiller(vill)) return false;
-                    if (!psAtkPl && e instanceof Player) return false;
-                    if (!psAtkAnimals && e instanceof Animal) return false;
+                    if (!attackVillagers && e instanceof AbstractVillager) return false;
+                    if (!attackPsychos && e instanceof Villager vill && isSerialKiller(vill)) return false;
+                    if (!attackPlayers && e instanceof Player) return false;
+                    if (!attackAnimals && e instanceof Animal) return false;
 
                     // In coordinated mode, which is forced during the last 2000 ticks of each day
                     // while the purge is on, psychos target players only.

@@ -85,7 +85,7 @@ public class PsychoTraversal {
     }
 
     private void maybeJump(LivingEntity target) {
-        if (!(Boolean) CommonConfig.PSYCHO_JUMP.get()) return;
+        if (!CommonConfig.PSYCHO_JUMP.get()) return;
         if (!villager.m_20096_()) return;
 
         double dy = target.m_20186_() - villager.m_20186_();
@@ -133,7 +133,7 @@ public class PsychoTraversal {
     }
 
     private void maybeBreakDoor(LivingEntity target) {
-        if (!(Boolean) CommonConfig.PSYCHO_DOOR_BREAK.get()) {
+        if (!CommonConfig.PSYCHO_DOOR_BREAK.get()) {
             stopDoorBreaking();
             return;
         }
@@ -202,7 +202,7 @@ public class PsychoTraversal {
         };
         for (BlockPos pos : scan) {
             BlockState state = villager.m_9236_().m_8055_(pos);
-            if (state.m_60734_() instanceof DoorBlock && state.m_61138_(DoorBlock.f_52727_) && !(Boolean) state.m_61143_(DoorBlock.f_52727_)) {
+            if (state.m_60734_() instanceof DoorBlock && state.m_61138_(DoorBlock.f_52727_) && !state.m_61143_(DoorBlock.f_52727_)) {
                 return state.m_61143_(DoorBlock.f_52730_) == DoubleBlockHalf.UPPER ? pos.m_7495_() : pos;
             }
         }
@@ -231,8 +231,8 @@ public class PsychoTraversal {
         for (BlockPos half : new BlockPos[]{lower, lower.m_7494_()}) {
             BlockState halfState = level.m_8055_(half);
             if (halfState.m_60734_() instanceof DoorBlock && halfState.m_61138_(DoorBlock.f_52727_)
-                    && !(Boolean) halfState.m_61143_(DoorBlock.f_52727_)) {
-                level.m_7731_(half, (BlockState) halfState.m_61124_(DoorBlock.f_52727_, true), 3);
+                    && !halfState.m_61143_(DoorBlock.f_52727_)) {
+                level.m_7731_(half, halfState.m_61124_(DoorBlock.f_52727_, true), 3);
             }
         }
         brokeSomething = true;
@@ -247,7 +247,7 @@ public class PsychoTraversal {
         if (doorBreakingPos == null) return false;
         BlockState state = villager.m_9236_().m_8055_(doorBreakingPos);
         if (!(state.m_60734_() instanceof DoorBlock)) return false;
-        if (state.m_61138_(DoorBlock.f_52727_) && (Boolean) state.m_61143_(DoorBlock.f_52727_)) return false;
+        if (state.m_61138_(DoorBlock.f_52727_) && state.m_61143_(DoorBlock.f_52727_)) return false;
         // Door centre must stay within 3 blocks (9 squared).
         return villager.m_20275_(doorBreakingPos.m_123341_() + 0.5, doorBreakingPos.m_123342_() + 0.5, doorBreakingPos.m_123343_() + 0.5) <= 9.0;
     }
@@ -263,7 +263,7 @@ public class PsychoTraversal {
             return;
         }
 
-        if (!(Boolean) CommonConfig.PSYCHO_MINE.get()) {
+        if (!CommonConfig.PSYCHO_MINE.get()) {
             stopMining();
             return;
         }
@@ -273,7 +273,7 @@ public class PsychoTraversal {
         }
 
         if (miningPos == null) {
-            if ((Boolean) CommonConfig.PSYCHO_MINE_REQUIRES_LOS.get() && !villager.m_142582_(target)) {
+            if (CommonConfig.PSYCHO_MINE_REQUIRES_LOS.get() && !villager.m_142582_(target)) {
                 stopMining();
                 return;
             }
