@@ -27,7 +27,7 @@ final class CuriosCompat {
 			var tag = handler.writeTag();
 			// Clear the slots after taking the snapshot.
 			handler.saveInventory(true);
-			return (Tag) tag;
+			return tag;
 		}).orElse(null);
 	}
 

@@ -31,10 +31,10 @@ public class KidnappedFollowGoal extends Goal {
     public void m_8037_() {
         // If no player is within 48 blocks, this tick does nothing. The villager stays put until
         // one comes into range.
-        Player bearer = villager.m_9236_().m_45930_(villager, 48.0);
-        if (bearer == null) return;
-        villager.m_21573_().m_5624_(bearer, 0.6);
-        villager.m_21563_().m_24960_(bearer, 30.0f, 30.0f);
+        Player nearestPlayer = villager.m_9236_().m_45930_(villager, 48.0);
+        if (nearestPlayer == null) return;
+        villager.m_21573_().m_5624_(nearestPlayer, 0.6);
+        villager.m_21563_().m_24960_(nearestPlayer, 30.0f, 30.0f);
     }
 
     private boolean isReleased() {

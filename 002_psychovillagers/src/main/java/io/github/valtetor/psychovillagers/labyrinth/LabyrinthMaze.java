@@ -243,10 +243,10 @@ public final class LabyrinthMaze {
                     int segEnd = segStart + segLen - 1;
                     // The start counts as connected when the window doesn't begin at the run's
                     // first cell, or a passage continues west of it. That end then gets a door or
-                    // opening instead of a solid wall. ew applies the same rule at the other end.
-                    boolean sw = segStart != s || (s > 0 && east[s - 1][cz]);
-                    boolean ew = segEnd != e || (e < CELLS - 1 && east[e][cz]);
-                    candidates.add(new Run(true, segStart, segEnd, cz, segLen, sw, ew));
+                    // opening instead of a solid wall. endConnected applies the same rule at the other end.
+                    boolean startConnected = segStart != s || (s > 0 && east[s - 1][cz]);
+                    boolean endConnected = segEnd != e || (e < CELLS - 1 && east[e][cz]);
+                    candidates.add(new Run(true, segStart, segEnd, cz, segLen, startConnected, endConnected));
                 }
                 // This skips cell e, which has no passage further east unless e is 14, where the
                 // scan ends anyway.
@@ -266,9 +266,9 @@ public final class LabyrinthMaze {
                     int offset = len > segLen ? r.nextInt(len - segLen + 1) : 0;
                     int segStart = s + offset;
                     int segEnd = segStart + segLen - 1;
-                    boolean sw = segStart != s || (s > 0 && south[cx][s - 1]);
-                    boolean ew = segEnd != e || (e < CELLS - 1 && south[cx][e]);
-                    candidates.add(new Run(false, segStart, segEnd, cx, segLen, sw, ew));
+                    boolean startConnected = segStart != s || (s > 0 && south[cx][s - 1]);
+                    boolean endConnected = segEnd != e || (e < CELLS - 1 && south[cx][e]);
+                    candidates.add(new Run(false, segStart, segEnd, cx, segLen, startConnected, endConnected));
                 }
                 cz++;
             }
@@ -411,8 +411,8 @@ public final class LabyrinthMaze {
             corpse.m_146870_();
         }
         // also any headless villager
-        for (HeadlessVillagerEntity head : level.m_45976_(HeadlessVillagerEntity.class, volume)) {
-            head.m_146870_();
+        for (HeadlessVillagerEntity headless : level.m_45976_(HeadlessVillagerEntity.class, volume)) {
+            headless.m_146870_();
         }
         // and any kidnapped villager or copy still standing from an earlier run
         for (Villager kept : level.m_6443_(Villager.class, volume,

@@ -86,7 +86,7 @@ public class PsychoScheduler {
             double nightSpeed = PurgeConfig.nightSpeedRatio > 0.0 ? PurgeConfig.nightSpeedRatio : 1.0;
 
             // Calculate night progress (goes from 0.0 to 1.0 as night progresses)
-            double progress = (double) (currentDayTime - 13500L) / 9500.0;
+            double progress = (currentDayTime - 13500L) / 9500.0;
             progress = Math.max(0.0, Math.min(1.0, progress));
 
             // Calculate scaled limits: min stays the same, max converges linearly towards min at dawn

@@ -97,7 +97,7 @@ public class PsychoSoundEffects {
     public void startRisingTension(LivingEntity target) {
         // Roleplay mode turns off only the start. stopRisingTension is not gated, so stop packets
         // are still sent.
-        if ((boolean) CommonConfig.ROLEPLAY.get()) return;
+        if (CommonConfig.ROLEPLAY.get()) return;
         if (CommonConfig.PLAY_HORROR_MUSIC.get() && CommonConfig.PLAY_RISING_TENSION.get()) {
             if (target instanceof ServerPlayer player) {
                 // A player never chased before always gets the sound. After that, only a weakened

@@ -476,7 +476,7 @@ public class PsychoStateMachine {
 
                 // Record villager mob-kills from psycho attacks for elimination progress
                 if (attacked && victim.m_6084_() && victim instanceof Villager
-                        && !isSerialKiller((LivingEntity) victim)) {
+                        && !isSerialKiller(victim)) {
                     PsychoAttackData.record((Villager) victim, psychoVillager);
                 }
                 
@@ -543,10 +543,10 @@ public class PsychoStateMachine {
         } else if (attackCooldownTicks <= 10) {
             // Move toward target — use the villager's actual move speed attribute
             // Skipped early in the attack cooldown so the attack animation plays fully
-            AttributeInstance moveSpdAtr = psychoVillager.m_21051_(Attributes.f_22279_);
+            AttributeInstance moveSpeedAttribute = psychoVillager.m_21051_(Attributes.f_22279_);
             double moveSpeed = 0.5; // fallback
-            if (moveSpdAtr != null) {
-                moveSpeed = moveSpdAtr.m_22135_();
+            if (moveSpeedAttribute != null) {
+                moveSpeed = moveSpeedAttribute.m_22135_();
             }
             // Chase at a fixed speed; Labyrinth-Copy psychos use their own speed
             if (isChasing() || distanceToTarget <= approachDistanceSqr) {

@@ -66,7 +66,7 @@ public class PsychoTargetSelector {
             return witnessVillagers.get(random.m_188503_(witnessVillagers.size()));
         }
 
-        if (!players.isEmpty() && random.m_188500_() < (double) CommonConfig.RANDOM_URGE_ATTACK_PLAYER.get()) {
+        if (!players.isEmpty() && random.m_188500_() < CommonConfig.RANDOM_URGE_ATTACK_PLAYER.get()) {
             LivingEntity playerTarget = selectWeighted(players);
             if (playerTarget != null) return playerTarget;
         }
@@ -86,24 +86,24 @@ public class PsychoTargetSelector {
     }
 
     private List<LivingEntity> collectTargets() {
-        Boolean psAtkVill = (Boolean) CommonConfig.PSYCHOS_ATTACK_VILLAGERS.get();
-        Boolean psAtkPs = (Boolean) CommonConfig.PSYCHOS_ATTACK_PSYCHOS.get();
-        Boolean psAtkPl = (Boolean) CommonConfig.PSYCHOS_ATTACK_PLAYERS.get();
-        Boolean psAtkAnimals = (Boolean) CommonConfig.PSYCHOS_ATTACK_ANIMALS.get();
+        Boolean attackVillagers = CommonConfig.PSYCHOS_ATTACK_VILLAGERS.get();
+        Boolean attackPsychos = CommonConfig.PSYCHOS_ATTACK_PSYCHOS.get();
+        Boolean attackPlayers = CommonConfig.PSYCHOS_ATTACK_PLAYERS.get();
+        Boolean attackAnimals = CommonConfig.PSYCHOS_ATTACK_ANIMALS.get();
 
         // This is the tick within the current 24000-tick day.
         long dayTime = psychoVillager.m_9236_().m_46468_() % 24000;
-        boolean coordinatedPsychos = (Boolean) CommonConfig.COORDINATED_PSYCHOS.get()
+        boolean coordinatedPsychos = CommonConfig.COORDINATED_PSYCHOS.get()
                 || (PurgeConfig.enabled && dayTime > 22000);
-        double maxTargetRange = ((Integer) CommonConfig.MAX_TARGET_RANGE.get()).intValue();
+        double maxTargetRange = CommonConfig.MAX_TARGET_RANGE.get().intValue();
 
         return psychoVillager.m_9236_()
                 .m_6443_(LivingEntity.class, getSearchBox(), this::isValidTarget).stream()
                 .filter(entity -> {
-                    if (!psAtkVill && entity instanceof AbstractVillager) return false;
-                    if (!psAtkPs && entity instanceof Villager vill && isSerialKiller(vill)) return false;
-                    if (!psAtkPl && entity instanceof Player) return false;
-                    if (!psAtkAnimals && entity instanceof Animal) return false;
+                    if (!attackVillagers && entity instanceof AbstractVillager) return false;
+                    if (!attackPsychos && entity instanceof Villager vill && isSerialKiller(vill)) return false;
+                    if (!attackPlayers && entity instanceof Player) return false;
+                    if (!attackAnimals && entity instanceof Animal) return false;
                     if (coordinatedPsychos && !(entity instanceof Player)) return false;
                     if (entity instanceof HeadlessVillagerEntity) return false;
                     if (DownedMobData.isDowned(entity)) return false;
@@ -116,7 +116,7 @@ public class PsychoTargetSelector {
                     if (dx * dx + dz * dz > maxTargetRange * maxTargetRange) return false;
 
                     // Players are spared on the first day, and on the second day until they have met a psycho
-                    if (!CommonConfig.DEBUG && !PurgeConfig.enabled && (Boolean) CommonConfig.EARLY_PLAYER_PROTECTION.get()
+                    if (!CommonConfig.DEBUG && !PurgeConfig.enabled && CommonConfig.EARLY_PLAYER_PROTECTION.get()
                             && entity instanceof Player pl) {
                         // The && binds tighter than ||, so this reads "day 0, or (missing either
                         // encounter mark and still before day 2)"; a player needs both marks to be
@@ -136,7 +136,7 @@ public class PsychoTargetSelector {
     private LivingEntity selectAnimal(List<LivingEntity> animals) {
         if (animals.isEmpty()) return null;
         int animalAvoidanceLevel = PsychoDataUtil.getAnimalAvoidanceLevel(psychoVillager);
-        float animalAttackChance = ((Double) CommonConfig.ANIMAL_ATTACK_MULTIPLIER.get()).floatValue()
+        float animalAttackChance = CommonConfig.ANIMAL_ATTACK_MULTIPLIER.get().floatValue()
                 * PsychoDataUtil.getAnimalAvoidanceMultiplier(animalAvoidanceLevel);
 
         // A chance of 1 or more always attacks, and 0 or less never does.
@@ -176,7 +176,7 @@ public class PsychoTargetSelector {
         double weight = 1.0;
 
         if (entity instanceof Player) {
-            weight *= (double) CommonConfig.PLAYER_ATTACK_MULTIPLIER.get();
+            weight *= CommonConfig.PLAYER_ATTACK_MULTIPLIER.get();
 
             int nonPlayerStreak = Math.min(10, PsychoDataUtil.getNonPlayerKillStreak(psychoVillager));
             // The streak is capped at 10, so this multiplier is at most 1 + 0.15 * 10 = 2.5.
@@ -195,7 +195,7 @@ public class PsychoTargetSelector {
                 }
             }
         } else if (entity instanceof Villager) {
-            weight *= (double) CommonConfig.VILLAGER_ATTACK_MULTIPLIER.get();
+            weight *= CommonConfig.VILLAGER_ATTACK_MULTIPLIER.get();
         }
 
         weight *= armorFactor(entity);
@@ -265,7 +265,7 @@ public class PsychoTargetSelector {
         if (entity instanceof Cat) return false;
         if (entity instanceof Player player) {
             // In roleplay mode, a player carrying a murder weapon is never targeted.
-            if ((Boolean) CommonConfig.ROLEPLAY.get() && MurderWeapon.hasMurderWeaponInInventory(player)) return false;
+            if (CommonConfig.ROLEPLAY.get() && MurderWeapon.hasMurderWeaponInInventory(player)) return false;
             return !player.m_7500_() && !player.m_5833_();
         }
         return entity instanceof Villager || entity.m_6095_().m_20674_() == MobCategory.CREATURE;
