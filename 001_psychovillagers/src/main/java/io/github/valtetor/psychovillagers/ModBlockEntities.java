@@ -15,7 +15,7 @@ public final class ModBlockEntities {
 
     public static final RegistryObject<BlockEntityType<PurgeObjectiveBlockEntity>> PURGE_OBJECTIVE =
             BLOCK_ENTITIES.register("purge_objective", () ->
-                    BlockEntityType.Builder.m_155273_(PurgeObjectiveBlockEntity::new, new Block[]{(Block) ModBlocks.PURGE_OBJECTIVE.get()}).m_58966_(null));
+                    BlockEntityType.Builder.m_155273_(PurgeObjectiveBlockEntity::new, new Block[]{ModBlocks.PURGE_OBJECTIVE.get()}).m_58966_(null));
 
     /**
      * Must be called with the mod event bus during mod construction; registering later misses the

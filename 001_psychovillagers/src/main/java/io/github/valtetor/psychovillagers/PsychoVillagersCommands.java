@@ -63,7 +63,7 @@ public class PsychoVillagersCommands {
                             // The paranoia trigger ignores the command sender and picks whichever
                             // overworld player the stream yields first; with nobody in the
                             // overworld it returns 0 and changes nothing.
-                            ServerPlayer player = (ServerPlayer) (ctx.getSource().getServer().overworld().players().stream().findFirst().orElse(null));
+                            ServerPlayer player = ctx.getSource().getServer().overworld().players().stream().findFirst().orElse(null);
                             if (player == null) return 0;
                             // Schedules the next paranoid event 100 ticks ahead of the current
                             // game time, e.g. game time 24000 gives 24100, roughly five seconds at

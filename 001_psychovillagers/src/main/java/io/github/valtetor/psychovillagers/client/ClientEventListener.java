@@ -21,7 +21,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShovelItem;
 import net.minecraft.world.phys.BlockHitResult;
@@ -117,8 +116,8 @@ public class ClientEventListener {
         if (hitResult == null) return;
 
         // The notepad counts in either hand.
-        boolean holdingNotepad = mc.f_91074_.m_21205_().m_150930_((Item) ModItems.NOTEPAD.get()) ||
-                                 mc.f_91074_.m_21206_().m_150930_((Item) ModItems.NOTEPAD.get());
+        boolean holdingNotepad = mc.f_91074_.m_21205_().m_150930_(ModItems.NOTEPAD.get()) ||
+                                 mc.f_91074_.m_21206_().m_150930_(ModItems.NOTEPAD.get());
 
         if (holdingNotepad) {
             boolean shouldShowHint = false;

@@ -1,6 +1,5 @@
 package io.github.valtetor.psychovillagers.client;
 
-import io.github.valtetor.psychovillagers.capability.IVillagerPsychoCapability;
 import io.github.valtetor.psychovillagers.capability.ModCapabilities;
 import io.github.valtetor.psychovillagers.client.render.VillagerCustomFaceLayer;
 import io.github.valtetor.psychovillagers.client.screens.LoseScreen;
@@ -34,9 +33,7 @@ public class ClientPacketHandler {
         // packet is ignored.
         Entity entity = mc.f_91073_.m_6815_(pkt.entityId());
         if (entity instanceof Villager villager) {
-            villager.getCapability(ModCapabilities.VILLAGER_PSYCHO).ifPresent(given -> {
-                IVillagerPsychoCapability cap = (IVillagerPsychoCapability) given;
-
+            villager.getCapability(ModCapabilities.VILLAGER_PSYCHO).ifPresent(cap -> {
                 cap.setChasing(pkt.isChasing());
                 cap.setTargetUUID(pkt.targetUUID());
             });

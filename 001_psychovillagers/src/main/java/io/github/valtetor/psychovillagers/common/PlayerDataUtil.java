@@ -61,8 +61,8 @@ public class PlayerDataUtil {
 
     // === Public methods for main fields ===
 
-    public static void setEncounteredPsycho(Player player, boolean opened) {
-        setBoolean(player, ENCOUNTERED_PSYCHO, opened);
+    public static void setEncounteredPsycho(Player player, boolean encountered) {
+        setBoolean(player, ENCOUNTERED_PSYCHO, encountered);
     }
 
     public static boolean hasEncounteredPsycho(Entity player) {

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class HeadlessVillagerEntity extends Villager {
     public HeadlessVillagerEntity(EntityType<? extends Villager> entityType, Level level) {
-        super((EntityType) entityType, level);
+        super(entityType, level);
         this.f_19811_ = true;
     }
 

@@ -91,8 +91,8 @@ final class AttackQuotes {
         // With no qualifying attacker, nothing is written and the attack record is kept.
         if (attacker == null) return;
 
-        VillagerMemory dm = VillagerData.getMemory(attacker);
-        dm.addWasWitnessed(new VillagerMemory.WasWitnessedMemory(
+        VillagerMemory attackerMemory = VillagerData.getMemory(attacker);
+        attackerMemory.addWasWitnessed(new VillagerMemory.WasWitnessedMemory(
                 ctx.villager().m_20148_(),
                 VillagerData.getName(ctx.villager()),
                 ctx.gameTime()

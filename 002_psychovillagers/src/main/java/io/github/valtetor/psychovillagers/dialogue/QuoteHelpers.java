@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -103,13 +102,12 @@ final class QuoteHelpers {
      * unknown entry. A null key throws NullPointerException from the switch.
      */
     static Component professionName(String professionKey) {
-        MutableComponent component = switch (professionKey) {
+        return switch (professionKey) {
             case "farmer", "librarian", "priest", "blacksmith", "butcher", "weaponsmith",
                     "armorer", "fletcher", "shepherd", "mason", "cartographer", "leatherworker",
                     "fisherman", "nitwit", "player" ->
                     Component.m_237115_("quote.psycho_villagers.profession." + professionKey);
             default -> Component.m_237115_("quote.psycho_villagers.profession.unknown");
         };
-        return component;
     }
 }

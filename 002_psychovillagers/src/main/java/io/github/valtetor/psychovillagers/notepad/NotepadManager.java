@@ -271,7 +271,7 @@ public final class NotepadManager {
                 .toList();
         int list1Total = realList1.size();
 
-        List<GenEntry> marshaledPsychos = selected.stream()
+        List<GenEntry> suspectedPsychos = selected.stream()
                 .filter(entry -> entry.type() != null)
                 .filter(entry -> {
                     NotepadEntry dataEntry = data.findEntry(entry.id());
@@ -279,7 +279,7 @@ public final class NotepadManager {
                 })
                 .toList();
 
-        for (GenEntry psycho : marshaledPsychos) {
+        for (GenEntry psycho : suspectedPsychos) {
             List<GenEntry> list1Available = realList1.stream()
                     .filter(entry -> {
                         NotepadEntry dataEntry = data.findEntry(entry.id());
@@ -290,7 +290,7 @@ public final class NotepadManager {
             if (list1Available.isEmpty() || list1Total == 0) continue;
             // The chance falls as non-psychos get marked: 4 of 4 unmarked gives 0.5, then 3 of 4
             // gives 0.375.
-            double chance = 0.5D * (double) list1Available.size() / (double) list1Total;
+            double chance = 0.5D * list1Available.size() / list1Total;
             if (random.nextDouble() < chance) {
                 GenEntry chosen = list1Available.get(random.nextInt(list1Available.size()));
                 markSuspect(data, chosen);

@@ -57,13 +57,13 @@ public class VillagerCorpseRenderer extends LivingEntityRenderer<VillagerCorpseE
     @Override
     protected void m_7546_(VillagerCorpseEntity entity, PoseStack poseStack, float partialTick) {
         // 15/16 matches the vanilla villager scale; a baby becomes 15/32, about 0.469.
-        float f = 15.0F / 16.0F;
+        float scale = 15.0F / 16.0F;
 
         if (entity.m_6162_()) {
-            f *= 0.5F;  // Halve the scale for baby villagers
+            scale *= 0.5F;  // Halve the scale for baby villagers
         }
 
-        poseStack.m_85841_(f, f, f);  // Apply the scale to the pose stack
+        poseStack.m_85841_(scale, scale, scale);  // Apply the scale to the pose stack
     }
 
     /**
