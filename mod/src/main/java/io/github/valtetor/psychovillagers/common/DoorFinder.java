@@ -1,12 +1,10 @@
 package io.github.valtetor.psychovillagers.common;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 public class DoorFinder {
 
@@ -36,10 +34,8 @@ public class DoorFinder {
             BlockState state = level.m_8055_(pos);
 
             if (state.m_60734_() instanceof DoorBlock) {
-                Vec3 vec = Vec3.m_82512_(pos);
-                // Block centre coordinates are floored back to int, which drops the 0.5 offsets, so
-                // the distance is a squared distance between block corners.
-                double dist = playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_)));
+                // A squared distance between block positions, that is between block corners.
+                double dist = playerPos.m_123331_(pos);
                 // Strict less-than keeps the first position found when two doors are equally
                 // close, for example both halves of one door.
                 if (dist < nearestDistance) {

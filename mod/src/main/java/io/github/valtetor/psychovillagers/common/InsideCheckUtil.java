@@ -1,14 +1,12 @@
 package io.github.valtetor.psychovillagers.common;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Decides whether a player counts as indoors using a door, a bed, chest or furnace, and a roof
@@ -32,25 +30,20 @@ public class InsideCheckUtil {
         // surround them.
         if (doorPos == null) return false;
 
-        Vec3 doorCenter = Vec3.m_82512_(doorPos);
-        // Distance is squared, and the centre is floored back to whole coordinates, so it ends up
-        // at the door's own block position; comparisons stay consistent because every distance here
-        // is squared the same way.
-        double distanceToDoor = playerPos.m_123331_(new Vec3i((int) Math.floor(doorCenter.f_82479_), (int) Math.floor(doorCenter.f_82480_), (int) Math.floor(doorCenter.f_82481_)));
+        // Distance is squared and taken between block positions; comparisons stay consistent
+        // because every distance here is squared the same way.
+        double distanceToDoor = playerPos.m_123331_(doorPos);
 
         double minDistanceToInsideObject = Double.MAX_VALUE;
 
         if (nearestBed != null) {
-            Vec3 vec = Vec3.m_82512_(nearestBed);
-            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_))));
+            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(nearestBed));
         }
         if (nearestChest != null) {
-            Vec3 vec = Vec3.m_82512_(nearestChest);
-            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_))));
+            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(nearestChest));
         }
         if (nearestFurnace != null) {
-            Vec3 vec = Vec3.m_82512_(nearestFurnace);
-            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(new Vec3i((int) Math.floor(vec.f_82479_), (int) Math.floor(vec.f_82480_), (int) Math.floor(vec.f_82481_))));
+            minDistanceToInsideObject = Math.min(minDistanceToInsideObject, playerPos.m_123331_(nearestFurnace));
         }
 
         // No bed, chest or furnace in range means the check cannot say the player is inside.
