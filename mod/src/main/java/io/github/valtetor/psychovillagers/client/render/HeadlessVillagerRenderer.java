@@ -11,9 +11,6 @@ import net.minecraft.client.model.VillagerModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.VillagerRenderer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -81,36 +78,19 @@ public class HeadlessVillagerRenderer extends VillagerRenderer {
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
-    public void m_7392_(@NotNull Mob mob,
+    public void m_7392_(@NotNull Villager villager,
                          float entityYaw, float partialTicks,
                          @NotNull PoseStack poseStack,
                          @NotNull MultiBufferSource bufferSource,
                          int packedLight) {
-        // Every render overload funnels into render(Villager), so a non-villager entity reaching
-        // this renderer throws ClassCastException.
-        render((Villager) mob, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+        // The game's render call for this villager comes here and goes on to render(Villager).
+        render(villager, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
     }
 
     @Override
-    protected void m_7523_(LivingEntity entity,
+    protected void m_7523_(Villager entity,
                            PoseStack poseStack, float bob, float yRot, float partialTicks) {
         // Routes the vanilla rotation hook to the lying-pose logic above.
-        setupRotations((Villager) entity, poseStack, bob, yRot, partialTicks);
-    }
-
-    public void m_7392_(@NotNull LivingEntity entity,
-                         float entityYaw, float partialTicks,
-                         @NotNull PoseStack poseStack,
-                         @NotNull MultiBufferSource bufferSource,
-                         int packedLight) {
-        render((Villager) entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
-    }
-
-    public void m_7392_(@NotNull Entity entity,
-                         float entityYaw, float partialTicks,
-                         @NotNull PoseStack poseStack,
-                         @NotNull MultiBufferSource bufferSource,
-                         int packedLight) {
-        render((Villager) entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
+        setupRotations(entity, poseStack, bob, yRot, partialTicks);
     }
 }
