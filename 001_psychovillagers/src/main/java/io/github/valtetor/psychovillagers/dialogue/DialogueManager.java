@@ -49,8 +49,10 @@ public final class DialogueManager {
             Component message = quote.createMessage(context);
             player.m_213846_(Component.m_237113_("<" + VillagerData.getName(villager) + "> ").m_7220_(message));
 
-            // Play sound
-            villager.m_216990_(quote.getSound());
+            // Play sound, if the quote has one
+            if (quote.getSound() != null) {
+                villager.m_216990_(quote.getSound());
+            }
 
             // Gating runs only after the message is sent, so a quote is consumed only when the
             // player actually heard it.
