@@ -27,6 +27,8 @@ import io.github.valtetor.psychovillagers.villager.VillagerData;
 import io.github.valtetor.psychovillagers.villager.VillagerMemory;
 import io.github.valtetor.psychovillagers.villager.VillagerNaming;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
@@ -79,6 +81,12 @@ public class EventListener {
     private static boolean nextIsNotPsychoGuaranteed = false;
     private static boolean purgeSoundPlayed = false;
 
+    /**
+     * Tasks held for a later server tick. The server runs a task handed to it as soon as it has
+     * time, whatever the task's tick, so each one waits here until the tick count reaches its tick.
+     */
+    private static final List<net.minecraft.server.TickTask> LATER_TASKS = new ArrayList<>();
+
     @SubscribeEvent
     public static void onLivingSetAttackTarget(LivingChangeTargetEvent event) {
         LivingEntity attacker = event.getEntity();
@@ -108,6 +116,10 @@ public class EventListener {
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
+        int tick = event.getServer().getTickCount();
+        for (net.minecraft.server.TickTask task : new ArrayList<>(LATER_TASKS)) {
+            if (task.getTick() <= tick && LATER_TASKS.remove(task)) task.run();
+        }
         handlePurgeSiren(event);
     }
 
@@ -151,9 +163,9 @@ public class EventListener {
         villager.goalSelector.addGoal(2, new NotepadAttentionGoal(villager));
 
         if (villager.getPersistentData().getBoolean("pv_wanderer")) {
-            // The wanderer flag is sent as a queued server task rather than during the join event
-            // itself. This lets tracking clients that are not yet listening receive it.
-            event.getLevel().getServer().tell(new net.minecraft.server.TickTask(20, () ->
+            // The wanderer flag is sent 20 ticks after the join event rather than during it. This
+            // lets tracking clients that are not yet listening receive it.
+            LATER_TASKS.add(new net.minecraft.server.TickTask(event.getLevel().getServer().getTickCount() + 20, () ->
                 NetworkHandler.CHANNEL.send(
                     net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY.with(() -> villager),
                     new IntValuePacket(villager.getUUID(), "pv_wanderer", 1)

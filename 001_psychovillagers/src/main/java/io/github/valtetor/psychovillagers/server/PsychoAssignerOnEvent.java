@@ -262,7 +262,7 @@ public class PsychoAssignerOnEvent {
         if (event.getEntity() instanceof Villager villager && villager.getPersistentData().m_128471_("pv_wanderer")) {
             // The wanderer flag is sent to tracking clients 20 ticks after joining rather than
             // immediately.
-            event.getLevel().m_7654_().m_6937_(new TickTask(20, () -> {
+            EventListener.runLater(new TickTask(event.getLevel().m_7654_().m_129921_() + 20, () -> {
                 NetworkHandler.CHANNEL.send(
                         PacketDistributor.TRACKING_ENTITY.with(() -> villager),
                         new IntValuePacket(villager.m_20148_(), "pv_wanderer", 1)
