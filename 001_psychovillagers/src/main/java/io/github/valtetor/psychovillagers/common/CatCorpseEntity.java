@@ -16,6 +16,9 @@ import net.minecraft.world.level.block.Blocks;
 
 public class CatCorpseEntity extends Cat implements IAnimalCorpse {
 
+    private long deathTimestamp;
+    private long interactedTimestamp = -1;
+
     /**
      * 15 bursts spaced 16 ticks apart. The first fires on tick 1 and the last on tick 1 + 14*16 =
      * 225.
@@ -35,9 +38,15 @@ public class CatCorpseEntity extends Cat implements IAnimalCorpse {
 
     public CatCorpseEntity(EntityType<CatCorpseEntity> type, Level level) {
         super(type, level);
+        this.deathTimestamp = level.m_46467_();
         this.m_21557_(true);
         initializeCorpse();
     }
+
+    @Override public void setDeathTimestamp(long ts) { this.deathTimestamp = ts; }
+    @Override public long getDeathTimestamp() { return deathTimestamp; }
+    /** Only the first interaction is recorded. */
+    @Override public void markInteracted(long ts) { if (this.interactedTimestamp == -1) this.interactedTimestamp = ts; }
 
     /**
      * Resets every counter to its default. The constructor calls this, and reloading from a tag
@@ -117,6 +126,8 @@ public class CatCorpseEntity extends Cat implements IAnimalCorpse {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128356_("DeathTimestamp", deathTimestamp);
+        tag.m_128356_("InteractedTimestamp", interactedTimestamp);
         tag.m_128405_("BloodSplashesRemaining", bloodSplashesRemaining);
         tag.m_128405_("TillCorpseDown", tillCorpseDown);
         tag.m_128379_("CorpseDown", corpseDown);
@@ -125,6 +136,8 @@ public class CatCorpseEntity extends Cat implements IAnimalCorpse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        if (tag.m_128441_("DeathTimestamp")) this.deathTimestamp = tag.m_128454_("DeathTimestamp");
+        if (tag.m_128441_("InteractedTimestamp")) this.interactedTimestamp = tag.m_128454_("InteractedTimestamp");
         // A missing key reads as 0 or false. A tag without these keys therefore gives no further
         // bursts, and the pose changes after one tick.
         this.bloodSplashesRemaining = tag.m_128451_("BloodSplashesRemaining");

@@ -17,6 +17,9 @@ import net.minecraft.world.level.block.Blocks;
 
 public class ChickenCorpseEntity extends Chicken implements IAnimalCorpse {
 
+    private long deathTimestamp;
+    private long interactedTimestamp = -1;
+
     /**
      * 15 bursts, 16 ticks apart, starting on the first server tick, so the last lands on tick 225.
      */
@@ -33,9 +36,15 @@ public class ChickenCorpseEntity extends Chicken implements IAnimalCorpse {
 
     public ChickenCorpseEntity(EntityType<ChickenCorpseEntity> type, Level level) {
         super(type, level);
+        this.deathTimestamp = level.m_46467_();
         this.m_21557_(true);
         initializeCorpse();
     }
+
+    @Override public void setDeathTimestamp(long ts) { this.deathTimestamp = ts; }
+    @Override public long getDeathTimestamp() { return deathTimestamp; }
+    /** Only the first interaction is recorded. */
+    @Override public void markInteracted(long ts) { if (this.interactedTimestamp == -1) this.interactedTimestamp = ts; }
 
     /**
      * Restores the defaults: 15 bursts, timer 0, 60 ticks to the pose change, not down.
@@ -116,6 +125,8 @@ public class ChickenCorpseEntity extends Chicken implements IAnimalCorpse {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128356_("DeathTimestamp", deathTimestamp);
+        tag.m_128356_("InteractedTimestamp", interactedTimestamp);
         tag.m_128405_("BloodSplashesRemaining", bloodSplashesRemaining);
         tag.m_128405_("TillCorpseDown", tillCorpseDown);
         tag.m_128379_("CorpseDown", corpseDown);
@@ -124,6 +135,8 @@ public class ChickenCorpseEntity extends Chicken implements IAnimalCorpse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        if (tag.m_128441_("DeathTimestamp")) this.deathTimestamp = tag.m_128454_("DeathTimestamp");
+        if (tag.m_128441_("InteractedTimestamp")) this.interactedTimestamp = tag.m_128454_("InteractedTimestamp");
         // Absent keys load as 0 or false. A tag with no corpse data gives no bursts and a pose
         // change on the next tick.
         this.bloodSplashesRemaining = tag.m_128451_("BloodSplashesRemaining");

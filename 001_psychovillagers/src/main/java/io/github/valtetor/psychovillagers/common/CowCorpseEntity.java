@@ -20,9 +20,18 @@ public class CowCorpseEntity extends Cow implements IAnimalCorpse {
 
     public CowCorpseEntity(EntityType<CowCorpseEntity> type, Level level) {
         super(type, level);
+        this.deathTimestamp = level.m_46467_();
         this.m_21557_(true);
         initializeCorpse();
     }
+
+    @Override public void setDeathTimestamp(long ts) { this.deathTimestamp = ts; }
+    @Override public long getDeathTimestamp() { return deathTimestamp; }
+    /** Only the first interaction is recorded. */
+    @Override public void markInteracted(long ts) { if (this.interactedTimestamp == -1) this.interactedTimestamp = ts; }
+
+    private long deathTimestamp;
+    private long interactedTimestamp = -1;
 
     /**
      * 15 bursts 16 ticks apart, the first on tick 1 and the last on tick 225.
@@ -124,6 +133,8 @@ public class CowCorpseEntity extends Cow implements IAnimalCorpse {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128356_("DeathTimestamp", deathTimestamp);
+        tag.m_128356_("InteractedTimestamp", interactedTimestamp);
         tag.m_128405_("BloodSplashesRemaining", bloodSplashesRemaining);
         tag.m_128405_("TillCorpseDown", tillCorpseDown);
         tag.m_128379_("CorpseDown", corpseDown);
@@ -132,6 +143,8 @@ public class CowCorpseEntity extends Cow implements IAnimalCorpse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        if (tag.m_128441_("DeathTimestamp")) this.deathTimestamp = tag.m_128454_("DeathTimestamp");
+        if (tag.m_128441_("InteractedTimestamp")) this.interactedTimestamp = tag.m_128454_("InteractedTimestamp");
         // Missing keys give 0 or false. Older tags then produce no bursts and drop the pose after
         // one tick.
         this.bloodSplashesRemaining = tag.m_128451_("BloodSplashesRemaining");

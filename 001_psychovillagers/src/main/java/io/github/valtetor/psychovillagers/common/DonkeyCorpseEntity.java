@@ -16,6 +16,9 @@ import net.minecraft.world.level.block.Blocks;
 
 public class DonkeyCorpseEntity extends Donkey implements IAnimalCorpse {
 
+    private long deathTimestamp;
+    private long interactedTimestamp = -1;
+
     /**
      * 15 bursts at a 16-tick spacing, from tick 1 to tick 225.
      */
@@ -33,9 +36,15 @@ public class DonkeyCorpseEntity extends Donkey implements IAnimalCorpse {
 
     public DonkeyCorpseEntity(EntityType<DonkeyCorpseEntity> type, Level level) {
         super(type, level);
+        this.deathTimestamp = level.m_46467_();
         this.m_21557_(true);
         initializeCorpse();
     }
+
+    @Override public void setDeathTimestamp(long ts) { this.deathTimestamp = ts; }
+    @Override public long getDeathTimestamp() { return deathTimestamp; }
+    /** Only the first interaction is recorded. */
+    @Override public void markInteracted(long ts) { if (this.interactedTimestamp == -1) this.interactedTimestamp = ts; }
 
     /**
      * Shared reset of all corpse counters, run from the constructor.
@@ -111,6 +120,8 @@ public class DonkeyCorpseEntity extends Donkey implements IAnimalCorpse {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128356_("DeathTimestamp", deathTimestamp);
+        tag.m_128356_("InteractedTimestamp", interactedTimestamp);
         tag.m_128405_("BloodSplashesRemaining", bloodSplashesRemaining);
         tag.m_128405_("TillCorpseDown", tillCorpseDown);
         tag.m_128379_("CorpseDown", corpseDown);
@@ -119,6 +130,8 @@ public class DonkeyCorpseEntity extends Donkey implements IAnimalCorpse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        if (tag.m_128441_("DeathTimestamp")) this.deathTimestamp = tag.m_128454_("DeathTimestamp");
+        if (tag.m_128441_("InteractedTimestamp")) this.interactedTimestamp = tag.m_128454_("InteractedTimestamp");
         // An absent key reads as 0, meaning no more bursts and an immediate pose change.
         this.bloodSplashesRemaining = tag.m_128451_("BloodSplashesRemaining");
         this.tillCorpseDown = tag.m_128451_("TillCorpseDown");

@@ -19,6 +19,9 @@ import net.minecraft.world.level.block.Blocks;
  */
 public class LlamaCorpseEntity extends Llama implements IAnimalCorpse {
 
+    private long deathTimestamp;
+    private long interactedTimestamp = -1;
+
     // Track remaining blood splashes and particle timing
     private int bloodSplashesRemaining = 15;
     private int bloodParticleTimer = 0;
@@ -31,11 +34,16 @@ public class LlamaCorpseEntity extends Llama implements IAnimalCorpse {
      */
     public LlamaCorpseEntity(EntityType<LlamaCorpseEntity> type, Level level) {
         super(type, level);
+        this.deathTimestamp = level.m_46467_();
         this.m_21557_(true);
         initializeCorpse();
     }
 
-    @Override
+    @Override public void setDeathTimestamp(long ts) { this.deathTimestamp = ts; }
+    @Override public long getDeathTimestamp() { return deathTimestamp; }
+    /** Only the first interaction is recorded. */
+    @Override public void markInteracted(long ts) { if (this.interactedTimestamp == -1) this.interactedTimestamp = ts; }
+
     public void initializeCorpse() {
         // Reset blood particle system
         this.bloodSplashesRemaining = 15;
@@ -122,6 +130,8 @@ public class LlamaCorpseEntity extends Llama implements IAnimalCorpse {
     @Override
     public void m_7380_(CompoundTag compound) {
         super.m_7380_(compound);
+        compound.m_128356_("DeathTimestamp", deathTimestamp);
+        compound.m_128356_("InteractedTimestamp", interactedTimestamp);
         // The counters are saved so that a reloaded llama corpse resumes rather than restarting
         // its bleeding.
         compound.m_128405_("BloodSplashesRemaining", bloodSplashesRemaining);
@@ -132,6 +142,8 @@ public class LlamaCorpseEntity extends Llama implements IAnimalCorpse {
     @Override
     public void m_7378_(CompoundTag compound) {
         super.m_7378_(compound);
+        if (compound.m_128441_("DeathTimestamp")) this.deathTimestamp = compound.m_128454_("DeathTimestamp");
+        if (compound.m_128441_("InteractedTimestamp")) this.interactedTimestamp = compound.m_128454_("InteractedTimestamp");
         // Missing keys read as 0 or false, so a save without these keys stops bleeding and lies
         // down on the next tick.
         this.bloodSplashesRemaining = compound.m_128451_("BloodSplashesRemaining");

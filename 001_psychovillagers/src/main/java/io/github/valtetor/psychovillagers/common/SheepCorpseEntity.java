@@ -19,6 +19,9 @@ import net.minecraft.world.level.block.Blocks;
  */
 public class SheepCorpseEntity extends Sheep implements IAnimalCorpse {
 
+    private long deathTimestamp;
+    private long interactedTimestamp = -1;
+
     /**
      * The counters below start at the same values that initializeCorpse sets, so a new corpse and
      * a reset corpse behave alike.
@@ -34,11 +37,16 @@ public class SheepCorpseEntity extends Sheep implements IAnimalCorpse {
      */
     public SheepCorpseEntity(EntityType<SheepCorpseEntity> entityType, Level level) {
         super(entityType, level);
+        this.deathTimestamp = level.m_46467_();
         this.m_21557_(true);
         initializeCorpse();
     }
 
-    @Override
+    @Override public void setDeathTimestamp(long ts) { this.deathTimestamp = ts; }
+    @Override public long getDeathTimestamp() { return deathTimestamp; }
+    /** Only the first interaction is recorded. */
+    @Override public void markInteracted(long ts) { if (this.interactedTimestamp == -1) this.interactedTimestamp = ts; }
+
     public void initializeCorpse() {
         bloodSplashesRemaining = 15;
         bloodParticleTimer = 0;
@@ -111,6 +119,8 @@ public class SheepCorpseEntity extends Sheep implements IAnimalCorpse {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128356_("DeathTimestamp", deathTimestamp);
+        tag.m_128356_("InteractedTimestamp", interactedTimestamp);
         // bloodParticleTimer is not saved, so after loading it is 0 and any remaining splash comes
         // on the next call.
         tag.m_128405_("BloodSplashesRemaining", bloodSplashesRemaining);
@@ -121,6 +131,8 @@ public class SheepCorpseEntity extends Sheep implements IAnimalCorpse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        if (tag.m_128441_("DeathTimestamp")) this.deathTimestamp = tag.m_128454_("DeathTimestamp");
+        if (tag.m_128441_("InteractedTimestamp")) this.interactedTimestamp = tag.m_128454_("InteractedTimestamp");
         bloodSplashesRemaining = tag.m_128451_("BloodSplashesRemaining");
         tillCorpseDown = tag.m_128451_("TillCorpseDown");
         corpseDown = tag.m_128471_("CorpseDown");
